@@ -691,7 +691,7 @@ public class FrameFactory {
                                 if(mode == EntityMode.Edit && sceneCmds.isEmpty()){
                                     frameFacory = getFrameFactory(hostId);
                                     seqNo = frameFacory.generateFrameSeqNo();
-                                    List<DataField<?>> list = new ArrayList<DataField<?>>();
+                                    ArrayList<DataField<?>> list = new ArrayList<DataField<?>>();
                                     list.add(new DataField<byte[]>(DataKey.SCENE_ID, scene.getSceneIdBytes()));
                                     Frame frame = new Frame(FrameKey.SCENE_DEL_REQ, seqNo, list);
                                     frame.setHostId(hostId);
