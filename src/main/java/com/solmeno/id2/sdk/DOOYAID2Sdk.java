@@ -368,7 +368,7 @@ public class DOOYAID2Sdk {
             } else if (ACTION_HOST_LOGIN_RESULT.equals(action)) {
                 long hostId = intent.getLongExtra(EXTRA_KEY_DATA, -1);
                 int result = intent.getIntExtra(EXTRA_KEY_DATA2, -1);
-                if (hostId > 0) {
+                if (hostId != -1) {
                     checkCallback();
                     sdkCallback.idHostLoginResult(hostId, result);
                 }

@@ -1,9 +1,12 @@
 package com.solmeno.netty.client.handler;
 
 import com.solmeno.data.Constants;
+import com.solmeno.data.HostBox;
+import com.solmeno.frame.DataField;
 import com.solmeno.frame.Frame;
 import com.solmeno.frame.FrameConsumer;
 import com.solmeno.frame.FrameFactory;
+import com.solmeno.id2.sdk.SDKConfig;
 import com.solmeno.netty.client.IDClient;
 import com.noveogroup.android.log.Logger;
 import com.noveogroup.android.log.LoggerManager;
@@ -55,6 +58,8 @@ public class LanDataRspHandler extends ChannelHandlerAdapter {
             switch (key) {
                 case AUTH_RSP:
                     // 登陆响应,请求房间列表
+                    ctx.writeAndFlush(frameFacrory.produceFrame(Constants.FrameKey.READ_HUB_INFO_REQ, new DataField(
+                            Constants.DataKey.WIFI_SECRET_KEY, HostBox.WirelessKey.valueOf(SDKConfig.PROTOCOL_TYPE).value())));
                     ctx.writeAndFlush(frameFacrory
                             .produceFrame(Constants.FrameKey.ROOM_LSIT_REQ));
                     break;
