@@ -23,7 +23,7 @@ for aar in $t/aar/*.aar; do
   fi
 done
 aapt package -f -m --auto-add-overlay \
-  -M src/main/AndroidManifest.xml -S src/main/res $libres \
+  -M src/main/AndroidManifest.xml -S src/main/res -S stubs/res $libres \
   --extra-packages "com.solmeno.curtain.control:com.zf.iosdialog$libpkgs" \
   -I /usr/share/android-framework-res/framework-res.apk \
   -J $t/generated-sources/r -F $t/resources.ap_
