@@ -173,6 +173,8 @@ public class HubServer {
     private final Map<String, User> users = new LinkedHashMap<>();
     private Duration clockOffset = Duration.ZERO;
     private int nextAddress = 0x00A1B203;
+    /** The type of the motor that the next pairing finds, as a motor tells its hub. */
+    private volatile int pairingType = TYPE_ROLLER;
 
     private HubServer(String mac, int port) throws IOException {
         this.mac = mac;
@@ -195,6 +197,11 @@ public class HubServer {
 
     public int getPort() {
         return server.getLocalPort();
+    }
+
+    /** Puts a motor of this device type (Constants.DeviceType's code) in pairing mode for the next DEVICE_ADD. */
+    public void motorToPair(int deviceType) {
+        pairingType = deviceType;
     }
 
     public void close() {
@@ -668,7 +675,7 @@ public class HubServer {
         if (req.key == DEVICE_EDIT_REQ) {
             d = device(req.get(ADDR));
         } else {
-            d = newDevice(nextAddress++, TYPE_ROLLER);
+            d = newDevice(nextAddress++, pairingType);
             d.kind = (int) num(req.get(DEVICE_KIND));
             if (req.get(DEVICE_SECRET_KEY) != null) {
                 d.secretKey = (int) num(req.get(DEVICE_SECRET_KEY));

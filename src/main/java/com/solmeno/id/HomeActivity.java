@@ -61,7 +61,7 @@ import com.solmeno.id.loginsign.SignInActivity;
 import com.solmeno.id.scene.EditSceneActivity;
 import com.solmeno.id.setting.PerSonalSetting;
 import com.solmeno.id.timer.EditTimerActivity;
-import com.solmeno.id.utils.CloudVersionManager;
+import com.solmeno.id2.cloud.giz.DyCloudDataManager;
 import com.solmeno.id.utils.ID2Utils;
 import com.solmeno.id.utils.ImageTask;
 import com.solmeno.id.utils.IntentUtils;
@@ -1103,7 +1103,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, Drawe
             // The version check runs only when the app bundle supplies both ownerCode and
             // productLineCode.
             if(!TextUtils.isEmpty(ownerCode)&&!TextUtils.isEmpty(productLineCode)) {
-                CloudVersionManager cloudVersionManager = CloudVersionManager.getInstance(this, new Handler());
+                DyCloudDataManager cloudVersionManager = DyCloudDataManager.getInstance(this, new Handler());
                 cloudVersionManager.setSolmenoIt2SdkListner(this);
                 cloudVersionManager.requestAppLatestVersion(ownerCode, productLineCode, "1");
             }

@@ -100,7 +100,7 @@ public class AddSceneActivity extends BaseActivity implements View.OnClickListen
 					}else{
 						holder.getTvStatus().setVisibility(View.GONE);
 						
-						Scene scene = mList.get(position);
+						Scene scene = (Scene) mList.get(position);
 						if (id2SDK.isFavorited(scene.getHostId(), scene.getSceneId(), com.solmeno.data.Favorite.FavoriteType.Scene)) {
 							holder.getIvStatus().setVisibility(View.VISIBLE);
 						}else{

@@ -1,0 +1,434 @@
+package com.solmeno.id;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import com.solmeno.data.Constants;
+import com.solmeno.data.Device;
+import com.solmeno.data.HostBox;
+import com.solmeno.data.HostDataEntity;
+import com.solmeno.data.Location;
+import com.solmeno.data.Room;
+import com.solmeno.id.hub.AddHubNameActivity;
+import com.solmeno.id.location.AddNewLocationActivity;
+import com.solmeno.id.loginsign.SignInActivity;
+import com.solmeno.id.loginsign.SignUpActivity;
+import com.solmeno.id2.sdk.DOOYAID2Sdk;
+import com.solmeno.id2ui.am.R;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import standin.cloud.CloudServer;
+import standin.hub.HubServer;
+
+/**
+ * Plays Android's part for the app under Robolectric: it starts the stand-in cloud and a stand-in hub,
+ * launches activities as the app asks for them, keeps their back stack and lifecycle, hands results back,
+ * and grants runtime permissions the way a user taps Allow. The user's part (typing, tapping) is the
+ * test's.
+ */
+public final class AppHost {
+
+    public static final String PASSWORD = "secret1";
+    private static CloudServer cloud;
+    private static int hubs;
+    private static int users;
+
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final HubServer hub;
+    public final String mac;
+    /** The signed-in user's address, once signIn has run. */
+    public String email;
+    /** The hub's id in the app, once signInWithHub has run. */
+    public long hostId;
+
+    private final List<Screen> stack = new ArrayList<Screen>();
+    private ShadowActivity.PermissionsRequest answered;
+
+    /** An activity on the back stack, with how far its lifecycle has gone. */
+    private static final class Screen {
+        final ActivityController<? extends Activity> controller;
+        final int requestCode;
+        boolean resumed = true;
+        boolean started = true;
+
+        Screen(ActivityController<? extends Activity> controller, int requestCode) {
+            this.controller = controller;
+            this.requestCode = requestCode;
+        }
+
+        Activity activity() {
+            return controller.get();
+        }
+
+        void pause() {
+            if (resumed) controller.pause();
+            resumed = false;
+        }
+
+        void stop() {
+            pause();
+            if (started) controller.stop();
+            started = false;
+        }
+
+        void resume() {
+            if (!started) controller.restart();
+            if (!resumed) controller.resume();
+            started = resumed = true;
+        }
+
+        void destroy() {
+            stop();
+            controller.destroy();
+        }
+    }
+
+    /** The cloud (once per run, on the port the run settings name) and a new hub that Gizwits can reach. */
+    public AppHost() {
+        try {
+            if (cloud == null) cloud = CloudServer.start(10001);
+            mac = String.format("accf23b0c%03x", ++hubs);
+            hub = HubServer.start(mac, 0);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        System.setProperty("gizwits.devices", mac + "@127.0.0.1:" + hub.getPort());
+    }
+
+    /** Starts the manifest's launcher activity, as the launcher does. */
+    public Activity launch() {
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return start(intent);
+    }
+
+    public DOOYAID2Sdk sdk() {
+        return DOOYAID2Sdk.getSharedInstance();
+    }
+
+    /** Launches the app, lets the splash pass, then signs up a new user and signs in on the app's screens. */
+    public HomeActivity signIn() {
+        launch();
+        pass(3100);
+        await(SignInActivity.class);
+        email = "user" + (++users) + "@home.example";
+        click(R.id.tv_signUp);
+        await(SignUpActivity.class);
+        type(R.id.et_email, email);
+        type(R.id.et_password, PASSWORD);
+        type(R.id.et_confirm_pw, PASSWORD);
+        Dialogs.answer(R.id.bt_OK);
+        click(R.id.bt_signUp);
+        await(SignInActivity.class);
+        type(R.id.et_email, email);
+        type(R.id.et_password, PASSWORD);
+        click(R.id.bt_signIn);
+        return await(HomeActivity.class);
+    }
+
+    /**
+     * Signs in, makes a location in the cloud, opens it as the drawer does and adds this host's hub to it on
+     * the naming screen that the pairing screens open; waits until the hub is under control and has answered
+     * for its data. Ends on home.
+     */
+    public HomeActivity signInWithHub() {
+        signIn();
+        String uid = sdk().getCurrentUser().getUid();
+        sdk().addCloudLocation(uid, "Home", R.drawable.house_1);
+        pass(500);
+        sdk().requestCloudLocation(uid);
+        waitFor("the location", () -> !sdk().getLocationList().isEmpty());
+        pass(1000); // the SDK hands its answers to the screen 300 ms later
+        Location home = sdk().getLocationList().get(0);
+        Intent extras = new Intent();
+        extras.putExtra("DEVICE_LOCATION", home);
+        start(AddNewLocationActivity.class, extras);
+        extras.putExtra("HUB_MAC", mac);
+        start(AddHubNameActivity.class, extras);
+        type(R.id.et_name, "Hub");
+        click(R.id.bt_finish);
+        await(AddNewLocationActivity.class);
+        waitFor("the hub under control", () -> {
+            for (HostBox box : sdk().getHostList(home.getLocationId())) {
+                if (mac.equals(box.getMacAddr()) && box.getHostStatus() == HostBox.HostStatus.Control
+                        && box.getMcuSwVersion() != null) {
+                    hostId = box.getHostId();
+                    return true;
+                }
+            }
+            return false;
+        });
+        back();
+        return await(HomeActivity.class);
+    }
+
+    /** A room made through the SDK as the room screen makes it, once the hub has answered. */
+    public Room room(String name) {
+        Room room = new Room(name, (short) 1);
+        room.setEntityMode(HostDataEntity.EntityMode.Create);
+        sdk().breedDataEntity(hostId, room);
+        waitFor("room " + name, () -> roomNamed(name) != null);
+        return roomNamed(name);
+    }
+
+    /** A device paired through the SDK as the pairing screen does, in `roomId` (0 for none), once the hub has answered. */
+    public Device device(String name, long roomId) {
+        return device(name, roomId, Constants.DeviceType.ELECTRIC_ROLLER);
+    }
+
+    /** The same, with a motor of this type in pairing mode at the hub. */
+    public Device device(String name, long roomId, Constants.DeviceType type) {
+        hub.motorToPair(type.getType());
+        Device device = new Device();
+        device.setHostId(hostId);
+        device.setName(name);
+        device.setRoomId(roomId);
+        device.setPicNo((short) 0);
+        device.setDeviceKind(Device.DeviceKind.TwoWay);
+        device.setEntityMode(HostDataEntity.EntityMode.Create);
+        sdk().breedDataEntity(hostId, device);
+        waitFor("device " + name, () -> deviceNamed(name) != null);
+        return deviceNamed(name);
+    }
+
+    public Room roomNamed(String name) {
+        for (Room r : sdk().getRoomList(hostId)) {
+            if (name.equals(r.getName())) return r;
+        }
+        return null;
+    }
+
+    public Device deviceNamed(String name) {
+        for (Device d : sdk().getDeviceList(hostId)) {
+            if (name.equals(d.getName())) return d;
+        }
+        return null;
+    }
+
+    /** Starts a screen with the intent the screen before it would pass. */
+    public <T extends Activity> T start(Class<T> screen, Intent extras) {
+        Intent intent = new Intent(app, screen);
+        if (extras != null) intent.putExtras(extras);
+        return screen.cast(start(intent));
+    }
+
+    public Activity start(Intent intent) {
+        push(intent, -1);
+        settle();
+        return top();
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).activity();
+    }
+
+    /** Waits until the top screen is `screen`, and gives it. */
+    public <T extends Activity> T await(Class<T> screen) {
+        waitFor(screen.getSimpleName() + " on top, not " + (top() == null ? null : top().getClass().getSimpleName()),
+                () -> screen.isInstance(top()));
+        return screen.cast(top());
+    }
+
+    public void click(int viewId) {
+        View v = top().findViewById(viewId);
+        if (v == null) fail("no view " + app.getResources().getResourceEntryName(viewId) + " on " + top());
+        v.performClick();
+        settle();
+    }
+
+    public void type(int viewId, String text) {
+        ((TextView) top().findViewById(viewId)).setText(text);
+    }
+
+    /** Runs the main looper, with time going on at about its real pace, until `done`; fails after 20 s. */
+    public void waitFor(String what, BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            settle();
+            if (done.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) fail("waited in vain for " + what);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Lets `millis` of the app's time pass. */
+    public void pass(long millis) {
+        for (long t = 0; t < millis; t += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            settle();
+        }
+    }
+
+    /**
+     * Does what Android does with what the app asked for since the last call: answers permission
+     * requests with Allow, starts the activities it started, closes the ones it finished and hands
+     * their results back.
+     */
+    public void settle() {
+        boolean changed = true;
+        while (changed) {
+            shadowOf(Looper.getMainLooper()).idle();
+            changed = grantRequestedPermissions() | startRequested() | closeFinished();
+        }
+    }
+
+    private boolean grantRequestedPermissions() {
+        Activity top = top();
+        if (top == null) return false;
+        ShadowActivity.PermissionsRequest request = shadowOf(top).getLastRequestedPermission();
+        if (request == null || request == answered) return false;
+        answered = request;
+        shadowOf(app).grantPermissions(request.requestedPermissions);
+        int[] results = new int[request.requestedPermissions.length];
+        top.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        return true;
+    }
+
+    /** Starts what the app started, in order; Robolectric hands the intents out newest first. */
+    private boolean startRequested() {
+        List<Intent> started = new ArrayList<Intent>();
+        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) started.add(0, i);
+        List<ShadowActivity.IntentForResult> forResults = new ArrayList<ShadowActivity.IntentForResult>();
+        if (top() != null) {
+            for (ShadowActivity.IntentForResult r; (r = shadowOf(top()).getNextStartedActivityForResult()) != null; ) {
+                forResults.add(r);
+            }
+        }
+        boolean any = false;
+        for (Intent intent : started) {
+            if (intent.getComponent() == null) continue; // the system's own screens, e.g. its permission dialog
+            int requestCode = -1;
+            for (ShadowActivity.IntentForResult r : forResults) {
+                if (r.intent == intent || r.intent.filterEquals(intent)) {
+                    requestCode = r.requestCode;
+                    forResults.remove(r);
+                    break;
+                }
+            }
+            push(intent, requestCode);
+            any = true;
+        }
+        return any;
+    }
+
+    private void push(Intent intent, int requestCode) {
+        String name = intent.getComponent().getClassName();
+        for (int i = 0; i < stack.size(); i++) {
+            if (stack.get(i).activity().getClass().getName().equals(name) && singleTask(intent)) {
+                while (stack.size() > i + 1) stack.remove(stack.size() - 1).destroy();
+                Screen s = stack.get(i);
+                s.pause();
+                s.controller.newIntent(intent);
+                s.resume();
+                return;
+            }
+        }
+        Screen below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (below != null) below.pause();
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
+            Screen s = new Screen(Robolectric.buildActivity(cls, intent), requestCode);
+            stack.add(s);
+            s.controller.setup();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        if (below != null) below.stop();
+    }
+
+    private boolean singleTask(Intent intent) {
+        try {
+            ActivityInfo info = app.getPackageManager().getActivityInfo(intent.getComponent(), 0);
+            return info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    private boolean closeFinished() {
+        boolean closed = false;
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Screen s = stack.get(i);
+            if (!s.activity().isFinishing()) continue;
+            boolean wasTop = i == stack.size() - 1;
+            stack.remove(i);
+            s.pause();
+            closed = true;
+            if (wasTop && !stack.isEmpty()) {
+                Screen back = stack.get(stack.size() - 1);
+                if (s.requestCode >= 0) {
+                    result(back.activity(), s.requestCode, shadowOf(s.activity()).getResultCode(),
+                            shadowOf(s.activity()).getResultIntent());
+                }
+                back.resume();
+            }
+            s.destroy();
+        }
+        return closed;
+    }
+
+    private static void result(Activity to, int requestCode, int resultCode, Intent data) {
+        try {
+            Method m = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+            m.setAccessible(true);
+            m.invoke(to, requestCode, resultCode, data);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Presses Back on the top screen. */
+    public void back() {
+        top().onBackPressed();
+        settle();
+    }
+
+    /** Writes what the top screen shows as a PNG (the run must draw natively). */
+    public File screenshot(File dir, String name) throws IOException {
+        View root = top().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+                Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        dir.mkdirs();
+        File file = new File(dir, name + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /** Stops the hub; the cloud stays for the rest of the run. */
+    public void close() {
+        while (!stack.isEmpty()) stack.remove(stack.size() - 1).destroy();
+        hub.close();
+    }
+}
