@@ -9,14 +9,18 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -47,8 +51,8 @@ import standin.hub.HubServer;
 /**
  * Plays Android's part for the app under Robolectric: it starts the stand-in cloud and a stand-in hub,
  * launches activities as the app asks for them, keeps their back stack and lifecycle, hands results back,
- * and grants runtime permissions the way a user taps Allow. The user's part (typing, tapping) is the
- * test's.
+ * grants runtime permissions the way a user taps Allow, and plays the device's camera, gallery and cropper.
+ * The user's part (typing, tapping) is the test's.
  */
 public final class AppHost {
 
@@ -67,6 +71,10 @@ public final class AppHost {
 
     private final List<Screen> stack = new ArrayList<Screen>();
     private ShadowActivity.PermissionsRequest answered;
+    /** Intents the app sent to other apps (browser, camera, gallery, cropper), in order. */
+    public final List<Intent> outside = new ArrayList<Intent>();
+    /** What the camera sees: the picture it takes next. */
+    public Bitmap cameraSees = picture(0xFF4A90D9);
 
     /** An activity on the back stack, with how far its lifecycle has gone. */
     private static final class Screen {
@@ -324,7 +332,6 @@ public final class AppHost {
         }
         boolean any = false;
         for (Intent intent : started) {
-            if (intent.getComponent() == null) continue; // the system's own screens, e.g. its permission dialog
             int requestCode = -1;
             for (ShadowActivity.IntentForResult r : forResults) {
                 if (r.intent == intent || r.intent.filterEquals(intent)) {
@@ -333,10 +340,64 @@ public final class AppHost {
                     break;
                 }
             }
-            push(intent, requestCode);
+            if (intent.getComponent() != null) {
+                push(intent, requestCode);
+            } else if (!"android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+                outside.add(intent);
+                if (requestCode >= 0) answerFromOtherApp(intent, requestCode);
+            }
             any = true;
         }
         return any;
+    }
+
+    /** The device's camera, gallery and cropper do their part and hand their result back. */
+    private void answerFromOtherApp(Intent intent, int requestCode) {
+        Intent data = null;
+        int resultCode = Activity.RESULT_OK;
+        try {
+            Uri output = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            if (MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction())) {
+                if (output != null) {
+                    write(cameraSees, output);
+                } else {
+                    data = new Intent().putExtra("data", cameraSees);
+                }
+            } else if (Intent.ACTION_PICK.equals(intent.getAction())) {
+                File photo = new File(app.getExternalFilesDir(null), "gallery.jpg");
+                write(picture(0xFF7CB342), Uri.fromFile(photo));
+                data = new Intent().setData(Uri.fromFile(photo));
+            } else if ("com.android.camera.action.CROP".equals(intent.getAction())) {
+                Bitmap in;
+                try (InputStream stream = app.getContentResolver().openInputStream(intent.getData())) {
+                    in = BitmapFactory.decodeStream(stream);
+                }
+                write(Bitmap.createScaledBitmap(in, intent.getIntExtra("outputX", 100), intent.getIntExtra("outputY", 100),
+                        true), output);
+            } else {
+                resultCode = Activity.RESULT_CANCELED;
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        Screen requester = stack.get(stack.size() - 1);
+        requester.pause();
+        result(requester.activity(), requestCode, resultCode, data);
+        requester.resume();
+    }
+
+    /** A plain picture in one colour. */
+    public static Bitmap picture(int color) {
+        Bitmap bitmap = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        return bitmap;
+    }
+
+    private static void write(Bitmap bitmap, Uri file) throws IOException {
+        new File(file.getPath()).getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file.getPath())) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
     }
 
     private void push(Intent intent, int requestCode) {
