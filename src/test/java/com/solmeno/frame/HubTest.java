@@ -3,12 +3,6 @@ package com.solmeno.frame;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.Manifest;
-import android.app.Application;
-import android.os.Looper;
 
 import com.solmeno.data.Constants;
 import com.solmeno.data.Constants.DataKey;
@@ -21,22 +15,18 @@ import com.solmeno.data.Scene;
 import com.solmeno.data.Timer;
 import com.solmeno.data.User;
 import com.solmeno.id2.sdk.DOOYAID2Sdk;
+import com.solmeno.id2.sdk.SdkCalls;
 
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Predicate;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -44,7 +34,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import standin.cloud.CloudServer;
 import standin.hub.HubServer;
@@ -62,8 +51,7 @@ public class HubTest {
     private static int serial;
 
     private final Map<String, String> savedSettings = new HashMap<String, String>();
-    /** Every callback the SDK made, in order: the method name, then its arguments. */
-    private final List<Object[]> calls = Collections.synchronizedList(new ArrayList<Object[]>());
+    private SdkCalls calls;
     private DOOYAID2Sdk sdk;
     private HubServer hub;
     private String mac;
@@ -78,30 +66,13 @@ public class HubTest {
         email = "hub" + serial + "@home.example";
         hub = HubServer.start(mac, 0);
         setting("gizwits.devices", mac + "@127.0.0.1:" + hub.getPort());
-        setting("robolectric.bindRealServices", "true");
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        DOOYAID2Sdk.init(app);
-        sdk = DOOYAID2Sdk.getSharedInstance();
-        sdk.setSdkCallback((DOOYAID2Sdk.DOOYAID2SdkInterface) Proxy.newProxyInstance(
-                DOOYAID2Sdk.DOOYAID2SdkInterface.class.getClassLoader(),
-                new Class<?>[] {DOOYAID2Sdk.DOOYAID2SdkInterface.class},
-                (proxy, method, args) -> {
-                    if (method.getDeclaringClass() == Object.class) {
-                        return method.getName().equals("equals") ? proxy == args[0]
-                                : method.getName().equals("hashCode") ? System.identityHashCode(proxy) : "callback";
-                    }
-                    Object[] call = new Object[1 + (args == null ? 0 : args.length)];
-                    call[0] = method.getName();
-                    if (args != null) System.arraycopy(args, 0, call, 1, args.length);
-                    calls.add(call);
-                    return null;
-                }));
-        await("sdkInitResult", a -> true);
+        calls = new SdkCalls();
+        sdk = calls.sdk;
+        calls.await("sdkInitResult", a -> true);
         sdk.registerUserByEmail(email, PASSWORD);
-        await("didRegisterUser", a -> true);
+        calls.await("didRegisterUser", a -> true);
         sdk.userLogin(email, PASSWORD);
-        assertEquals(true, await("didUserLogin", a -> true)[0]);
+        assertEquals(true, calls.await("didUserLogin", a -> true)[0]);
         user = sdk.getCurrentUser();
         assertNotNull(user.getUid());
     }
@@ -126,46 +97,24 @@ public class HubTest {
         System.setProperty(key, value);
     }
 
-    /** Runs the main looper until a callback `name` whose arguments pass `test` has come; gives its arguments. */
-    private Object[] await(String name, Predicate<Object[]> test) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            synchronized (calls) {
-                for (Object[] call : calls) {
-                    Object[] args = new Object[call.length - 1];
-                    System.arraycopy(call, 1, args, 0, args.length);
-                    if (call[0].equals(name) && test.test(args)) return args;
-                }
-            }
-            Thread.sleep(10);
-        }
-        StringBuilder seen = new StringBuilder();
-        synchronized (calls) {
-            for (Object[] call : calls) seen.append(' ').append(call[0]);
-        }
-        fail("no " + name + " among:" + seen);
-        return null;
-    }
-
     /** The user's location with the hub in it (business cloud), then the hub bound and subscribed (Gizwits). */
-    private long bindHubInLocation() throws InterruptedException {
+    private long bindHubInLocation() {
         sdk.addCloudLocationByIconNumber(user.getUid(), "Home", 1);
-        String lid = (String) await("didAddLocation", a -> (Boolean) a[0])[2]; // the lid comes as the third argument
+        String lid = (String) calls.await("didAddLocation", a -> (Boolean) a[0])[2]; // the lid comes as the third argument
         sdk.addCloudHubToLocation(lid, mac, email, "Hub");
-        Object[] added = await("didAddCloudHubToLocation", a -> true);
+        Object[] added = calls.await("didAddCloudHubToLocation", a -> true);
         assertEquals(String.valueOf(added[1]), true, added[0]);
         sdk.requestCloudLocation(user.getUid());
-        await("didRequestLocation", a -> (Boolean) a[0]);
+        calls.await("didRequestLocation", a -> (Boolean) a[0]);
         sdk.bindHost(user.getUid(), user.getToken(), mac);
-        HostBox box = (HostBox) await("hostFound", a -> mac.equals(((HostBox) a[0]).getMacAddr()))[0];
+        HostBox box = (HostBox) calls.await("hostFound", a -> mac.equals(((HostBox) a[0]).getMacAddr()))[0];
         return box.getHostId();
     }
 
     /** Binds the hub in the location and waits for its lists. */
-    private long loadHub() throws InterruptedException {
+    private long loadHub() {
         long hostId = bindHubInLocation();
-        await("hostDataLoadFinish", a -> (Long) a[0] == hostId);
+        calls.await("hostDataLoadFinish", a -> (Long) a[0] == hostId);
         return hostId;
     }
 
@@ -190,13 +139,13 @@ public class HubTest {
     }
 
     /** Waits until the app has reported each entity fillHub put in: the app may handle the hub's lists in any order. */
-    private void awaitFilledLists(long hostId) throws InterruptedException {
-        await("roomCreated", a -> (Long) a[0] == hostId);
+    private void awaitFilledLists(long hostId) {
+        calls.await("roomCreated", a -> (Long) a[0] == hostId);
         for (String name : new String[] {"Roller", "Curtain"}) {
-            await("deviceCreated", a -> (Long) a[0] == hostId && name.equals(((Device) a[1]).getName()));
+            calls.await("deviceCreated", a -> (Long) a[0] == hostId && name.equals(((Device) a[1]).getName()));
         }
-        await("sceneCreated", a -> (Long) a[0] == hostId);
-        await("timerCreated", a -> (Long) a[0] == hostId);
+        calls.await("sceneCreated", a -> (Long) a[0] == hostId);
+        calls.await("timerCreated", a -> (Long) a[0] == hostId);
     }
 
     /**
@@ -272,7 +221,7 @@ public class HubTest {
 
         sdk.breedDataEntity(hostId, room);
 
-        Room created = (Room) await("roomCreated", a -> "Kitchen".equals(((Room) a[1]).getName()))[1];
+        Room created = (Room) calls.await("roomCreated", a -> "Kitchen".equals(((Room) a[1]).getName()))[1];
         assertEquals(hostId, created.getHostId());
         assertEquals(3, created.getPic());
         assertTrue(created.getRoomId() != 0);
@@ -288,15 +237,15 @@ public class HubTest {
         device.setDeviceKind(Device.DeviceKind.TwoWay);
         device.setEntityMode(HostDataEntity.EntityMode.Create);
         sdk.breedDataEntity(hostId, device);
-        Device roller = (Device) await("deviceCreated", a -> (Long) a[0] == hostId)[1];
+        Device roller = (Device) calls.await("deviceCreated", a -> (Long) a[0] == hostId)[1];
 
         sdk.deviceExecute(hostId, roller, true, false, 40, 0);
-        Device moved = (Device) await("deviceUpdated", a -> ((Device) a[1]).getMotoStatusXcPercent() == 40)[1];
+        Device moved = (Device) calls.await("deviceUpdated", a -> ((Device) a[1]).getMotoStatusXcPercent() == 40)[1];
         assertEquals(roller.getDeviceId(), moved.getDeviceId());
 
         roller.setCmd(Constants.MotoCmd.DOWN);
         sdk.deviceExecute(hostId, roller);
-        await("deviceUpdated", a -> ((Device) a[1]).getMotoStatusXcPercent() == 100);
+        calls.await("deviceUpdated", a -> ((Device) a[1]).getMotoStatusXcPercent() == 100);
     }
 
     @Test
@@ -308,7 +257,7 @@ public class HubTest {
 
         sdk.breedDataEntity(hostId, stranger);
 
-        assertEquals(Constants.Error.ROOM_NAME_NOT_EXIST, await("didOperatorFailed", a -> true)[0]);
+        assertEquals(Constants.Error.ROOM_NAME_NOT_EXIST, calls.await("didOperatorFailed", a -> true)[0]);
     }
 
     /** J30: the hub can't be reached through the Gizwits cloud, so the app logs in to it over TCP on the LAN. */
@@ -318,7 +267,7 @@ public class HubTest {
             setting("gizwits.devices", mac + "@127.0.0.1:" + nothing.getLocalPort());
         }
         long hostId = bindHubInLocation();
-        assertEquals(false, await("didSetDeviceSubscribe", a -> true)[0]);
+        assertEquals(false, calls.await("didSetDeviceSubscribe", a -> true)[0]);
         assertEquals(0, sdk.getRoomList(hostId).size());
         HostBox box = sdk.getHostBox(hostId);
         box.setTcpServicePort(hub.getPort());
@@ -326,7 +275,7 @@ public class HubTest {
 
         sdk.loginIdHost(box, email, PASSWORD);
 
-        assertEquals(0, await("idHostLoginResult", a -> (Long) a[0] == hostId)[1]);
+        assertEquals(0, calls.await("idHostLoginResult", a -> (Long) a[0] == hostId)[1]);
         awaitFilledLists(hostId);
         assertTrue(sdk.getHostBox(hostId).isLogined());
         assertEquals(1, sdk.getRoomList(hostId).size());

@@ -4,25 +4,18 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
-import android.os.Looper;
 
 import com.solmeno.data.Location;
 import com.solmeno.id2.sdk.DOOYAID2Sdk;
+import com.solmeno.id2.sdk.SdkCalls;
 import com.solmeno.json.data.YWYJsonMac;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Proxy;
 import java.net.URL;
 import java.nio.file.Files;
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -30,7 +23,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import standin.cloud.CloudServer;
 
@@ -38,86 +30,45 @@ import standin.cloud.CloudServer;
 @RunWith(RobolectricTestRunner.class)
 public class CloudTest {
 
-    /** Every callback the SDK made, in order: the method name, then its arguments. */
-    private final List<Object[]> calls = Collections.synchronizedList(new ArrayList<Object[]>());
+    private SdkCalls calls;
     private CloudServer cloud;
     private Application app;
     private DOOYAID2Sdk sdk;
-    private String previousBindSetting;
 
     @Before
     public void startSdkAndCloud() throws Exception {
         cloud = CloudServer.start(10001);
-        previousBindSetting = System.setProperty("robolectric.bindRealServices", "true");
-        app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        DOOYAID2Sdk.init(app);
-        sdk = DOOYAID2Sdk.getSharedInstance();
-        sdk.setSdkCallback((DOOYAID2Sdk.DOOYAID2SdkInterface) Proxy.newProxyInstance(
-                DOOYAID2Sdk.DOOYAID2SdkInterface.class.getClassLoader(),
-                new Class<?>[] {DOOYAID2Sdk.DOOYAID2SdkInterface.class},
-                (proxy, method, args) -> {
-                    if (method.getDeclaringClass() == Object.class) {
-                        return method.getName().equals("equals") ? proxy == args[0]
-                                : method.getName().equals("hashCode") ? System.identityHashCode(proxy) : "callback";
-                    }
-                    Object[] call = new Object[1 + (args == null ? 0 : args.length)];
-                    call[0] = method.getName();
-                    if (args != null) System.arraycopy(args, 0, call, 1, args.length);
-                    calls.add(call);
-                    return null;
-                }));
-        await("sdkInitResult", 1);
+        calls = new SdkCalls();
+        app = calls.app;
+        sdk = calls.sdk;
+        calls.await("sdkInitResult", 1);
     }
 
     @After
     public void stopCloud() {
         if (cloud != null) cloud.close();
-        if (previousBindSetting == null) System.clearProperty("robolectric.bindRealServices");
-        else System.setProperty("robolectric.bindRealServices", previousBindSetting);
-    }
-
-    /** Runs the main looper, its clock keeping pace with real time, until callback `name` came `count` times. */
-    private Object[] await(String name, int count) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            int seen = 0;
-            synchronized (calls) {
-                for (Object[] call : calls) {
-                    if (call[0].equals(name) && ++seen == count) {
-                        Object[] args = new Object[call.length - 1];
-                        System.arraycopy(call, 1, args, 0, args.length);
-                        return args;
-                    }
-                }
-            }
-            Thread.sleep(10);
-        }
-        fail("no " + name + " (#" + count + ") in " + calls.size() + " callbacks");
-        return null;
     }
 
     /** Signs up (Gizwits and cloud) and gives the new account's uid. */
-    private String signUp(String email, String password) throws InterruptedException {
+    private String signUp(String email, String password) {
         sdk.registerUserByEmail(email, password);
-        Object[] registered = await("didRegisterUser", 1);
+        Object[] registered = calls.await("didRegisterUser", 1);
         assertEquals(true, registered[0]);
-        assertEquals(true, await("didRegistCloudUser", 1)[0]);
+        assertEquals(true, calls.await("didRegistCloudUser", 1)[0]);
         return (String) registered[1];
     }
 
-    private String signUpAndLogin(String email) throws InterruptedException {
+    private String signUpAndLogin(String email) {
         String uid = signUp(email, "secret1");
         sdk.userLogin(email, "secret1");
-        assertEquals(true, await("didUserLogin", 1)[0]);
-        await("didRequestCloudAll", 1);
+        assertEquals(true, calls.await("didUserLogin", 1)[0]);
+        calls.await("didRequestCloudAll", 1);
         return uid;
     }
 
-    private Location locationAfterRequest(String uid, String lid, int count) throws InterruptedException {
+    private Location locationAfterRequest(String uid, String lid, int count) {
         sdk.requestCloudLocation(uid);
-        assertEquals(true, await("didRequestLocation", count)[0]);
+        assertEquals(true, calls.await("didRequestLocation", count)[0]);
         return sdk.getLocation(lid);
     }
 
@@ -128,11 +79,11 @@ public class CloudTest {
 
         sdk.userLogin("ada@home.example", "secret1");
 
-        Object[] login = await("didUserLogin", 1);
+        Object[] login = calls.await("didUserLogin", 1);
         assertEquals(true, login[0]);
         assertEquals(0, login[1]); // Gizwits' success code, not the local login's -1
-        assertEquals(true, await("checkCloudUserResult", 1)[0]);
-        assertEquals(true, await("didRequestCloudAll", 1)[0]);
+        assertEquals(true, calls.await("checkCloudUserResult", 1)[0]);
+        assertEquals(true, calls.await("didRequestCloudAll", 1)[0]);
         assertFalse(DOOYAID2Sdk.isLocalLogin());
         assertEquals(uid, sdk.getCurrentUser().getUid());
         assertTrue(sdk.getCurrentUser().isLogined());
@@ -144,7 +95,7 @@ public class CloudTest {
 
         sdk.userLogin("bob@home.example", "wrong99");
 
-        Object[] login = await("didUserLogin", 1);
+        Object[] login = calls.await("didUserLogin", 1);
         assertEquals(false, login[0]);
         assertFalse(sdk.getCurrentUser().isLogined());
     }
@@ -154,16 +105,16 @@ public class CloudTest {
     public void requestCloudAllFillsTheLocations() throws Exception {
         String uid = signUpAndLogin("cy@home.example");
         sdk.addCloudLocationByIconNumber(uid, "Home", 1);
-        Object[] added = await("didAddLocation", 1);
+        Object[] added = calls.await("didAddLocation", 1);
         assertEquals(true, added[0]);
         String lid = (String) added[2];
         sdk.changeCloudLocationInfoByIconNumber(uid, lid, "Garden", 3);
-        assertEquals(true, await("didChangeLocationInfo", 1)[0]);
+        assertEquals(true, calls.await("didChangeLocationInfo", 1)[0]);
         assertEquals("Home", sdk.getLocation(lid).getName());
 
         sdk.requestCloudAll(uid);
 
-        assertEquals(true, await("didRequestCloudAll", 2)[0]);
+        assertEquals(true, calls.await("didRequestCloudAll", 2)[0]);
         Location loc = sdk.getLocation(lid);
         assertEquals("Garden", loc.getName());
         assertEquals("3", loc.getLocation_icon());
@@ -180,7 +131,7 @@ public class CloudTest {
         Files.write(picture.toPath(), bytes);
 
         sdk.addCloudLocation(uid, "Beach house", picture.getPath());
-        Object[] added = await("didAddLocation", 1);
+        Object[] added = calls.await("didAddLocation", 1);
         assertEquals(true, added[0]);
         Location loc = locationAfterRequest(uid, (String) added[2], 1);
 
@@ -195,24 +146,24 @@ public class CloudTest {
     public void hubsAreAddedRenamedAndDeletedInTheLocation() throws Exception {
         String uid = signUpAndLogin("eve@home.example");
         sdk.addCloudLocationByIconNumber(uid, "Flat", 2);
-        String lid = (String) await("didAddLocation", 1)[2];
+        String lid = (String) calls.await("didAddLocation", 1)[2];
 
         sdk.addCloudHubToLocationWithAppIdAndProductKey(lid, "accf23a1b2c3", "did-1", "eve@home.example", uid, "Hub");
-        assertEquals(true, await("didAddCloudHubToLocation", 1)[0]);
+        assertEquals(true, calls.await("didAddCloudHubToLocation", 1)[0]);
         assertEquals("Hub", locationAfterRequest(uid, lid, 1).getmBox().get(0).getMac_remark());
 
         sdk.editCloudHubRemark("accf23a1b2c3", uid, "Hall", lid);
-        assertEquals(true, await("didEditCloudHubRemark", 1)[0]);
+        assertEquals(true, calls.await("didEditCloudHubRemark", 1)[0]);
         assertEquals("Hall", locationAfterRequest(uid, lid, 2).getmBox().get(0).getMac_remark());
 
         sdk.delCloudHub("accf23a1b2c3", "eve@home.example", lid);
-        assertEquals(true, await("didDelCloudHub", 1)[0]);
+        assertEquals(true, calls.await("didDelCloudHub", 1)[0]);
         List<YWYJsonMac> hubs = locationAfterRequest(uid, lid, 3).getmBox();
         assertTrue(hubs == null || hubs.isEmpty());
 
         // Deleting it again: the cloud answers "empty mac", which SetHubActivity treats as already gone.
         sdk.delCloudHub("accf23a1b2c3", "eve@home.example", lid);
-        Object[] again = await("didDelCloudHub", 2);
+        Object[] again = calls.await("didDelCloudHub", 2);
         assertEquals(false, again[0]);
         assertEquals("empty mac", again[2]);
     }
@@ -222,16 +173,16 @@ public class CloudTest {
         signUp("fay@home.example", "secret1");
 
         sdk.checkCloudUser("nobody@home.example");
-        assertEquals(false, await("checkCloudUserResult", 1)[0]);
+        assertEquals(false, calls.await("checkCloudUserResult", 1)[0]);
         sdk.checkCloudUser("fay@home.example");
-        assertEquals(true, await("checkCloudUserResult", 2)[0]);
+        assertEquals(true, calls.await("checkCloudUserResult", 2)[0]);
     }
 
     @Test
     public void versionCheckReportsTheServersNewestVersion() throws Exception {
         sdk.requestAppLatestVersion("placeholder-owner", "placeholder-product-line", "1");
 
-        Object[] version = await("didRequestAppLatestVersion", 1);
+        Object[] version = calls.await("didRequestAppLatestVersion", 1);
         assertEquals(true, version[0]);
         assertEquals("31", version[3]);
     }
