@@ -5,13 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -125,6 +129,52 @@ public final class AppHost {
             throw new IllegalStateException(e);
         }
         System.setProperty("gizwits.devices", mac + "@127.0.0.1:" + hub.getPort());
+        Robolectric.buildContentProvider(MediaStoreScanner.class).create(MediaStore.AUTHORITY);
+    }
+
+    /**
+     * The device's media store, as far as a camera intent needs it: for an app that targets API 23,
+     * Android scans a file:// EXTRA_OUTPUT before the camera starts (Intent.maybeConvertFileToContentUri),
+     * and Robolectric has no media provider to answer. This one gives the scanned file its own Uri, so the
+     * camera writes the photo into the file the app named, as on a device.
+     */
+    public static class MediaStoreScanner extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            if ("scan_file".equals(method)) out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     /** Starts the manifest's launcher activity, as the launcher does. */
@@ -164,13 +214,7 @@ public final class AppHost {
      */
     public HomeActivity signInWithHub() {
         signIn();
-        String uid = sdk().getCurrentUser().getUid();
-        sdk().addCloudLocation(uid, "Home", R.drawable.house_1);
-        pass(500);
-        sdk().requestCloudLocation(uid);
-        waitFor("the location", () -> !sdk().getLocationList().isEmpty());
-        pass(1000); // the SDK hands its answers to the screen 300 ms later
-        Location home = sdk().getLocationList().get(0);
+        Location home = location("Home");
         Intent extras = new Intent();
         extras.putExtra("DEVICE_LOCATION", home);
         start(AddNewLocationActivity.class, extras);
@@ -191,6 +235,28 @@ public final class AppHost {
         });
         back();
         return await(HomeActivity.class);
+    }
+
+    /**
+     * A cloud location made through the SDK as the location screen makes it: added, then the cloud's list
+     * read again once the cloud has answered the add.
+     */
+    public Location location(String name) {
+        String uid = sdk().getCurrentUser().getUid();
+        sdk().addCloudLocation(uid, name, R.drawable.house_1);
+        waitFor("location " + name + " added", () -> locationNamed(name) != null);
+        Location added = locationNamed(name);
+        sdk().requestCloudLocation(uid);
+        waitFor("the cloud's list of locations", () -> locationNamed(name) != added);
+        pass(1000); // the SDK hands its answers to the screen 300 ms later
+        return locationNamed(name);
+    }
+
+    public Location locationNamed(String name) {
+        for (Location l : sdk().getLocationList()) {
+            if (name.equals(l.getName())) return l;
+        }
+        return null;
     }
 
     /** A room made through the SDK as the room screen makes it, once the hub has answered. */
@@ -487,9 +553,10 @@ public final class AppHost {
         return file;
     }
 
-    /** Stops the hub; the cloud stays for the rest of the run. */
+    /** Closes the screens and stops the SDK (it outlives the test's application) and the hub; the cloud stays. */
     public void close() {
         while (!stack.isEmpty()) stack.remove(stack.size() - 1).destroy();
+        if (sdk().isStarted()) sdk().stop();
         hub.close();
     }
 }
