@@ -105,6 +105,7 @@ public class ResetPWActivity extends BaseActivity implements OnClickListener {
 		closeLoadingDialog();
 		if (result) {
 			// 改变成功，销毁界面，退出登录
+			UserUtils.storeLoginedUserInfo(this, curUser.getName(), etNewPW.getText().toString(), curUser.getToken());
 			doLogout();
 		} else {
 			Toast.makeText(ResetPWActivity.this, errorMessage,
