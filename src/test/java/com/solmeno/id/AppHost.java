@@ -4,9 +4,11 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -223,6 +225,9 @@ public final class AppHost {
         type(R.id.et_name, "Hub");
         click(R.id.bt_finish);
         await(AddNewLocationActivity.class);
+        // The device cloud's SDK reports its bound hubs again by itself from time to time; the stand-in
+        // only on request. Once the hub is in the location, that report makes the app ask it for its data.
+        sdk().requestBoundDevices();
         waitFor("the hub under control", () -> {
             for (HostBox box : sdk().getHostList(home.getLocationId())) {
                 if (mac.equals(box.getMacAddr()) && box.getHostStatus() == HostBox.HostStatus.Control
@@ -311,6 +316,7 @@ public final class AppHost {
 
     public Activity start(Intent intent) {
         push(intent, -1);
+        showTask();
         settle();
         return top();
     }
@@ -371,7 +377,20 @@ public final class AppHost {
         while (changed) {
             shadowOf(Looper.getMainLooper()).idle();
             changed = grantRequestedPermissions() | startRequested() | closeFinished();
+            if (changed) showTask();
         }
+    }
+
+    /** The app's task, as ActivityManager reports the caller's own running tasks: its top screen, if any. */
+    private void showTask() {
+        List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<ActivityManager.RunningTaskInfo>();
+        if (top() != null) {
+            ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+            task.topActivity = top().getComponentName();
+            task.baseActivity = stack.get(0).activity().getComponentName();
+            tasks.add(task);
+        }
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(tasks);
     }
 
     private boolean grantRequestedPermissions() {
