@@ -50,7 +50,7 @@ public class FavoritesFragment extends BaseFragment implements View.OnClickListe
     private List<Favorite<?>> mFavorites = new ArrayList<Favorite<?>>();
     /**
      * Entities actually shown in the grid. A favorite whose device or scene no longer resolves is
-     * left out here but still kept in mFavDev or mFavSce.
+     * left out here and in mFavDev or mFavSce.
      */
     private List<HostDataEntity> mList = new ArrayList<HostDataEntity>();
     private List<HostDataEntity> mFavDev = new ArrayList<HostDataEntity>();
@@ -298,8 +298,10 @@ public class FavoritesFragment extends BaseFragment implements View.OnClickListe
     public void onDragPositionsChanged(int oldPosition, int newPosition)
     {
         Log.v("123", oldPosition + ", " + newPosition);
-        // Keeps mList in the order the grid shows while dragging.
+        // Keeps mList, and the tab's favorite records that onActionDrop saves, in the order the grid
+        // shows while dragging.
         Collections.swap(mList, oldPosition, newPosition);
+        Collections.swap(isDeviceBean ? mFavDev : mFavSce, oldPosition, newPosition);
     }
 
     @Override
@@ -343,12 +345,12 @@ public class FavoritesFragment extends BaseFragment implements View.OnClickListe
                 {
                     if (f.getType() == Favorite.FavoriteType.Device)
                     {
-                        mFavDev.add(f);
-                        // A device favorite's id is cast to Long. The record stays in mFavDev even
-                        // when getDevice finds nothing.
+                        // A device favorite's id is cast to Long. Only favorites whose device is
+                        // found are kept, so mFavDev lines up with mList.
                         Device dev = id2Sdk.getDevice(f.getHostId(), (Long) f.getFavoriteId());
                         if (dev != null)
                         {
+                            mFavDev.add(f);
                             mList.add(dev);
                         }
                     }
@@ -361,12 +363,11 @@ public class FavoritesFragment extends BaseFragment implements View.OnClickListe
                 {
                     if (f.getType() == Favorite.FavoriteType.Scene)
                     {
-                        mFavSce.add(f);
-                        // Same rule for scenes: the record stays in mFavSce even if getScene
-                        // returns null.
+                        // Same rule for scenes, so mFavSce lines up with mList.
                         Scene s = id2Sdk.getScene(f.getHostId(), (Long) f.getFavoriteId());
                         if (s != null)
                         {
+                            mFavSce.add(f);
                             mList.add(s);
                         }
                     }

@@ -550,14 +550,11 @@ public class EditTimerDetailActivity extends BaseActivity implements
     }
 
     /**
-     * Adds 12 for PM, and a result of 24 wraps to 0. For example, PM 3 gives 15.
+     * Hour 12 counts as 0, then 12 is added for PM. For example, PM 3 gives 15, AM 12 gives 0 and PM 12
+     * gives 12.
      */
     private short getHour(byte apm, byte hour) {
-        byte curHour = (byte) (apm != 0 ? hour + 12 : hour);
-        if (curHour == 24) {
-            curHour = 0;
-        }
-        return (short) curHour;
+        return (short) (hour % 12 + (apm != 0 ? 12 : 0));
     }
 
     /**

@@ -1,0 +1,51 @@
+package com.solmeno.id.timer;
+
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+
+import com.solmeno.data.Constants;
+import com.solmeno.data.Device;
+import com.solmeno.id.AppHost;
+import com.solmeno.id.HomeActivity;
+import com.solmeno.id.scene.Fingers;
+import com.solmeno.id.scene.Home;
+import com.solmeno.id2ui.am.R;
+
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J27: the Timer tab lists the hub's timers, and its switch turns a timer off and on at the hub. */
+@RunWith(RobolectricTestRunner.class)
+public class TimersTest {
+
+    private final AppHost host = new AppHost();
+
+    @After
+    public void close() {
+        host.close();
+    }
+
+    @Test
+    public void theTimerTabListsTimersAndSwitchesOneOffAndOn() {
+        HomeActivity home = host.signInWithHub();
+        Device shade = host.device("Shade", 0);
+        Home.timer(host, "Wake", shade, Constants.MotoCmd.UP, 7, 30);
+        Home.timer(host, "Sleep", shade, Constants.MotoCmd.DOWN, 22, 0);
+
+        host.click(R.id.rb_timer);
+        ListView tab = (ListView) home.findViewById(R.id.lv_timer);
+        host.waitFor("both timers listed",
+                () -> Fingers.texts(host, tab, R.id.tv_name).containsAll(Arrays.asList("Wake", "Sleep")));
+
+        Fingers.row(host, tab, "Wake").findViewById(R.id.tg_state).performClick();
+        host.waitFor("the timer off at the hub", () -> !Home.timer(host, "Wake").isOn());
+        assertTrue(Home.timer(host, "Sleep").isOn());
+        Fingers.row(host, tab, "Wake").findViewById(R.id.tg_state).performClick();
+        host.waitFor("the timer on again", () -> Home.timer(host, "Wake").isOn());
+    }
+}
