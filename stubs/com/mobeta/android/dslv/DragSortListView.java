@@ -117,6 +117,10 @@ public class DragSortListView extends ListView {
                 scrolling = false;
                 return;
             }
+            if (!canScrollList(dir)) {
+                scrolling = false;
+                return;
+            }
             long now = SystemClock.uptimeMillis();
             long t = Math.max(1, now - lastScrollTime);
             lastScrollTime = now;
