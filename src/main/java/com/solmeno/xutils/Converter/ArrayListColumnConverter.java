@@ -68,18 +68,17 @@ public class ArrayListColumnConverter implements ColumnConverter<CopyOnWriteArra
         Scene.SceneCmd sceneCmd = null;
         if (!TextUtils.isEmpty(valueStr)){
             String[] valueStrs = valueStr.split(",");
-            // Only entries with at least five fields are rebuilt. For example, "12,34,0,5,6" gives
-            // host 12, device 34, delay 0, cmd 5 and data 6. Shorter or empty entries become null
-            // list elements.
-            if (valueStrs.length>4) {
+            // Entries have four fields, and a fifth for a command with data. For example,
+            // "12,34,0,5,6" gives host 12, device 34, delay 0, cmd 5 and data 6, and "12,34,0,5" the
+            // same command without data. Shorter or empty entries become null list elements.
+            if (valueStrs.length>3) {
                 long hostId = Long.parseLong(valueStrs[0]);
                 long deviceId = Long.parseLong(valueStrs[1]);
 
                 int delayTime = Integer.parseInt(valueStrs[2]);
                 int cmd = Integer.parseInt(valueStrs[3]);
-                long data = Long.parseLong(valueStrs[4]);
 
-                byte[] cmdData = DataUtils.longToBytes(data);
+                byte[] cmdData = valueStrs.length > 4 ? DataUtils.longToBytes(Long.parseLong(valueStrs[4])) : null;
                 Cmd cmdShadow =  new Cmd.CmdShadow(cmd,cmdData);
 
                 sceneCmd = new Scene.SceneCmd(hostId,DataUtils.longToBytes(deviceId),delayTime,cmdShadow);

@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.solmeno.data.Constants;
 import com.solmeno.data.HostBox;
 import com.solmeno.data.Location;
 import com.solmeno.data.User;
 import com.solmeno.id.AppHost;
 import com.solmeno.id.Dialogs;
 import com.solmeno.id.HomeActivity;
+import com.solmeno.id.scene.Home;
 import com.solmeno.id.setting.PerSonalSetting;
 import com.solmeno.id.utils.UserUtils;
 import com.solmeno.id2.sdk.DOOYAID2Sdk;
@@ -130,6 +132,7 @@ public class SignInTest {
     public void withTheCloudOutOfReachSignInUsesTheStoredUserAndCachedData() {
         host.signInWithHub();
         host.room("Kitchen");
+        Home.scene(host, "Night", host.device("Shade", 0), Constants.MotoCmd.DOWN);
         User before = host.sdk().getCurrentUser();
         String uid = before.getUid();
         String token = before.getToken();
@@ -144,8 +147,9 @@ public class SignInTest {
         host.click(R.id.bt_signIn); // the stored login is filled in
         host.await(HomeActivity.class);
 
-        host.waitFor("the cached location and rooms",
-                () -> !host.sdk().getLocationList().isEmpty() && host.roomNamed("Kitchen") != null);
+        host.waitFor("the cached location, room and scene", () -> !host.sdk().getLocationList().isEmpty()
+                && host.roomNamed("Kitchen") != null && Home.scene(host, "Night") != null);
+        assertEquals(Constants.MotoCmd.DOWN.getCmd(), Home.scene(host, "Night").getSceneCmds().get(0).getCmdObj().getCmd());
         assertTrue(DOOYAID2Sdk.isLocalLogin());
         User user = host.sdk().getCurrentUser();
         assertEquals(host.email, user.getName());
