@@ -58,7 +58,7 @@ public class HubServer {
             TDBU_PART = 0x0276, TDBU_ID = 0x0277, ERROR = 0x0300;
 
     // Hub errors (Constants.Error).
-    static final int E_HOST_TIME_EDIT = 0x02, E_ROOM_NOT_EXIST = 0x06, E_DEVICE_NOT_EXIST = 0x09,
+    static final int E_HOST_TIME_EDIT = 0x02, E_ROOM_NAME_EXIST = 0x05, E_ROOM_NOT_EXIST = 0x06, E_DEVICE_NOT_EXIST = 0x09,
             E_SCENE_NOT_EXIST = 0x0D, E_TIMER_NOT_EXIST = 0x12, E_USER_ADD = 0x14, E_USER_NOT_EXIST = 0x15;
 
     // Motor commands (Constants.MotoCmd) and room commands (Constants.RoomCmd).
@@ -606,13 +606,19 @@ public class HubServer {
                 throw new Lack(E_ROOM_NOT_EXIST);
             }
             r = rooms.get(hex(id.value));
-            if (r == null) {
-                r = new Room();
-                r.id = id.value;
-                rooms.put(hex(r.id), r);
+        }
+        String name = str(req.get(NAME));
+        for (Room other : rooms.values()) {
+            if (other != r && other.name.equals(name)) {
+                throw new Lack(E_ROOM_NAME_EXIST);
             }
         }
-        r.name = str(req.get(NAME));
+        if (r == null) {
+            r = new Room();
+            r.id = id.value;
+            rooms.put(hex(r.id), r);
+        }
+        r.name = name;
         r.pic = (int) num(req.get(PICTURE));
         return new HubFrame.Builder().u8(NUMBER, 1).bytes(ROOM_ID, r.id).str(NAME, r.name).u8(PICTURE, r.pic);
     }

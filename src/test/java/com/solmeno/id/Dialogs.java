@@ -44,13 +44,16 @@ public final class Dialogs {
                     Thread.sleep(5);
                 }
                 final Dialog dialog = shown;
-                ShadowPausedLooper.setIgnoreUncaughtExceptions(true);
-                main.post(() -> press.accept(dialog));
+                main.post(() -> {
+                    // The end of a blocking dialog throws on purpose; the main thread itself says so.
+                    ShadowPausedLooper.setIgnoreUncaughtExceptions(true);
+                    press.accept(dialog);
+                });
                 long giveUp = end;
                 while (!"CRASHED".equals(String.valueOf(field(service, "state")))) {
                     if (!dialog.isShowing()) giveUp = Math.min(giveUp, System.currentTimeMillis() + 1000);
                     if (System.currentTimeMillis() > giveUp) {
-                        ShadowPausedLooper.setIgnoreUncaughtExceptions(false);
+                        main.post(() -> ShadowPausedLooper.setIgnoreUncaughtExceptions(false));
                         return; // a dialog that does not block, or a press that did not end it
                     }
                     Thread.sleep(5);

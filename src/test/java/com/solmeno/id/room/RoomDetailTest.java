@@ -1,0 +1,144 @@
+package com.solmeno.id.room;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.solmeno.data.Room;
+import com.solmeno.id.AppHost;
+import com.solmeno.id.HomeActivity;
+import com.solmeno.id.SelectPicACtivity;
+import com.solmeno.id.utils.BitmapUtils;
+import com.solmeno.id2ui.am.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J19: a room made, renamed and deleted on its screens; the hub keeps what they send, and refuses what it must. */
+@RunWith(RobolectricTestRunner.class)
+public class RoomDetailTest {
+
+    private final AppHost host = new AppHost();
+
+    @After
+    public void close() {
+        host.close();
+    }
+
+    @Test
+    public void aNewRoomWithNameAndPictureShowsOnHome() {
+        HomeActivity home = host.signInWithHub();
+        Touches.tap(host, Touches.homeGrid(home), 0);
+        EditRoomDetailActivity detail = host.await(EditRoomDetailActivity.class);
+        assertEquals("New room", ((TextView) detail.findViewById(R.id.tv_name)).getText().toString());
+
+        Touches.answerText("Hall");
+        host.click(R.id.lay_name);
+        host.click(R.id.lay_pic);
+        Touches.tap(host, (GridView) host.await(SelectPicACtivity.class).findViewById(R.id.gridView), 2);
+        host.await(EditRoomDetailActivity.class);
+        host.click(R.id.bt_titlebar_right);
+        host.await(HomeActivity.class);
+
+        assertEquals(3, host.roomNamed("Hall").getPic());
+        GridView grid = Touches.homeGrid(home);
+        assertEquals(List.of("Hall", ""), Touches.names(grid));
+        ImageView picture = (ImageView) grid.getChildAt(0).findViewById(R.id.item_ico);
+        assertEquals(BitmapUtils.getRoomRes(home, (short) 3, true), shadowOf(picture.getDrawable()).getCreatedFromResId());
+    }
+
+    /** The hub refuses a name another room has: the screen says so and stays, and nothing is added. */
+    @Test
+    public void aTakenNameIsRefused() {
+        HomeActivity home = host.signInWithHub();
+        host.room("Hall");
+        Touches.tap(host, Touches.homeGrid(home), 1);
+        host.await(EditRoomDetailActivity.class);
+        Touches.answerText("Hall");
+        host.click(R.id.lay_name);
+        List<String> said = new ArrayList<String>();
+        Touches.answerNoting(R.id.bt_OK, said);
+        host.click(R.id.bt_titlebar_right);
+
+        host.waitFor("the refusal", () -> !said.isEmpty());
+        assertEquals(List.of(host.app.getString(R.string.error_room_name_is_exist)), said);
+        host.settle();
+        assertTrue(host.top() instanceof EditRoomDetailActivity);
+        assertEquals(1, host.sdk().getRoomList(host.hostId).size());
+    }
+
+    /** J19: a room renamed on its edit screen: the hub keeps the new name, the room's screen and home show it. */
+    @Test
+    public void aRenamedRoomShowsItsNewName() {
+        HomeActivity home = host.signInWithHub();
+        Room hall = host.room("Hall");
+        host.device("Blind", hall.getRoomId());
+        Touches.tap(host, Touches.homeGrid(home), 0);
+        host.await(EditRoomActivity.class);
+        host.click(R.id.bt_titlebar_right);
+        EditRoomDetailActivity detail = host.await(EditRoomDetailActivity.class);
+        assertEquals("Blind", text(detail.findViewById(R.id.lv_device), R.id.tv_name));
+
+        Touches.answerText("Lounge");
+        host.click(R.id.lay_name);
+        host.click(R.id.bt_titlebar_right);
+        EditRoomActivity room = host.await(EditRoomActivity.class);
+        assertEquals("Lounge", text(room.getWindow().getDecorView(), R.id.tv_titlebar_name));
+        assertNull(host.roomNamed("Hall"));
+        assertEquals(hall.getRoomId(), host.roomNamed("Lounge").getRoomId());
+
+        host.click(R.id.bt_titlebar_left);
+        assertEquals(List.of("Lounge", ""), Touches.names(Touches.homeGrid(host.await(HomeActivity.class))));
+    }
+
+    private static String text(View in, int id) {
+        return ((TextView) in.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * J19: a room that still has devices is not deleted; its device is taken out by the row's swipe menu, and
+     * then the room is deleted after the confirmation, which closes the room's screens.
+     */
+    @Test
+    public void aRoomIsDeletedOnlyOnceEmpty() {
+        HomeActivity home = host.signInWithHub();
+        Room hall = host.room("Hall");
+        host.device("Blind", hall.getRoomId());
+        Touches.tap(host, Touches.homeGrid(home), 0);
+        host.await(EditRoomActivity.class);
+        host.click(R.id.bt_titlebar_right);
+        EditRoomDetailActivity detail = host.await(EditRoomDetailActivity.class);
+
+        List<String> seen = new ArrayList<String>();
+        Touches.answerNoting(R.id.bt_OK, seen);
+        host.click(R.id.bt_delete);
+        assertEquals(List.of(detail.getString(R.string.content_delete_room)), seen);
+        host.pass(1000);
+        assertNotNull(host.roomNamed("Hall"));
+
+        ListView devices = (ListView) detail.findViewById(R.id.lv_device);
+        Touches.swipeAndTapMenu(host, devices, 0);
+        host.waitFor("the list without the device", () -> devices.getCount() == devices.getFooterViewsCount());
+        assertEquals(0, host.deviceNamed("Blind").getRoomId());
+
+        Touches.answerNoting(R.id.bt_OK_return_yn, seen);
+        host.click(R.id.bt_delete);
+        assertEquals(detail.getString(R.string.content_delete_room_0, "Hall"), seen.get(1));
+        host.await(HomeActivity.class);
+        assertNull(host.roomNamed("Hall"));
+        assertEquals(List.of(""), Touches.names(Touches.homeGrid(home)));
+    }
+}
