@@ -5,6 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.os.Handler;
 import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.solmeno.id2ui.am.R;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -26,6 +30,36 @@ public final class Dialogs {
     /** Presses the button `buttonId` of the next dialog that shows with such a button. */
     public static void answer(int buttonId) {
         answer(d -> d.findViewById(buttonId) != null, d -> d.findViewById(buttonId).performClick());
+    }
+
+    /** Types `text` into the next name dialog (DialogHelper's ENTER_INFO) and presses its OK. */
+    public static void enter(String text) {
+        answer(d -> d.findViewById(R.id.et_name) != null, d -> {
+            ((EditText) d.findViewById(R.id.et_name)).setText(text);
+            d.findViewById(R.id.bt_OK_return).performClick();
+        });
+    }
+
+    /** What a dialog said (its title and text; null where it has none), kept as the user pressed a button on it. */
+    public static final class Said {
+        public volatile String title;
+        public volatile String content;
+    }
+
+    /** Presses `buttonId` on the next dialog that has it, as answer(buttonId) does, and keeps what the dialog said. */
+    public static Said pressing(int buttonId) {
+        Said said = new Said();
+        answer(d -> d.findViewById(buttonId) != null, d -> {
+            said.title = text(d, R.id.tv_title);
+            said.content = text(d, R.id.tv_content);
+            d.findViewById(buttonId).performClick();
+        });
+        return said;
+    }
+
+    private static String text(Dialog d, int id) {
+        TextView v = (TextView) d.findViewById(id);
+        return v == null ? null : v.getText().toString();
     }
 
     /** Runs `press` on the main thread on the next dialog that shows and passes `which`. */

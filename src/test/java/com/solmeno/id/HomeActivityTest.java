@@ -14,7 +14,6 @@ import android.os.Process;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -209,7 +208,7 @@ public class HomeActivityTest {
         assertEquals(List.of("Hall", ""), cells(home));
 
         ListView rows = openPopup();
-        assertEquals(List.of("Home", "Cabin"), texts(rows, R.id.tv_name));
+        assertEquals(List.of("Home", "Cabin"), Fingers.texts(host, rows, R.id.tv_name));
         rows.getChildAt(1).performClick();
         host.settle();
         assertEquals("Cabin", host.sdk().getCurrentLocation().getName());
@@ -260,20 +259,7 @@ public class HomeActivityTest {
     }
 
     /** The names on the home grid's cells ("" for the add cell). */
-    private static List<String> cells(HomeActivity home) {
-        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-            if (f instanceof HomeFragment) {
-                return texts((GridView) f.getView().findViewById(R.id.grid_data), R.id.item_info1);
-            }
-        }
-        throw new AssertionError("no home tab");
-    }
-
-    private static List<String> texts(android.widget.AbsListView list, int id) {
-        List<String> texts = new ArrayList<String>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            texts.add(((TextView) list.getChildAt(i).findViewById(id)).getText().toString());
-        }
-        return texts;
+    private List<String> cells(HomeActivity home) {
+        return Fingers.texts(host, Fingers.homeGrid(home), R.id.item_info1);
     }
 }

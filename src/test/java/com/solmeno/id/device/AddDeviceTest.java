@@ -2,6 +2,7 @@ package com.solmeno.id.device;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -13,12 +14,12 @@ import com.solmeno.data.Device;
 import com.solmeno.data.Favorite;
 import com.solmeno.data.Room;
 import com.solmeno.id.AppHost;
+import com.solmeno.id.Dialogs;
+import com.solmeno.id.Fingers;
 import com.solmeno.id.HomeActivity;
 import com.solmeno.id.room.EditRoomActivity;
-import com.solmeno.id.room.Touches;
 import com.solmeno.id2ui.am.R;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -43,19 +44,22 @@ public class AddDeviceTest {
         HomeActivity home = host.signInWithHub();
         Room hall = host.room("Hall");
         host.device("Blind", 0);
-        Touches.tap(host, Touches.homeGrid(home), 0);
+        Fingers.tap(host, Fingers.homeGrid(home), 0);
         EditRoomActivity room = host.await(EditRoomActivity.class);
-        Touches.tap(host, (GridView) room.findViewById(R.id.grid_data), 0);
-        Touches.choose(host, "Add existing devices");
+        Fingers.tap(host, (GridView) room.findViewById(R.id.grid_data), 0);
+        Fingers.sheet(host, "Add existing devices");
         AddDeviceActivity add = host.await(AddDeviceActivity.class);
 
-        View row = Touches.tapChild(host, (ExpandableListView) add.findViewById(R.id.elv_scene), 0, "Blind");
+        ExpandableListView list = (ExpandableListView) add.findViewById(R.id.elv_scene);
+        Fingers.tap(host, list, add.getString(R.string.allDevice));
+        Fingers.tap(host, list, "Blind");
         host.waitFor("the device in the room", () -> host.deviceNamed("Blind").getRoomId() == hall.getRoomId());
         host.settle();
-        assertEquals(View.VISIBLE, row.findViewById(R.id.tv_added).getVisibility());
+        assertEquals(View.VISIBLE, Fingers.row(host, list, "Blind").findViewById(R.id.tv_added).getVisibility());
         host.click(R.id.bt_titlebar_left);
         room = host.await(EditRoomActivity.class);
-        assertEquals(List.of("Blind", ""), Touches.names((GridView) room.findViewById(R.id.grid_data)));
+        assertEquals(List.of("Blind", ""),
+                Fingers.texts(host, (GridView) room.findViewById(R.id.grid_data), R.id.item_info1));
     }
 
     /** J22: a device that is in another room moves only when the user agrees to move it. */
@@ -65,24 +69,24 @@ public class AddDeviceTest {
         Room hall = host.room("Hall");
         Room study = host.room("Study");
         host.device("Shade", study.getRoomId());
-        List<String> rooms = Touches.names(Touches.homeGrid(home));
-        Touches.tap(host, Touches.homeGrid(home), rooms.indexOf("Hall"));
+        List<String> rooms = Fingers.texts(host, Fingers.homeGrid(home), R.id.item_info1);
+        Fingers.tap(host, Fingers.homeGrid(home), rooms.indexOf("Hall"));
         EditRoomActivity room = host.await(EditRoomActivity.class);
-        Touches.tap(host, (GridView) room.findViewById(R.id.grid_data), 0);
-        Touches.choose(host, "Add existing devices");
+        Fingers.tap(host, (GridView) room.findViewById(R.id.grid_data), 0);
+        Fingers.sheet(host, "Add existing devices");
         ExpandableListView list = (ExpandableListView) host.await(AddDeviceActivity.class).findViewById(R.id.elv_scene);
 
-        List<String> seen = new ArrayList<String>();
-        Touches.answerNoting(R.id.bt_cancle_yn, seen);
-        Touches.tapChild(host, list, 0, "Shade");
+        Dialogs.Said no = Dialogs.pressing(R.id.bt_cancle_yn);
+        Fingers.tap(host, list, room.getString(R.string.allDevice));
+        Fingers.tap(host, list, "Shade");
         host.pass(1000);
-        assertEquals(List.of(room.getString(R.string.content_change_device_room)), seen);
+        assertEquals(room.getString(R.string.content_change_device_room), no.content);
         assertEquals(study.getRoomId(), host.deviceNamed("Shade").getRoomId());
 
-        Touches.answerNoting(R.id.bt_OK_return_yn, seen);
-        Touches.tapChild(host, list, 0, "Shade");
+        Dialogs.Said yes = Dialogs.pressing(R.id.bt_OK_return_yn);
+        Fingers.tap(host, list, "Shade");
         host.waitFor("the device in the room", () -> host.deviceNamed("Shade").getRoomId() == hall.getRoomId());
-        assertEquals(2, seen.size());
+        assertNotNull(yes.content);
     }
 
     /** J22: on the favourites page (as the favourites tab opens it) a tap makes a device a favourite, a second tap undoes it. */
@@ -93,10 +97,12 @@ public class AddDeviceTest {
         AddDeviceActivity add = host.start(AddDeviceActivity.class, new Intent().putExtra("FAVORITE", true));
         ExpandableListView list = (ExpandableListView) add.findViewById(R.id.elv_scene);
 
-        View row = Touches.tapChild(host, list, 0, "Blind");
+        Fingers.tap(host, list, add.getString(R.string.allDevice));
+        Fingers.tap(host, list, "Blind");
         host.waitFor("the favourite", () -> favourite(blind));
+        View row = Fingers.row(host, list, "Blind");
         assertEquals(View.VISIBLE, row.findViewById(R.id.iv_status).getVisibility());
-        Touches.tapChild(host, list, 0, "Blind");
+        Fingers.tap(host, list, "Blind");
         host.waitFor("no favourite", () -> !favourite(blind));
         assertEquals(View.GONE, row.findViewById(R.id.iv_status).getVisibility());
     }

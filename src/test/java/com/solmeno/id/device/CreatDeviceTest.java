@@ -13,13 +13,13 @@ import android.widget.TextView;
 import com.solmeno.data.HostDataEntity;
 import com.solmeno.data.Room;
 import com.solmeno.id.AppHost;
+import com.solmeno.id.Dialogs;
+import com.solmeno.id.Fingers;
 import com.solmeno.id.HomeActivity;
 import com.solmeno.id.control.CurtainRollerVerify;
 import com.solmeno.id.room.EditRoomActivity;
-import com.solmeno.id.room.Touches;
 import com.solmeno.id2ui.am.R;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -42,8 +42,8 @@ public class CreatDeviceTest {
     @Test
     public void aPairedDeviceIsTriedAndNamed() {
         HomeActivity home = host.signInWithHub();
-        Touches.homeTab(home).findViewById(R.id.tv_right).performClick();
-        Touches.tap(host, Touches.homeGrid(home), 0);
+        Fingers.homeTab(home).findViewById(R.id.tv_right).performClick();
+        Fingers.tap(host, Fingers.homeGrid(home), 0);
         CreatDeviceActivity pair = host.await(CreatDeviceActivity.class);
         View hubRow = hubList(pair).getChildAt(0);
         assertEquals("Hub", text(hubRow, R.id.tv_hub_name));
@@ -63,13 +63,13 @@ public class CreatDeviceTest {
         host.waitFor("the new device down", () -> host.deviceNamed("New device").getMotoStatusXcPercent() == 100);
         host.click(R.id.bt_next);
         host.await(EditDeviceDetailActivity.class);
-        Touches.answerText("Kitchen blind");
+        Dialogs.enter("Kitchen blind");
         host.click(R.id.rLayout_name);
         host.click(R.id.bt_titlebar_right);
 
         host.await(HomeActivity.class);
         assertNull(host.deviceNamed("New device"));
-        assertEquals(List.of("Kitchen blind", ""), Touches.names(Touches.homeGrid(home)));
+        assertEquals(List.of("Kitchen blind", ""), Fingers.texts(host, Fingers.homeGrid(home), R.id.item_info1));
     }
 
     private static ListView hubList(CreatDeviceActivity pair) {
@@ -93,10 +93,10 @@ public class CreatDeviceTest {
     public void aRefusedPairingEndsInTheFailedView() {
         HomeActivity home = host.signInWithHub();
         host.room("Attic");
-        Touches.tap(host, Touches.homeGrid(home), 0);
+        Fingers.tap(host, Fingers.homeGrid(home), 0);
         host.await(EditRoomActivity.class);
-        Touches.tap(host, (GridView) host.top().findViewById(R.id.grid_data), 0);
-        Touches.choose(host, "Add a new device");
+        Fingers.tap(host, (GridView) host.top().findViewById(R.id.grid_data), 0);
+        Fingers.sheet(host, "Add a new device");
         CreatDeviceActivity pair = host.await(CreatDeviceActivity.class);
         Room attic = host.roomNamed("Attic");
         attic.setEntityMode(HostDataEntity.EntityMode.Del);
@@ -106,11 +106,10 @@ public class CreatDeviceTest {
         host.click(R.id.bt_next);
         host.click(R.id.bt_next);
         host.click(R.id.bt_left);
-        List<String> seen = new ArrayList<String>();
-        Touches.answerNoting(R.id.bt_OK, seen);
+        Dialogs.Said said = Dialogs.pressing(R.id.bt_OK);
         host.click(R.id.bt_next);
-        host.waitFor("the error", () -> !seen.isEmpty());
-        assertEquals(List.of("The operation failed. Try again."), seen);
+        host.waitFor("the error", () -> said.content != null);
+        assertEquals("The operation failed. Try again.", said.content);
         host.click(R.id.bt_next);
         assertTrue(host.top() instanceof CreatDeviceActivity);
 

@@ -11,11 +11,11 @@ import com.solmeno.data.Device;
 import com.solmeno.data.Favorite;
 import com.solmeno.id.AppHost;
 import com.solmeno.id.Dialogs;
+import com.solmeno.id.Fingers;
 import com.solmeno.id.HomeActivity;
 import com.solmeno.id.control.CurtainRoller;
 import com.solmeno.id.device.AddDeviceActivity;
 import com.solmeno.id.scene.AddSceneActivity;
-import com.solmeno.id.scene.Fingers;
 import com.solmeno.id.scene.Home;
 import com.solmeno.id2ui.am.R;
 
@@ -51,7 +51,7 @@ public class FavoritesFragmentTest {
 
     /** From the Favorites tab's add cell, picks these devices on the device picker, then comes back. */
     private void addDevices(String... names) {
-        Fingers.tapAt(host, grid(), shown().size());
+        Fingers.tap(host, grid(), shown().size());
         ListView groups = (ListView) host.await(AddDeviceActivity.class).findViewById(R.id.elv_scene);
         Fingers.tap(host, groups, host.app.getString(R.string.allDevice));
         for (String name : names) Fingers.tap(host, groups, name);
@@ -68,25 +68,25 @@ public class FavoritesFragmentTest {
 
         addDevices("Shade");
         host.waitFor("the favourite device shown", () -> shown().equals(Arrays.asList("Shade")));
-        Fingers.tapAt(host, grid(), 0);
+        Fingers.tap(host, grid(), 0);
         CurtainRoller control = host.await(CurtainRoller.class);
         assertEquals(shade.getDeviceId(), control.getIntent().getLongExtra("DEVICEID", 0));
         host.back();
         host.await(HomeActivity.class);
 
         host.click(R.id.tv_right);
-        Fingers.tapAt(host, grid(), 0);
+        Fingers.tap(host, grid(), 0);
         Fingers.tap(host, (ListView) host.await(AddSceneActivity.class).findViewById(R.id.lv_scene), "Night");
         host.click(R.id.bt_titlebar_left);
         host.await(HomeActivity.class);
         host.waitFor("the favourite scene shown", () -> shown().equals(Arrays.asList("Night")));
 
         Dialogs.answer(R.id.bt_cancle_yn);
-        Fingers.tapAt(host, grid(), 0);
+        Fingers.tap(host, grid(), 0);
         host.pass(2000);
         assertEquals(0, host.deviceNamed("Shade").getCmdByte()[1]);
         Dialogs.answer(R.id.bt_OK_return_yn);
-        Fingers.tapAt(host, grid(), 0);
+        Fingers.tap(host, grid(), 0);
         host.waitFor("the shade closed by the scene", () -> host.deviceNamed("Shade").getCmdByte()[1] == 100);
     }
 
@@ -99,7 +99,7 @@ public class FavoritesFragmentTest {
         host.waitFor("three favourites shown", () -> shown().size() == 3);
 
         List<String> before = shown();
-        Fingers.drag(host, grid(), before.get(0), before.get(1));
+        Fingers.drag(host, grid(), 0, 1); // the first onto the second
         List<String> after = Arrays.asList(before.get(1), before.get(0), before.get(2));
         assertEquals(after, shown());
         host.click(R.id.rb_home);

@@ -9,8 +9,8 @@ import android.widget.TextView;
 import com.solmeno.data.Device;
 import com.solmeno.data.Room;
 import com.solmeno.id.AppHost;
+import com.solmeno.id.Fingers;
 import com.solmeno.id.HomeActivity;
-import com.solmeno.id.room.Touches;
 import com.solmeno.id2ui.am.R;
 
 import java.util.ArrayList;
@@ -41,33 +41,33 @@ public class HomeFragmentTest {
         host.room("Study");
         host.device("One", hall.getRoomId());
         for (String name : new String[] { "Two", "Three", "Four", "Five" }) host.device(name, 0);
-        View tab = Touches.homeTab(home);
-        GridView grid = Touches.homeGrid(home);
-        List<String> rooms = Touches.names(grid);
+        View tab = Fingers.homeTab(home);
+        GridView grid = Fingers.homeGrid(home);
+        List<String> rooms = Fingers.texts(host, grid, R.id.item_info1);
         assertEquals(List.of("", "Hall", "Kitchen", "Study"), sorted(rooms));
         assertEquals("1 device", second(grid, rooms.indexOf("Hall")));
 
-        Touches.drag(host, grid, 0, 2);
+        Fingers.drag(host, grid, 0, 2);
         List<String> roomsMoved = moved(rooms.subList(0, 3), 0, 2);
-        assertEquals(roomsMoved, Touches.names(grid).subList(0, 3));
+        assertEquals(roomsMoved, Fingers.texts(host, grid, R.id.item_info1).subList(0, 3));
         host.waitFor("the room order saved", () -> roomsMoved.equals(roomNames()));
 
         tab.findViewById(R.id.tv_right).performClick();
         host.settle();
-        List<String> devices = Touches.names(grid);
+        List<String> devices = Fingers.texts(host, grid, R.id.item_info1);
         assertEquals(List.of("", "Five", "Four", "One", "Three", "Two"), sorted(devices));
         assertEquals("Hall", second(grid, devices.indexOf("One")));
-        Touches.drag(host, grid, 1, 4); // to the next row
+        Fingers.drag(host, grid, 1, 4); // to the next row
         List<String> devicesMoved = moved(devices.subList(0, 5), 1, 4);
-        assertEquals(devicesMoved, Touches.names(grid).subList(0, 5));
+        assertEquals(devicesMoved, Fingers.texts(host, grid, R.id.item_info1).subList(0, 5));
         host.waitFor("the device order saved", () -> devicesMoved.equals(deviceNames()));
 
         tab.findViewById(R.id.tv_left).performClick();
         host.settle();
-        assertEquals(roomsMoved, Touches.names(grid).subList(0, 3));
+        assertEquals(roomsMoved, Fingers.texts(host, grid, R.id.item_info1).subList(0, 3));
         tab.findViewById(R.id.tv_right).performClick();
         host.settle();
-        assertEquals(devicesMoved, Touches.names(grid).subList(0, 5));
+        assertEquals(devicesMoved, Fingers.texts(host, grid, R.id.item_info1).subList(0, 5));
     }
 
     /** The list with the item at `from` taken out and put in at `to`. */

@@ -30,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Locale;
 
@@ -179,11 +178,10 @@ public class AddHubTest {
         host.click(R.id.bt_next);
         host.await(SoftapConnectWifiActivity.class);
 
-        Dialogs.answer(R.id.bt_OK);
+        Dialogs.Said said = Dialogs.pressing(R.id.bt_OK);
         join("Home");
 
-        assertEquals(host.app.getString(R.string.content_softap_wifi_error),
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_content)).getText().toString());
+        assertEquals(host.app.getString(R.string.content_softap_wifi_error), said.content);
         host.await(SoftapConnectWifiActivity.class);
     }
 

@@ -7,11 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.util.TypedValue;
-import android.view.MotionEvent;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,6 +18,7 @@ import com.solmeno.data.Location;
 import com.solmeno.data.User;
 import com.solmeno.id.AppHost;
 import com.solmeno.id.Dialogs;
+import com.solmeno.id.Fingers;
 import com.solmeno.id.location.AddNewLocationActivity;
 import com.solmeno.id.user.AddAdminUserActivity;
 import com.solmeno.json.data.YWYJsonMac;
@@ -35,7 +31,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /** J16-J17: a hub's settings (name, Wi-Fi, clock, delete) and its admin users. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,18 +81,6 @@ public class SetHubTest {
         return null;
     }
 
-    /** Types `text` into the next dialog that asks for one and confirms it. */
-    private static void enterInDialog(String text) {
-        Dialogs.answer(d -> d.findViewById(R.id.et_name) != null, d -> {
-            ((EditText) d.findViewById(R.id.et_name)).setText(text);
-            d.findViewById(R.id.bt_OK_return).performClick();
-        });
-    }
-
-    private static String dialogText() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_content)).getText().toString();
-    }
-
     /** A second account, registered with the cloud. */
     private String friend() {
         String email = "friend" + (++friends) + "@home.example";
@@ -111,7 +94,7 @@ public class SetHubTest {
         host.signInWithHub();
         openHub();
 
-        enterInDialog("Attic");
+        Dialogs.enter("Attic");
         host.click(R.id.rLayout_name);
         assertEquals("Attic", ((TextView) host.top().findViewById(R.id.tv_name)).getText().toString());
         host.click(R.id.bt_titlebar_right);
@@ -148,17 +131,6 @@ public class SetHubTest {
         assertTrue(hubListed());
     }
 
-    /** Taps a wheel `rows` rows below its centre, as a user turns it, and lets it settle. */
-    private void turn(int wheel, int rows) {
-        LoopView view = (LoopView) host.top().findViewById(wheel);
-        float row = 2 * TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16, view.getResources().getDisplayMetrics());
-        float x = view.getWidth() / 2f, y = view.getHeight() / 2f + rows * row;
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        host.pass(700);
-    }
-
     private static LocalDateTime clock(byte[] t) {
         return LocalDateTime.of(2000 + t[0], t[1], t[2], t[3], t[4], t[5]);
     }
@@ -174,8 +146,8 @@ public class SetHubTest {
         host.click(R.id.rLayout_hub_time);
         SetHubTimeActivity screen = host.await(SetHubTimeActivity.class);
         LocalDateTime shown = clock(((HostBox) screen.getIntent().getSerializableExtra("DEVICE_HUB")).getHostTime());
-        turn(R.id.lp_hour, 2);
-        turn(R.id.lp_min, 1);
+        Fingers.turn(host, (LoopView) screen.findViewById(R.id.lp_hour), 2, 16); // the wheels' text is 16 sp
+        Fingers.turn(host, (LoopView) screen.findViewById(R.id.lp_min), 1, 16);
         host.click(R.id.tv_titlebar_right);
 
         host.await(SetHubActivity.class);
@@ -189,7 +161,7 @@ public class SetHubTest {
         host.signInWithHub();
         openHub();
 
-        enterInDialog(AppHost.PASSWORD);
+        Dialogs.enter(AppHost.PASSWORD);
         host.click(R.id.bt_delete);
 
         AddNewLocationActivity shown = host.await(AddNewLocationActivity.class);
@@ -203,11 +175,11 @@ public class SetHubTest {
         host.signInWithHub();
         openHub();
 
-        enterInDialog("wrong");
-        Dialogs.answer(R.id.bt_OK);
+        Dialogs.enter("wrong");
+        Dialogs.Said said = Dialogs.pressing(R.id.bt_OK);
         host.click(R.id.bt_delete);
 
-        assertEquals(host.app.getString(R.string.content_password_error), dialogText());
+        assertEquals(host.app.getString(R.string.content_password_error), said.content);
         host.await(SetHubActivity.class);
         assertTrue(hubListed());
     }
@@ -221,33 +193,15 @@ public class SetHubTest {
         openHub();
         host.waitFor("the admin listed", () -> ((ListView) host.top().findViewById(R.id.lv_add_user)).getCount() == 2);
 
-        Dialogs.answer(R.id.bt_OK);
+        Dialogs.Said said = Dialogs.pressing(R.id.bt_OK);
         host.click(R.id.bt_delete);
 
-        assertEquals(host.app.getString(R.string.content_delete_all_user), dialogText());
+        assertEquals(host.app.getString(R.string.content_delete_all_user), said.content);
         assertTrue(hubListed());
     }
 
     private ListView users() {
         return (ListView) host.top().findViewById(R.id.lv_add_user);
-    }
-
-    /** Swipes a user's row to the left, as a user does, and taps the Delete that shows. */
-    private void swipeDelete(int position) {
-        ListView list = users();
-        ViewGroup row = (ViewGroup) list.getChildAt(position);
-        float y = row.getTop() + row.getHeight() / 2f, x = row.getWidth() - 10;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 5; i++) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x - 60 * i, y, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x - 300, y, 0));
-        host.pass(400);
-        ViewGroup menu = (ViewGroup) row.getChildAt(row.getChildCount() - 1);
-        assertEquals(host.app.getString(R.string.delete), ((TextView) menu.getChildAt(0)).getText().toString());
-        menu.getChildAt(0).performClick();
-        host.settle();
     }
 
     @Test
@@ -266,7 +220,7 @@ public class SetHubTest {
         assertEquals(friend, ((User) users().getItemAtPosition(0)).getName());
         assertNotNull(host.sdk().getUserList(host.hostId, friend));
 
-        swipeDelete(0);
+        Fingers.swipeMenu(host, users(), friend, host.app.getString(R.string.delete));
         host.waitFor("the admin gone", () -> users().getCount() == 1);
         assertNull(host.sdk().getUserList(host.hostId, friend));
     }
@@ -279,12 +233,10 @@ public class SetHubTest {
         host.await(AddAdminUserActivity.class);
         host.type(R.id.et_email, "nobody@home.example");
 
-        Dialogs.answer(R.id.bt_OK);
+        Dialogs.Said said = Dialogs.pressing(R.id.bt_OK);
         host.click(R.id.bt_done);
 
-        host.waitFor("the refusal", () -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.tv_content) != null
-                && "no such user".equals(dialogText()));
+        host.waitFor("the refusal", () -> "no such user".equals(said.content));
         host.await(AddAdminUserActivity.class);
         assertNull(host.sdk().getUserList(host.hostId, "nobody@home.example"));
     }

@@ -1,7 +1,5 @@
 package com.solmeno.id.location;
 
-import static com.solmeno.id.location.Locations.tapSheetRow;
-import static com.solmeno.id.location.Locations.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -10,13 +8,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.provider.MediaStore;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solmeno.data.Location;
 import com.solmeno.id.AppHost;
 import com.solmeno.id.Dialogs;
+import com.solmeno.id.Fingers;
 import com.solmeno.id.HomeActivity;
 import com.solmeno.id.utils.ID2Config;
 import com.solmeno.id2ui.am.R;
@@ -27,7 +25,6 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
 import org.junit.Test;
@@ -47,38 +44,14 @@ public class AddNewLocationTest {
         host.close();
     }
 
-    /** Answers the next dialog that asks for a text (a name, a password) with `text`. */
-    private static void willEnter(String text) {
-        Dialogs.answer(d -> d.findViewById(R.id.et_name) != null, d -> {
-            ((EditText) d.findViewById(R.id.et_name)).setText(text);
-            d.findViewById(R.id.bt_OK_return).performClick();
-        });
-    }
-
-    /** Answers the next one-button dialog and keeps its message. */
-    private static AtomicReference<String> willAcknowledge() {
-        AtomicReference<String> said = new AtomicReference<String>();
-        Dialogs.answer(d -> d.findViewById(R.id.bt_OK) != null, d -> {
-            said.set(text(d, R.id.tv_content));
-            d.findViewById(R.id.bt_OK).performClick();
-        });
-        return said;
-    }
-
     private List<String> outsideActions() {
         List<String> actions = new ArrayList<String>();
         for (Intent i : host.outside) actions.add(i.getAction());
         return actions;
     }
 
-    private static List<String> drawerLocations(HomeActivity home) {
-        ListView list = home.findViewById(R.id.lv_location);
-        List<String> names = new ArrayList<String>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView name = list.getChildAt(i).findViewById(R.id.tv_name);
-            if (name != null) names.add(name.getText().toString());
-        }
-        return names;
+    private List<String> drawerLocations(HomeActivity home) {
+        return Fingers.texts(host, (ListView) home.findViewById(R.id.lv_location), R.id.tv_name);
     }
 
     @Test
@@ -86,11 +59,11 @@ public class AddNewLocationTest {
         host.signIn();
         host.click(R.id.bt_add);
         host.await(AddNewLocationActivity.class);
-        willEnter("Cabin");
+        Dialogs.enter("Cabin");
         host.click(R.id.rLayout_name);
         assertEquals("Cabin", ((TextView) host.top().findViewById(R.id.tv_name)).getText().toString());
         host.click(R.id.rLayout_ico);
-        tapSheetRow(host, R.string.select_photo);
+        Fingers.sheet(host, host.app.getString(R.string.select_photo));
         assertEquals(List.of(Intent.ACTION_PICK, "com.android.camera.action.CROP"), outsideActions());
 
         host.click(R.id.tv_titlebar_right);
@@ -106,10 +79,10 @@ public class AddNewLocationTest {
     public void aNewLocationTakesItsPictureFromTheCameraOrTheDefault() throws IOException {
         host.signIn();
         host.click(R.id.bt_add);
-        willEnter("Cabin");
+        Dialogs.enter("Cabin");
         host.click(R.id.rLayout_name);
         host.click(R.id.rLayout_ico);
-        tapSheetRow(host, R.string.take_photo);
+        Fingers.sheet(host, host.app.getString(R.string.take_photo));
         assertEquals(List.of(MediaStore.ACTION_IMAGE_CAPTURE, "com.android.camera.action.CROP"), outsideActions());
         host.click(R.id.tv_titlebar_right);
         host.await(HomeActivity.class);
@@ -117,10 +90,10 @@ public class AddNewLocationTest {
                 Locations.cloudPicture(host, host.locationNamed("Cabin")));
 
         host.click(R.id.bt_add);
-        willEnter("Barn");
+        Dialogs.enter("Barn");
         host.click(R.id.rLayout_name);
         host.click(R.id.rLayout_ico);
-        tapSheetRow(host, R.string.default_profile);
+        Fingers.sheet(host, host.app.getString(R.string.default_profile));
         host.click(R.id.tv_titlebar_right);
         HomeActivity home = host.await(HomeActivity.class);
         Location barn = host.locationNamed("Barn");
@@ -140,9 +113,9 @@ public class AddNewLocationTest {
         host.back();
         host.await(HomeActivity.class);
 
-        AtomicReference<String> said = willAcknowledge();
+        Dialogs.Said said = Dialogs.pressing(R.id.bt_OK);
         host.click(R.id.bt_add);
-        assertEquals(host.app.getString(R.string.content_max_location), said.get());
+        assertEquals(host.app.getString(R.string.content_max_location), said.content);
         assertTrue(host.top() instanceof HomeActivity);
     }
 
@@ -155,10 +128,10 @@ public class AddNewLocationTest {
         host.start(AddNewLocationActivity.class, extras);
         assertEquals("Home", ((TextView) host.top().findViewById(R.id.tv_name)).getText().toString());
 
-        willEnter("Cabin");
+        Dialogs.enter("Cabin");
         host.click(R.id.rLayout_name);
         host.click(R.id.rLayout_ico);
-        tapSheetRow(host, R.string.select_photo);
+        Fingers.sheet(host, host.app.getString(R.string.select_photo));
         host.click(R.id.tv_titlebar_right);
         HomeActivity shown = host.await(HomeActivity.class);
 
@@ -175,14 +148,14 @@ public class AddNewLocationTest {
         extras.putExtra("DEVICE_LOCATION", host.location("Home"));
         host.start(AddNewLocationActivity.class, extras);
 
-        willEnter("wrong1");
-        AtomicReference<String> said = willAcknowledge();
+        Dialogs.enter("wrong1");
+        Dialogs.Said said = Dialogs.pressing(R.id.bt_OK);
         host.click(R.id.bt_delete);
-        assertEquals(host.app.getString(R.string.title_password_error), said.get());
+        assertEquals(host.app.getString(R.string.title_password_error), said.content);
         assertTrue(host.top() instanceof AddNewLocationActivity);
         assertNotNull(host.locationNamed("Home"));
 
-        willEnter(AppHost.PASSWORD);
+        Dialogs.enter(AppHost.PASSWORD);
         host.click(R.id.bt_delete);
         HomeActivity home = host.await(HomeActivity.class);
         assertNull(host.locationNamed("Home"));
@@ -196,9 +169,9 @@ public class AddNewLocationTest {
         extras.putExtra("DEVICE_LOCATION", host.locationNamed("Home"));
         host.start(AddNewLocationActivity.class, extras);
 
-        AtomicReference<String> said = willAcknowledge();
+        Dialogs.Said said = Dialogs.pressing(R.id.bt_OK);
         host.click(R.id.bt_delete);
-        assertEquals(host.app.getString(R.string.content_the_location_has_device), said.get());
+        assertEquals(host.app.getString(R.string.content_the_location_has_device), said.content);
         assertTrue(host.top() instanceof AddNewLocationActivity);
         assertNotNull(host.locationNamed("Home"));
     }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.solmeno.id.AppHost;
+import com.solmeno.id.Dialogs;
+import com.solmeno.id.Dialogs.Said;
 import com.solmeno.id2ui.am.R;
 
 import org.junit.After;
@@ -37,7 +39,7 @@ public class ForgotPWTest {
         openForgotPassword();
 
         host.type(R.id.et_email, "Dan@home.example");
-        Said said = Said.pressing(R.id.bt_OK);
+        Said said = Dialogs.pressing(R.id.bt_OK);
         host.click(R.id.bt_next);
         host.waitFor("the answer", () -> said.content != null);
         assertEquals(host.app.getString(R.string.content_check_email), said.content);
@@ -48,7 +50,7 @@ public class ForgotPWTest {
         openForgotPassword();
 
         host.type(R.id.et_email, "nobody@home.example");
-        Said said = Said.pressing(R.id.bt_OK);
+        Said said = Dialogs.pressing(R.id.bt_OK);
         host.click(R.id.bt_next);
         host.waitFor("the answer", () -> said.content != null);
         assertEquals(host.app.getString(R.string.account_not_exist), said.content);

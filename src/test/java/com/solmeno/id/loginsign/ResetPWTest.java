@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.widget.TextView;
 
 import com.solmeno.id.AppHost;
+import com.solmeno.id.Dialogs;
+import com.solmeno.id.Dialogs.Said;
 import com.solmeno.id.HomeActivity;
 import com.solmeno.id.setting.PerSonalSetting;
 import com.solmeno.id2ui.am.R;
@@ -49,7 +51,7 @@ public class ResetPWTest {
         host.await(SignInActivity.class);
         assertEquals(host.email, ((TextView) host.top().findViewById(R.id.et_email)).getText().toString());
 
-        Said error = Said.pressing(R.id.bt_OK); // an error, if one came, would say why
+        Said error = Dialogs.pressing(R.id.bt_OK); // an error, if one came, would say why
         host.click(R.id.bt_signIn); // with the login the screen fills in
         host.await(HomeActivity.class);
         host.waitFor("the signed-in user", () -> host.sdk().getCurrentUser().isLogined());
@@ -62,12 +64,12 @@ public class ResetPWTest {
         openResetPassword();
 
         fill("secret9", "secret2", "secret2");
-        Said wrongOld = Said.pressing(R.id.bt_OK);
+        Said wrongOld = Dialogs.pressing(R.id.bt_OK);
         host.click(R.id.bt_done);
         assertEquals(host.app.getString(R.string.error_password), wrongOld.content);
 
         fill(AppHost.PASSWORD, "secret2", "secret3");
-        Said unequal = Said.pressing(R.id.bt_OK);
+        Said unequal = Dialogs.pressing(R.id.bt_OK);
         host.click(R.id.bt_done);
         assertEquals(host.app.getString(R.string.content_pw_is_not_same), unequal.content);
         assertTrue(host.top() instanceof ResetPWActivity);

@@ -10,6 +10,7 @@ import com.solmeno.data.Location;
 import com.solmeno.data.User;
 import com.solmeno.id.AppHost;
 import com.solmeno.id.Dialogs;
+import com.solmeno.id.Dialogs.Said;
 import com.solmeno.id.HomeActivity;
 import com.solmeno.id.scene.Home;
 import com.solmeno.id.setting.PerSonalSetting;
@@ -98,7 +99,7 @@ public class SignInTest {
 
         host.type(R.id.et_email, "cat@home.example");
         host.type(R.id.et_password, "secret9");
-        Said wrong = Said.pressing(R.id.bt_OK);
+        Said wrong = Dialogs.pressing(R.id.bt_OK);
         host.click(R.id.bt_signIn);
         host.waitFor("the answer", () -> wrong.title != null);
         assertEquals(host.app.getString(R.string.title_error), wrong.title);
@@ -106,7 +107,7 @@ public class SignInTest {
         assertFalse(host.sdk().getCurrentUser().isLogined());
 
         host.type(R.id.et_password, "");
-        Said empty = Said.pressing(R.id.bt_OK);
+        Said empty = Dialogs.pressing(R.id.bt_OK);
         host.click(R.id.bt_signIn);
         assertEquals(host.app.getString(R.string.isEmpty), empty.content);
         assertTrue(host.top() instanceof SignInActivity);

@@ -14,12 +14,13 @@ import android.widget.TextView;
 
 import com.solmeno.data.Room;
 import com.solmeno.id.AppHost;
+import com.solmeno.id.Dialogs;
+import com.solmeno.id.Fingers;
 import com.solmeno.id.HomeActivity;
 import com.solmeno.id.SelectPicACtivity;
 import com.solmeno.id.utils.BitmapUtils;
 import com.solmeno.id2ui.am.R;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -41,21 +42,21 @@ public class RoomDetailTest {
     @Test
     public void aNewRoomWithNameAndPictureShowsOnHome() {
         HomeActivity home = host.signInWithHub();
-        Touches.tap(host, Touches.homeGrid(home), 0);
+        Fingers.tap(host, Fingers.homeGrid(home), 0);
         EditRoomDetailActivity detail = host.await(EditRoomDetailActivity.class);
         assertEquals("New room", ((TextView) detail.findViewById(R.id.tv_name)).getText().toString());
 
-        Touches.answerText("Hall");
+        Dialogs.enter("Hall");
         host.click(R.id.lay_name);
         host.click(R.id.lay_pic);
-        Touches.tap(host, (GridView) host.await(SelectPicACtivity.class).findViewById(R.id.gridView), 2);
+        Fingers.tap(host, (GridView) host.await(SelectPicACtivity.class).findViewById(R.id.gridView), 2);
         host.await(EditRoomDetailActivity.class);
         host.click(R.id.bt_titlebar_right);
         host.await(HomeActivity.class);
 
         assertEquals(3, host.roomNamed("Hall").getPic());
-        GridView grid = Touches.homeGrid(home);
-        assertEquals(List.of("Hall", ""), Touches.names(grid));
+        GridView grid = Fingers.homeGrid(home);
+        assertEquals(List.of("Hall", ""), Fingers.texts(host, grid, R.id.item_info1));
         ImageView picture = (ImageView) grid.getChildAt(0).findViewById(R.id.item_ico);
         assertEquals(BitmapUtils.getRoomRes(home, (short) 3, true), shadowOf(picture.getDrawable()).getCreatedFromResId());
     }
@@ -65,16 +66,15 @@ public class RoomDetailTest {
     public void aTakenNameIsRefused() {
         HomeActivity home = host.signInWithHub();
         host.room("Hall");
-        Touches.tap(host, Touches.homeGrid(home), 1);
+        Fingers.tap(host, Fingers.homeGrid(home), 1);
         host.await(EditRoomDetailActivity.class);
-        Touches.answerText("Hall");
+        Dialogs.enter("Hall");
         host.click(R.id.lay_name);
-        List<String> said = new ArrayList<String>();
-        Touches.answerNoting(R.id.bt_OK, said);
+        Dialogs.Said said = Dialogs.pressing(R.id.bt_OK);
         host.click(R.id.bt_titlebar_right);
 
-        host.waitFor("the refusal", () -> !said.isEmpty());
-        assertEquals(List.of(host.app.getString(R.string.error_room_name_is_exist)), said);
+        host.waitFor("the refusal", () -> said.content != null);
+        assertEquals(host.app.getString(R.string.error_room_name_is_exist), said.content);
         host.settle();
         assertTrue(host.top() instanceof EditRoomDetailActivity);
         assertEquals(1, host.sdk().getRoomList(host.hostId).size());
@@ -86,13 +86,13 @@ public class RoomDetailTest {
         HomeActivity home = host.signInWithHub();
         Room hall = host.room("Hall");
         host.device("Blind", hall.getRoomId());
-        Touches.tap(host, Touches.homeGrid(home), 0);
+        Fingers.tap(host, Fingers.homeGrid(home), 0);
         host.await(EditRoomActivity.class);
         host.click(R.id.bt_titlebar_right);
         EditRoomDetailActivity detail = host.await(EditRoomDetailActivity.class);
         assertEquals("Blind", text(detail.findViewById(R.id.lv_device), R.id.tv_name));
 
-        Touches.answerText("Lounge");
+        Dialogs.enter("Lounge");
         host.click(R.id.lay_name);
         host.click(R.id.bt_titlebar_right);
         EditRoomActivity room = host.await(EditRoomActivity.class);
@@ -101,7 +101,8 @@ public class RoomDetailTest {
         assertEquals(hall.getRoomId(), host.roomNamed("Lounge").getRoomId());
 
         host.click(R.id.bt_titlebar_left);
-        assertEquals(List.of("Lounge", ""), Touches.names(Touches.homeGrid(host.await(HomeActivity.class))));
+        assertEquals(List.of("Lounge", ""),
+                Fingers.texts(host, Fingers.homeGrid(host.await(HomeActivity.class)), R.id.item_info1));
     }
 
     private static String text(View in, int id) {
@@ -117,28 +118,27 @@ public class RoomDetailTest {
         HomeActivity home = host.signInWithHub();
         Room hall = host.room("Hall");
         host.device("Blind", hall.getRoomId());
-        Touches.tap(host, Touches.homeGrid(home), 0);
+        Fingers.tap(host, Fingers.homeGrid(home), 0);
         host.await(EditRoomActivity.class);
         host.click(R.id.bt_titlebar_right);
         EditRoomDetailActivity detail = host.await(EditRoomDetailActivity.class);
 
-        List<String> seen = new ArrayList<String>();
-        Touches.answerNoting(R.id.bt_OK, seen);
+        Dialogs.Said said = Dialogs.pressing(R.id.bt_OK);
         host.click(R.id.bt_delete);
-        assertEquals(List.of(detail.getString(R.string.content_delete_room)), seen);
+        assertEquals(detail.getString(R.string.content_delete_room), said.content);
         host.pass(1000);
         assertNotNull(host.roomNamed("Hall"));
 
         ListView devices = (ListView) detail.findViewById(R.id.lv_device);
-        Touches.swipeAndTapMenu(host, devices, 0);
+        Fingers.swipeMenu(host, devices, "Blind", detail.getString(R.string.remove));
         host.waitFor("the list without the device", () -> devices.getCount() == devices.getFooterViewsCount());
         assertEquals(0, host.deviceNamed("Blind").getRoomId());
 
-        Touches.answerNoting(R.id.bt_OK_return_yn, seen);
+        Dialogs.Said asked = Dialogs.pressing(R.id.bt_OK_return_yn);
         host.click(R.id.bt_delete);
-        assertEquals(detail.getString(R.string.content_delete_room_0, "Hall"), seen.get(1));
+        assertEquals(detail.getString(R.string.content_delete_room_0, "Hall"), asked.content);
         host.await(HomeActivity.class);
         assertNull(host.roomNamed("Hall"));
-        assertEquals(List.of(""), Touches.names(Touches.homeGrid(home)));
+        assertEquals(List.of(""), Fingers.texts(host, Fingers.homeGrid(home), R.id.item_info1));
     }
 }

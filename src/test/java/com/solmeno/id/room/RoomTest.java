@@ -9,6 +9,7 @@ import com.solmeno.data.Device;
 import com.solmeno.data.Room;
 import com.solmeno.id.AppHost;
 import com.solmeno.id.Dialogs;
+import com.solmeno.id.Fingers;
 import com.solmeno.id.HomeActivity;
 import com.solmeno.id2ui.am.R;
 
@@ -40,14 +41,14 @@ public class RoomTest {
         host.device("Left", hall.getRoomId());
         host.device("Right", hall.getRoomId());
         host.device("Elsewhere", 0);
-        Touches.tap(host, Touches.homeGrid(home), 0);
+        Fingers.tap(host, Fingers.homeGrid(home), 0);
         EditRoomActivity room = host.await(EditRoomActivity.class);
 
         host.click(R.id.bt_all_off);
         host.waitFor("the room closed", () -> percent("Left") == 100 && percent("Right") == 100);
         host.click(R.id.bt_all_on);
         host.waitFor("the room open", () -> percent("Left") == 0 && percent("Right") == 0);
-        Touches.answerText("30");
+        Dialogs.enter("30");
         room.findViewById(R.id.bt_all_custom).performLongClick();
         host.click(R.id.bt_all_custom);
         host.waitFor("the room at 30%", () -> percent("Left") == 30 && percent("Right") == 30);
@@ -68,11 +69,11 @@ public class RoomTest {
         HomeActivity home = host.signInWithHub();
         Room hall = host.room("Hall");
         host.device("Left", hall.getRoomId());
-        Touches.tap(host, Touches.homeGrid(home), 0);
+        Fingers.tap(host, Fingers.homeGrid(home), 0);
         EditRoomActivity room = host.await(EditRoomActivity.class);
         assertEquals("50% for all", customButton().getText().toString());
 
-        Touches.answerText("150");
+        Dialogs.enter("150");
         room.findViewById(R.id.bt_all_custom).performLongClick();
         host.settle();
         assertEquals("100% for all", customButton().getText().toString());
@@ -82,7 +83,7 @@ public class RoomTest {
         host.click(R.id.bt_titlebar_left);
         host.await(HomeActivity.class);
 
-        Touches.tap(host, Touches.homeGrid(home), 0);
+        Fingers.tap(host, Fingers.homeGrid(home), 0);
         host.await(EditRoomActivity.class);
         assertEquals("100% for all", customButton().getText().toString());
         host.click(R.id.bt_all_custom);
@@ -101,22 +102,23 @@ public class RoomTest {
         host.device("A", hall.getRoomId());
         host.device("B", hall.getRoomId());
         host.device("C", hall.getRoomId());
-        Touches.tap(host, Touches.homeGrid(home), 0);
+        Fingers.tap(host, Fingers.homeGrid(home), 0);
         EditRoomActivity room = host.await(EditRoomActivity.class);
         GridView grid = (GridView) room.findViewById(R.id.grid_data);
-        List<String> shown = Touches.names(grid);
+        List<String> shown = Fingers.texts(host, grid, R.id.item_info1);
         assertEquals(List.of("", "A", "B", "C"), sorted(shown));
 
-        Touches.drag(host, grid, 0, 2);
+        Fingers.drag(host, grid, 0, 2);
         List<String> moved = new ArrayList<String>(shown.subList(0, 3));
         moved.add(2, moved.remove(0));
-        assertEquals(moved, Touches.names(grid).subList(0, 3));
+        assertEquals(moved, Fingers.texts(host, grid, R.id.item_info1).subList(0, 3));
         host.waitFor("the order saved", () -> moved.equals(namesInRoom(hall)));
         host.click(R.id.bt_titlebar_left);
         host.await(HomeActivity.class);
-        Touches.tap(host, Touches.homeGrid(home), 0);
+        Fingers.tap(host, Fingers.homeGrid(home), 0);
         room = host.await(EditRoomActivity.class);
-        assertEquals(moved, Touches.names((GridView) room.findViewById(R.id.grid_data)).subList(0, 3));
+        assertEquals(moved, Fingers.texts(host, (GridView) room.findViewById(R.id.grid_data), R.id.item_info1)
+                .subList(0, 3));
     }
 
     private static List<String> sorted(List<String> list) {

@@ -12,12 +12,11 @@ import com.solmeno.data.Device;
 import com.solmeno.data.Scene;
 import com.solmeno.id.AppHost;
 import com.solmeno.id.Dialogs;
+import com.solmeno.id.Fingers;
 import com.solmeno.id.HomeActivity;
 import com.solmeno.id.SelectPicACtivity;
 import com.solmeno.id.device.AddDeviceActivity;
 import com.solmeno.id2ui.am.R;
-
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
 import org.junit.Test;
@@ -55,10 +54,10 @@ public class EditSceneTest {
 
         host.click(R.id.bt_add_scene);
         host.await(EditSceneDetailActivity.class);
-        Fingers.name("Night");
+        Dialogs.enter("Night");
         host.click(R.id.lay_name);
         host.click(R.id.lay_pic);
-        Fingers.tapAt(host, (AbsListView) host.await(SelectPicACtivity.class).findViewById(R.id.gridView), 2);
+        Fingers.tap(host, (AbsListView) host.await(SelectPicACtivity.class).findViewById(R.id.gridView), 2);
         host.await(EditSceneDetailActivity.class);
         host.click(R.id.bt_add);
         pick("Shade", R.string.close);
@@ -86,7 +85,7 @@ public class EditSceneTest {
 
         Fingers.swipeMenu(host, tab, "Night", host.app.getString(R.string.edit));
         host.await(EditSceneDetailActivity.class);
-        Fingers.name("Late");
+        Dialogs.enter("Late");
         host.click(R.id.lay_name);
         Fingers.tap(host, (ListView) host.top().findViewById(R.id.lv_device), "Shade");
         Fingers.sheet(host, host.app.getString(R.string.open));
@@ -114,22 +113,22 @@ public class EditSceneTest {
         host.click(R.id.rb_scene);
         host.click(R.id.bt_add_scene);
         EditSceneDetailActivity screen = host.await(EditSceneDetailActivity.class);
-        Fingers.name("Night");
+        Dialogs.enter("Night");
         host.click(R.id.lay_name);
 
-        AtomicReference<String> said = Fingers.readAndOk();
+        Dialogs.Said said = Dialogs.pressing(R.id.bt_OK);
         host.click(R.id.bt_titlebar_right);
-        host.waitFor("the answer", () -> said.get() != null);
-        assertEquals(host.app.getString(R.string.content_add_least_scene), said.get());
+        host.waitFor("the answer", () -> said.content != null);
+        assertEquals(host.app.getString(R.string.content_add_least_scene), said.content);
 
         host.click(R.id.bt_add);
         pick("Shade", R.string.open);
         host.click(R.id.bt_titlebar_right);
         host.await(EditSceneDetailActivity.class);
-        AtomicReference<String> again = Fingers.readAndOk();
+        Dialogs.Said again = Dialogs.pressing(R.id.bt_OK);
         host.click(R.id.bt_titlebar_right);
-        host.waitFor("the answer", () -> again.get() != null);
-        assertEquals(host.app.getString(R.string.error_scene_same_name), again.get());
+        host.waitFor("the answer", () -> again.content != null);
+        assertEquals(host.app.getString(R.string.error_scene_same_name), again.content);
 
         host.pass(1000);
         assertTrue(host.top() == screen);

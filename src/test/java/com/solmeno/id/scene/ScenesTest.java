@@ -7,6 +7,7 @@ import android.widget.ListView;
 import com.solmeno.data.Constants;
 import com.solmeno.data.Device;
 import com.solmeno.id.AppHost;
+import com.solmeno.id.Fingers;
 import com.solmeno.id.HomeActivity;
 import com.solmeno.id2ui.am.R;
 
@@ -45,7 +46,7 @@ public class ScenesTest {
         List<String> before = Fingers.texts(host, tab, R.id.tv_name);
         host.click(R.id.tv_titlebar_right);
         EditSceneActivity edit = host.await(EditSceneActivity.class);
-        Fingers.drag(host, (ListView) edit.findViewById(R.id.lv_scene), before.get(0), before.get(1));
+        Fingers.drag(host, (ListView) edit.findViewById(R.id.lv_scene), 0, 1); // the first onto the second
         host.click(R.id.bt_titlebar_right);
         host.await(HomeActivity.class);
         List<String> after = Arrays.asList(before.get(1), before.get(0));

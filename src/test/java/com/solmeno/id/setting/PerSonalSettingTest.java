@@ -5,14 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.solmeno.data.User;
 import com.solmeno.id.AppHost;
 import com.solmeno.id.Dialogs;
+import com.solmeno.id.Fingers;
 import com.solmeno.id.HomeActivity;
 import com.solmeno.id.loginsign.SignInActivity;
 import com.solmeno.id.utils.ID2Config;
@@ -29,7 +27,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /** J8 and J7: the personal settings change the nickname and the picture in the cloud, and sign the user out. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,20 +55,9 @@ public class PerSonalSettingTest {
         User user = host.sdk().getCurrentUser();
         String before = user.getPicUri();
         host.click(R.id.lay_ico);
-        assertTrue(tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), host.app.getString(rowText)));
-        host.settle();
+        Fingers.sheet(host, host.app.getString(rowText));
         host.waitFor("the new picture in the cloud", () -> user.getPicUri() != null && !user.getPicUri().equals(before));
         return user.getPicUri();
-    }
-
-    private static boolean tap(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v.performClick();
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (tap(((ViewGroup) v).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
     }
 
     /** The picture as the cloud serves it to the app. */
@@ -86,10 +72,7 @@ public class PerSonalSettingTest {
         HomeActivity home = openSettings();
         User user = host.sdk().getCurrentUser();
 
-        Dialogs.answer(d -> d.findViewById(R.id.et_name) != null, d -> {
-            ((EditText) d.findViewById(R.id.et_name)).setText("Ann");
-            d.findViewById(R.id.bt_OK_return).performClick();
-        });
+        Dialogs.enter("Ann");
         host.click(R.id.lay_name);
         host.waitFor("the cloud's nickname", () -> "Ann".equals(user.getNickName()));
         assertEquals("Ann", ((TextView) host.top().findViewById(R.id.tv_name)).getText().toString());

@@ -11,15 +11,13 @@ import com.solmeno.data.Scene;
 import com.solmeno.data.Timer;
 import com.solmeno.id.AppHost;
 import com.solmeno.id.Dialogs;
+import com.solmeno.id.Fingers;
 import com.solmeno.id.HomeActivity;
 import com.solmeno.id.device.AddDeviceActivity;
 import com.solmeno.id.scene.AddSceneActivity;
-import com.solmeno.id.scene.Fingers;
 import com.solmeno.id.scene.Home;
 import com.solmeno.id2ui.am.R;
 import com.peldetia.meitu.wheelviewdemo.view.LoopView;
-
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
 import org.junit.Test;
@@ -37,12 +35,12 @@ public class EditTimerTest {
         host.close();
     }
 
-    /** Opens the time wheels of the timer screen and turns them to AM/PM, hour 1-12, minute. */
+    /** Opens the time wheels of the timer screen (their text at 15 sp) and turns them to AM/PM, hour 1-12, minute. */
     private void time(boolean pm, int hour, int minute) {
         if (!host.top().findViewById(R.id.loopview1).isShown()) host.click(R.id.rLayout_time_setting);
-        Fingers.wheelTo(host, (LoopView) host.top().findViewById(R.id.loopview1), pm ? 1 : 0);
-        Fingers.wheelTo(host, (LoopView) host.top().findViewById(R.id.loopview2), hour - 1);
-        Fingers.wheelTo(host, (LoopView) host.top().findViewById(R.id.loopview3), minute);
+        Fingers.wheelTo(host, (LoopView) host.top().findViewById(R.id.loopview1), pm ? 1 : 0, 15);
+        Fingers.wheelTo(host, (LoopView) host.top().findViewById(R.id.loopview2), hour - 1, 15);
+        Fingers.wheelTo(host, (LoopView) host.top().findViewById(R.id.loopview3), minute, 15);
     }
 
     /** Taps the day `day` (Sun, Mon, ...) of the repeat grid, switching it. */
@@ -59,7 +57,7 @@ public class EditTimerTest {
         Fingers.sheet(host, host.app.getString(R.string.addDeviceTimer));
         host.await(EditTimerDetailActivity.class);
 
-        Fingers.name("Wake");
+        Dialogs.enter("Wake");
         host.click(R.id.rLayout_timer_name);
         host.click(R.id.rLayout_scene_device_setting);
         ListView groups = (ListView) host.await(AddDeviceActivity.class).findViewById(R.id.elv_scene);
@@ -94,7 +92,7 @@ public class EditTimerTest {
 
         Fingers.tap(host, list, "Wake");
         host.await(EditTimerDetailActivity.class);
-        Fingers.name("Early");
+        Dialogs.enter("Early");
         host.click(R.id.rLayout_timer_name);
         time(false, 6, 15);
         day("Sun");
@@ -126,7 +124,7 @@ public class EditTimerTest {
         host.click(R.id.bt_add_timer);
         Fingers.sheet(host, host.app.getString(R.string.addSceneTimer));
         host.await(EditTimerDetailActivity.class);
-        Fingers.name("Dusk");
+        Dialogs.enter("Dusk");
         host.click(R.id.rLayout_timer_name);
         host.click(R.id.rLayout_scene_device_setting);
         Fingers.tap(host, (ListView) host.await(AddSceneActivity.class).findViewById(R.id.lv_scene), "Night");
@@ -143,7 +141,7 @@ public class EditTimerTest {
                 .findViewById(R.id.bt_add).performClick();
         host.settle();
         host.await(EditTimerDetailActivity.class);
-        Fingers.name("Dawn");
+        Dialogs.enter("Dawn");
         host.click(R.id.rLayout_timer_name);
         host.click(R.id.bt_titlebar_right);
         host.await(com.solmeno.id.scene.EditSceneDetailActivity.class);
@@ -160,26 +158,26 @@ public class EditTimerTest {
         host.click(R.id.bt_add_timer);
         Fingers.sheet(host, host.app.getString(R.string.addDeviceTimer));
         EditTimerDetailActivity screen = host.await(EditTimerDetailActivity.class);
-        AtomicReference<String> said = Fingers.readAndOk();
+        Dialogs.Said said = Dialogs.pressing(R.id.bt_OK);
         host.click(R.id.bt_titlebar_right);
-        host.waitFor("the answer", () -> said.get() != null);
-        assertEquals(host.app.getString(R.string.content_add_least_device), said.get());
+        host.waitFor("the answer", () -> said.content != null);
+        assertEquals(host.app.getString(R.string.content_add_least_device), said.content);
 
         host.back();
         host.click(R.id.bt_add_timer);
         Fingers.sheet(host, host.app.getString(R.string.addSceneTimer));
         host.await(EditTimerDetailActivity.class);
-        AtomicReference<String> noScene = Fingers.readAndOk();
+        Dialogs.Said noScene = Dialogs.pressing(R.id.bt_OK);
         host.click(R.id.bt_titlebar_right);
-        host.waitFor("the answer", () -> noScene.get() != null);
-        assertEquals(host.app.getString(R.string.content_add_least_scene), noScene.get());
+        host.waitFor("the answer", () -> noScene.content != null);
+        assertEquals(host.app.getString(R.string.content_add_least_scene), noScene.content);
 
-        Fingers.name("Wake");
+        Dialogs.enter("Wake");
         host.click(R.id.rLayout_timer_name);
-        AtomicReference<String> taken = Fingers.readAndOk();
+        Dialogs.Said taken = Dialogs.pressing(R.id.bt_OK);
         host.click(R.id.bt_titlebar_right);
-        host.waitFor("the answer", () -> taken.get() != null);
-        assertEquals(host.app.getString(R.string.error_timer_same_name), taken.get());
+        host.waitFor("the answer", () -> taken.content != null);
+        assertEquals(host.app.getString(R.string.error_timer_same_name), taken.content);
         host.pass(1000);
         assertEquals(1, host.sdk().getTimerList().size());
     }
@@ -197,7 +195,7 @@ public class EditTimerTest {
         for (String[] rename : new String[][] { { "Lunch", "Noon" }, { "Night", "Midnight" } }) {
             Fingers.tap(host, list, rename[0]);
             host.await(EditTimerDetailActivity.class);
-            Fingers.name(rename[1]);
+            Dialogs.enter(rename[1]);
             host.click(R.id.rLayout_timer_name);
             host.click(R.id.bt_titlebar_right);
             host.await(EditTimerActivity.class);

@@ -7,8 +7,8 @@ import android.widget.ListView;
 import com.solmeno.data.Constants;
 import com.solmeno.data.Device;
 import com.solmeno.id.AppHost;
+import com.solmeno.id.Fingers;
 import com.solmeno.id.HomeActivity;
-import com.solmeno.id.scene.Fingers;
 import com.solmeno.id.scene.Home;
 import com.solmeno.id2ui.am.R;
 
