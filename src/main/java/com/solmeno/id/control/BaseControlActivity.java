@@ -135,6 +135,7 @@ public class BaseControlActivity extends BaseActivity implements View.OnClickLis
 			// Normal and Low keep control enabled, Empty disables it, and Unknown leaves
 			// everything as it was. Low warns once, while Empty shows its dialog on every update.
 			if(batteryStatus == Device.BatteryStatus.Normal){
+				getWindow().getDecorView().removeCallbacks(runnable);
 				canBeController = true;
 				controllerChanged(canBeController);
 			}else if(batteryStatus == Device.BatteryStatus.Low){

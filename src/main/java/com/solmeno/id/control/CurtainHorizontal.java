@@ -7,6 +7,7 @@ import android.widget.Button;
 
 import com.solmeno.curtain.controls.AmSeekBar;
 import com.solmeno.data.Constants;
+import com.solmeno.data.DataUtils;
 import com.solmeno.data.Device;
 import com.solmeno.id2ui.am.R;
 
@@ -54,12 +55,8 @@ public class CurtainHorizontal extends BaseControlActivity implements
 		smSeekBar.setMaxProgress(100);
 		smSeekBar.setMinProgress(0);
 		if(device != null){
-			if(device.getCmd() != null){//update UI according to device status
-				byte[] data = device.getCmd().getData();
-				if(data != null && data.length > 0){
-					// The first data byte is taken as the position on the 0–100 bar.
-					smSeekBar.setProgress(data[0]);
-				}
+			if(device.getMotoStatusXcPercent() != -1){//update UI according to device status
+				smSeekBar.setProgress(device.getMotoStatusXcPercent());
 			}
 		}
 		curtainLeftBt.setOnClickListener(this);
@@ -120,10 +117,8 @@ public class CurtainHorizontal extends BaseControlActivity implements
 			showEmptyDialog();
 		}else{
 			if (device != null) {
-				// The bar is limited to 0–100 in initView, so the byte cast keeps the value, e.g.
-				// 60 → 60.
-				device.setCmd(Constants.MotoCmd.UP.setData(new byte[]{(byte)seekBar.getProgress()}));
-				id2SDK.deviceExecute(device.getHostId(), device);
+				// The bar is limited to 0–100 in initView and sent as a percent command, e.g. 60 → 60.
+				id2SDK.deviceExecute(device.getHostId(), device, Constants.MotoCmd.PERCENT_RUNING_LIGHT_DIMMER.setData(DataUtils.getPercentRunningLightDimmerData(true, false, (short) seekBar.getProgress(), (short) 0)));
 			}
 		}
 	}

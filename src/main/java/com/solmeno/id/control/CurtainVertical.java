@@ -7,6 +7,7 @@ import android.widget.Button;
 
 import com.solmeno.curtain.controls.AmSeekBar;
 import com.solmeno.data.Constants;
+import com.solmeno.data.DataUtils;
 import com.solmeno.data.Device;
 import com.solmeno.data.Favorite;
 import com.solmeno.data.HostDataEntity;
@@ -50,16 +51,13 @@ public class CurtainVertical extends BaseControlActivity implements View.OnClick
 		favoritedBt = (Button) findViewById(R.id.favorite);
 		smSeekBar = (AmSeekBar) findViewById(R.id.amseekbar);
 		smSeekBar.setOnProgressChangedListnter(this);
-		// A 0..100 range keeps the position within a signed byte when it is sent on release.
+		// The bar runs 0..100, the percent that is sent on release.
 		smSeekBar.setMaxProgress(100);
 		smSeekBar.setMinProgress(0);
-		if(device != null && device.getCmd()!=null){
-			byte[] data = device.getCmd().getData();
-			if (data != null && data.length > 0) {
-				// The bar starts at the first byte of the device's current command data. It is
-				// left unset when there is no command or no data.
-				smSeekBar.setProgress(data[0]);
-			}
+		if(device != null && device.getMotoStatusXcPercent() != -1){
+			// The bar starts at the percent of the device's last status; a vertical bar shows
+			// 100 - progress. It is left unset when the status holds no percent.
+			smSeekBar.setProgress(100 - device.getMotoStatusXcPercent());
 		}
 		curtainLeftBt.setOnClickListener(this);
 		curtainRightBt.setOnClickListener(this);
@@ -148,10 +146,8 @@ public class CurtainVertical extends BaseControlActivity implements View.OnClick
 			showEmptyDialog();
 		}else{
 			if (device != null) {
-				// The position goes as a one-byte payload on the UP command, e.g. progress 40
-				// sends {40}.
-				device.setCmd(Constants.MotoCmd.UP.setData(new byte[] { (byte) seekBar.getProgress() }));
-				id2SDK.deviceExecute(device.getHostId(), device);
+				// The percent the bar shows goes as a percent command, e.g. progress 40 sends 60.
+				id2SDK.deviceExecute(device.getHostId(), device, Constants.MotoCmd.PERCENT_RUNING_LIGHT_DIMMER.setData(DataUtils.getPercentRunningLightDimmerData(true, false, (short) (100 - seekBar.getProgress()), (short) 0)));
 			}
 		}
 		

@@ -89,8 +89,7 @@ public class RollerShadeBase extends BaseControlActivity implements View.OnClick
 
     /**
      * Runnable posted after a plus or minus tap. It reads the thumb value only when it runs, so a
-     * burst of taps sends a single command. UP sends that value plus one and DOWN sends it minus
-     * one.
+     * burst of taps sends a single command with that value.
      */
     private class RunableControl implements Runnable {
 
@@ -110,7 +109,7 @@ public class RollerShadeBase extends BaseControlActivity implements View.OnClick
                     // it arms the status request and the 5 s revert, and deviceUpdated sets it
                     // back.
                     isXcControlReceiveUpdate = false;
-                    id2SDK.deviceExecute(device.getHostId(), device, Constants.MotoCmd.PERCENT_RUNING_LIGHT_DIMMER.setData(DataUtils.getPercentRunningLightDimmerData(true, false, (short) (process + 1), (short) 0)));
+                    id2SDK.deviceExecute(device.getHostId(), device, Constants.MotoCmd.PERCENT_RUNING_LIGHT_DIMMER.setData(DataUtils.getPercentRunningLightDimmerData(true, false, (short) process, (short) 0)));
                 }
             } else {
                 if (direction == VenetainBindRadianActivity.Direction.DOWN) {
@@ -118,7 +117,7 @@ public class RollerShadeBase extends BaseControlActivity implements View.OnClick
                         int process = (int) curtainSeekBar.getThumbBarprogress();
                         setProgressAni(process);
                         isXcControlReceiveUpdate = false;
-                        id2SDK.deviceExecute(device.getHostId(), device, Constants.MotoCmd.PERCENT_RUNING_LIGHT_DIMMER.setData(DataUtils.getPercentRunningLightDimmerData(true, false, (short) (process - 1), (short) 0)));
+                        id2SDK.deviceExecute(device.getHostId(), device, Constants.MotoCmd.PERCENT_RUNING_LIGHT_DIMMER.setData(DataUtils.getPercentRunningLightDimmerData(true, false, (short) process, (short) 0)));
                     }
                 }
             }

@@ -446,8 +446,8 @@ public class VenetainBindActivity extends BaseControlActivity implements AmSemiC
 	}
 
 	/**
-	 * Runs after the tap delay. It sends the thumb value plus one for UP and minus one for DOWN,
-	 * with the current angle. For example, thumb 41 with UP sends 42.
+	 * Runs after the tap delay. It sends the thumb value with the current angle. For example, thumb
+	 * 41 sends 41.
 	 */
 	private class RunableControl implements Runnable {
 		private VenetainBindRadianActivity.Direction direction;
@@ -467,7 +467,7 @@ public class VenetainBindActivity extends BaseControlActivity implements AmSemiC
 							device.getHostId(),
 							device,
 							Constants.MotoCmd.PERCENT_RUNING_LIGHT_DIMMER.setData(DataUtils.getPercentRunningLightDimmerData(true,
-									false, (short) (process + 1), (short) angle)));
+									false, (short) process, (short) angle)));
 				}
 			} else if (direction == VenetainBindRadianActivity.Direction.DOWN) {
 				if (device != null) {
@@ -478,7 +478,7 @@ public class VenetainBindActivity extends BaseControlActivity implements AmSemiC
 							device.getHostId(),
 							device,
 							Constants.MotoCmd.PERCENT_RUNING_LIGHT_DIMMER.setData(DataUtils.getPercentRunningLightDimmerData(true,
-									false, (short) (process - 1), (short) angle)));
+									false, (short) process, (short) angle)));
 				}
 			}
 		}

@@ -350,17 +350,15 @@ public class VenetainBindRadianActivity extends BaseControlActivity implements O
 		public void run() {
 			if (direction == Direction.UP) {
 				if (device != null) {
-					int process = (int) (seekBar.getProgress() / 1.8);
 					id2SDK.deviceExecute(device.getHostId(), device, Constants.MotoCmd.PERCENT_RUNING_LIGHT_DIMMER
 							.setData(DataUtils.getPercentRunningLightDimmerData(true, false,
-									(short) (100 - (process + 5 / 1.8)), (short) (0))));
+									(short) (100 - seekBar.getProgress() / 1.8), (short) (0))));
 				}
 			} else if (direction == Direction.DOWN) {
 				if (device != null) {
-					int process = (int) (seekBar.getProgress() / 1.8);
 					id2SDK.deviceExecute(device.getHostId(), device, Constants.MotoCmd.PERCENT_RUNING_LIGHT_DIMMER
 							.setData(DataUtils.getPercentRunningLightDimmerData(true, false,
-									(short) (100 - (process - 5 / 1.8)), (short) (0))));
+									(short) (100 - seekBar.getProgress() / 1.8), (short) (0))));
 
 				}
 			}

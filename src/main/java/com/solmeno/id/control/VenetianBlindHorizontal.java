@@ -7,6 +7,7 @@ import android.widget.Button;
 
 import com.solmeno.curtain.controls.AmSeekBar;
 import com.solmeno.data.Constants;
+import com.solmeno.data.DataUtils;
 import com.solmeno.data.Device;
 import com.solmeno.id2ui.am.R;
 
@@ -56,13 +57,9 @@ public class VenetianBlindHorizontal extends BaseControlActivity implements View
 		smSeekBar.setMaxProgress(100);
 		smSeekBar.setMinProgress(0);
 		if (device != null) {
-			if (device.getCmd() != null) {
-				byte[] data = device.getCmd().getData();
-				// The seek bar starts at the first byte of the device's last command, only when
-				// that command carries data.
-				if (data != null && data.length > 0) {
-					smSeekBar.setProgress(data[0]);
-				}
+			// The seek bar starts at the percent of the device's last status, only when it holds one.
+			if (device.getMotoStatusXcPercent() != -1) {
+				smSeekBar.setProgress(device.getMotoStatusXcPercent());
 			}
 		}
 		curtainLeftBt.setOnClickListener(this);
@@ -117,10 +114,8 @@ public class VenetianBlindHorizontal extends BaseControlActivity implements View
 			showEmptyDialog();
 		} else {
 			if (device != null) {
-				// Progress goes out as a single byte with the UP command. The 0..100 range fits in
-				// a signed byte.
-				device.setCmd(Constants.MotoCmd.UP.setData(new byte[] { (byte) seekBar.getProgress() }));
-				id2SDK.deviceExecute(device.getHostId(), device);
+				// Progress goes out as a percent command.
+				id2SDK.deviceExecute(device.getHostId(), device, Constants.MotoCmd.PERCENT_RUNING_LIGHT_DIMMER.setData(DataUtils.getPercentRunningLightDimmerData(true, false, (short) seekBar.getProgress(), (short) 0)));
 			}
 		}
 	}

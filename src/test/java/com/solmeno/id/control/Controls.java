@@ -1,0 +1,70 @@
+package com.solmeno.id.control;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.solmeno.data.Device;
+import com.solmeno.id.AppHost;
+import com.solmeno.id.help.DeviceHelp;
+import com.solmeno.id.utils.ID2Utils;
+import com.zf.iosdialog.widget.LoadingDialog;
+
+import org.robolectric.shadows.ShadowDialog;
+
+/** Opens a device's control screen the way the app's lists do, and reads what the hub sent back. */
+final class Controls {
+
+    /** A phone's screen: the control screens' layouts need its height (Robolectric's default is 470dp). */
+    static final String PHONE = "w411dp-h891dp";
+
+    private Controls() {
+    }
+
+    /** As HomeFragment and FavoritesFragment open a device: the screen ID2Utils picks for its type. */
+    static Activity open(AppHost host, Device device) {
+        Class<?> screen = ID2Utils.getControlActivity(host.app, device.getDeviceType());
+        host.start(screen.asSubclass(Activity.class),
+                new Intent().putExtra("HOSTID", device.getHostId()).putExtra("DEVICEID", device.getDeviceId()));
+        return withoutSpinner(host);
+    }
+
+    /** As a room's device list opens a device: DeviceHelp, from the screen on top. */
+    static Activity openFromRoom(AppHost host, Device device) {
+        new DeviceHelp(host.top(), device.getHostId(), device.getDeviceId()).startControlActivity();
+        host.settle();
+        return withoutSpinner(host);
+    }
+
+    /**
+     * Under Robolectric the SDK finds the app not in front (ActivityManager lists no task), takes the
+     * network for lost and every screen shows its reconnecting spinner when it resumes; that spinner
+     * turns into a blocking error dialog after 30 s of the app's time, and Robolectric runs each shade
+     * animation (up to 20 s) to its end at once. The user sends the spinner away with Back.
+     */
+    private static Activity withoutSpinner(AppHost host) {
+        Dialog spinner = ShadowDialog.getLatestDialog();
+        if (spinner instanceof LoadingDialog && spinner.isShowing() && spinner.getOwnerActivity() == host.top()) {
+            spinner.onBackPressed();
+            host.settle();
+        }
+        return host.top();
+    }
+
+    /** The device as the app holds it, last changed by the hub's answers. */
+    static Device atHub(AppHost host, Device device) {
+        return host.sdk().getDevice(device.getHostId(), device.getDeviceId());
+    }
+
+    /** Waits until the hub has reported the device at `percent` (its status after a command). */
+    static void hubReports(AppHost host, Device device, int percent) {
+        host.waitFor("the hub to report " + device.getName() + " at " + percent + "%, not "
+                + atHub(host, device).getMotoStatusXcPercent(),
+                () -> atHub(host, device).getMotoStatusXcPercent() == percent);
+    }
+
+    static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+}

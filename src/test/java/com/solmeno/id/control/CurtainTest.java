@@ -1,0 +1,92 @@
+package com.solmeno.id.control;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.solmeno.curtain.controls.AmSeekBar;
+import com.solmeno.data.Constants.DeviceType;
+import com.solmeno.data.Device;
+import com.solmeno.data.Favorite;
+import com.solmeno.data.Room;
+import com.solmeno.id.AppHost;
+import com.solmeno.id2ui.am.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * J24, the screens with a plain position bar that a room's device list opens (DeviceHelp):
+ * CurtainVertical, CurtainHorizontal and VenetianBlindHorizontal.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = Controls.PHONE)
+public class CurtainTest {
+
+    private final AppHost host = new AppHost();
+
+    @After
+    public void close() {
+        host.close();
+    }
+
+    @Test
+    public void aCurtainOpenedFromItsRoomGoesDownUpAndStops() {
+        host.signInWithHub();
+        Room hall = host.room("Hall");
+        Device curtain = host.device("Curtain", hall.getRoomId(), DeviceType.ELECTRIC_CURTAIN);
+        assertTrue(Controls.openFromRoom(host, curtain) instanceof CurtainVertical);
+
+        host.click(R.id.down);
+        Controls.hubReports(host, curtain, 100);
+        host.click(R.id.up);
+        Controls.hubReports(host, curtain, 0);
+        host.click(R.id.stop);
+        host.click(R.id.down);
+        Controls.hubReports(host, curtain, 100);
+
+        host.click(R.id.favorite);
+        assertTrue(host.sdk().isFavorited(host.hostId, curtain.getDeviceId(), Favorite.FavoriteType.Device));
+        host.click(R.id.favorite);
+        assertFalse(host.sdk().isFavorited(host.hostId, curtain.getDeviceId(), Favorite.FavoriteType.Device));
+    }
+
+    /** The bar's bubble shows a percent while it is dragged; on release the hub goes there. */
+    private int dragBar(float dx, float dy) {
+        AmSeekBar bar = host.top().findViewById(R.id.amseekbar);
+        Touch finger = Touch.down(host, bar).move(dx, dy);
+        String shown = Touch.drawnText(bar);
+        finger.up();
+        assertTrue("bubble shows " + shown, shown.matches("\\d+%"));
+        return Integer.parseInt(shown.replace("%", ""));
+    }
+
+    @Test
+    public void aDraggedBarSendsThePercentItShowsAndOpensThereAgain() {
+        host.signInWithHub();
+        Device[] devices = {
+                host.device("Curtain", 0, DeviceType.ELECTRIC_CURTAIN),
+                host.device("Opener", 0, DeviceType.ELECTRIC_WINDOW_OPENER),
+                host.device("Pleated", 0, DeviceType.ELECTRIC_PLEATED_BLIND)};
+        Class<?>[] screens = {CurtainVertical.class, CurtainHorizontal.class, VenetianBlindHorizontal.class};
+        for (int i = 0; i < devices.length; i++) {
+            Device device = devices[i];
+            Activity screen = Controls.openFromRoom(host, device);
+            assertEquals(screens[i], screen.getClass());
+            boolean vertical = screen instanceof CurtainVertical;
+            int sent = vertical ? dragBar(0, 60) : dragBar(60, 0);
+            assertTrue(device.getName() + " at " + sent, sent > 0 && sent < 100);
+            Controls.hubReports(host, device, sent);
+            host.back();
+
+            Controls.openFromRoom(host, device);
+            assertEquals(device.getName(), sent, dragBar(0, 0));
+            host.back();
+        }
+    }
+}
