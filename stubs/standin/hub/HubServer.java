@@ -20,6 +20,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BiConsumer;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -487,11 +488,7 @@ public class HubServer {
     }
 
     private HubFrame.Builder userList() {
-        HubFrame.Builder b = new HubFrame.Builder().u8(NUMBER, users.size());
-        for (User u : users.values()) {
-            userRecord(b, u);
-        }
-        return b;
+        return list(users, HubServer::userRecord);
     }
 
     private static void userRecord(HubFrame.Builder b, User u) {
@@ -578,22 +575,32 @@ public class HubServer {
         }
     }
 
+    /** The entry of `map` that `key` names; without one, the hub answers `error`. */
+    private static <T> T find(Map<String, T> map, HubFrame.Field key, int error) throws Lack {
+        T found = key == null ? null : map.get(hex(key.value));
+        if (found == null) {
+            throw new Lack(error);
+        }
+        return found;
+    }
+
+    /** A list answer: the number of entries, then each one's record. */
+    private static <T> HubFrame.Builder list(Map<String, T> map, BiConsumer<HubFrame.Builder, T> record) {
+        HubFrame.Builder b = new HubFrame.Builder().u8(NUMBER, map.size());
+        for (T entry : map.values()) {
+            record.accept(b, entry);
+        }
+        return b;
+    }
+
     // ---- rooms ----
 
     private Room room(HubFrame.Field id) throws Lack {
-        Room r = id == null ? null : rooms.get(hex(id.value));
-        if (r == null) {
-            throw new Lack(E_ROOM_NOT_EXIST);
-        }
-        return r;
+        return find(rooms, id, E_ROOM_NOT_EXIST);
     }
 
     private HubFrame.Builder roomList() {
-        HubFrame.Builder b = new HubFrame.Builder().u8(NUMBER, rooms.size());
-        for (Room r : rooms.values()) {
-            b.bytes(ROOM_ID, r.id).str(NAME, r.name).u8(PICTURE, r.pic);
-        }
-        return b;
+        return list(rooms, (b, r) -> b.bytes(ROOM_ID, r.id).str(NAME, r.name).u8(PICTURE, r.pic));
     }
 
     private HubFrame.Builder roomPut(HubFrame req) throws Lack {
@@ -650,19 +657,11 @@ public class HubServer {
     // ---- devices ----
 
     private Device device(HubFrame.Field addr) throws Lack {
-        Device d = addr == null ? null : devices.get(hex(addr.value));
-        if (d == null) {
-            throw new Lack(E_DEVICE_NOT_EXIST);
-        }
-        return d;
+        return find(devices, addr, E_DEVICE_NOT_EXIST);
     }
 
     private HubFrame.Builder deviceList() {
-        HubFrame.Builder b = new HubFrame.Builder().u8(NUMBER, devices.size());
-        for (Device d : devices.values()) {
-            deviceRecord(b, d);
-        }
-        return b;
+        return list(devices, HubServer::deviceRecord);
     }
 
     private static void deviceRecord(HubFrame.Builder b, Device d) {
@@ -853,19 +852,11 @@ public class HubServer {
     // ---- scenes ----
 
     private Scene scene(HubFrame.Field id) throws Lack {
-        Scene s = id == null ? null : scenes.get(hex(id.value));
-        if (s == null) {
-            throw new Lack(E_SCENE_NOT_EXIST);
-        }
-        return s;
+        return find(scenes, id, E_SCENE_NOT_EXIST);
     }
 
     private HubFrame.Builder sceneList() {
-        HubFrame.Builder b = new HubFrame.Builder().u8(NUMBER, scenes.size());
-        for (Scene s : scenes.values()) {
-            sceneRecord(b, s);
-        }
-        return b;
+        return list(scenes, HubServer::sceneRecord);
     }
 
     private static void sceneRecord(HubFrame.Builder b, Scene s) {
@@ -938,19 +929,11 @@ public class HubServer {
     // ---- timers ----
 
     private Timer timer(HubFrame.Field id) throws Lack {
-        Timer t = id == null ? null : timers.get(hex(id.value));
-        if (t == null) {
-            throw new Lack(E_TIMER_NOT_EXIST);
-        }
-        return t;
+        return find(timers, id, E_TIMER_NOT_EXIST);
     }
 
     private HubFrame.Builder timerList() {
-        HubFrame.Builder b = new HubFrame.Builder().u8(NUMBER, timers.size());
-        for (Timer t : timers.values()) {
-            timerRecord(b, t);
-        }
-        return b;
+        return list(timers, HubServer::timerRecord);
     }
 
     /** A device timer carries its first command only: the app reads one per timer. */
