@@ -6,6 +6,7 @@ import android.widget.ListView;
 
 import com.solmeno.data.Constants;
 import com.solmeno.data.Device;
+import com.solmeno.data.Timer;
 import com.solmeno.id.AppHost;
 import com.solmeno.id.Fingers;
 import com.solmeno.id.HomeActivity;
@@ -42,8 +43,11 @@ public class TimersTest {
         host.waitFor("both timers listed",
                 () -> Fingers.texts(host, tab, R.id.tv_name).containsAll(Arrays.asList("Wake", "Sleep")));
 
+        int wake = Fingers.position(host, tab, "Wake");
         Fingers.row(host, tab, "Wake").findViewById(R.id.tg_state).performClick();
-        host.waitFor("the timer off at the hub", () -> !Home.timer(host, "Wake").isOn());
+        // The tab's row reads the timer it holds when it is tapped, so the tab must have the hub's answer first.
+        host.waitFor("the timer off at the hub and in the tab", () -> !Home.timer(host, "Wake").isOn()
+                && !((Timer) tab.getItemAtPosition(wake)).isOn());
         assertTrue(Home.timer(host, "Sleep").isOn());
         Fingers.row(host, tab, "Wake").findViewById(R.id.tg_state).performClick();
         host.waitFor("the timer on again", () -> Home.timer(host, "Wake").isOn());
