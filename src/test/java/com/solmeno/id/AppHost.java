@@ -558,12 +558,18 @@ public final class AppHost {
         settle();
     }
 
-    /** Writes what the top screen shows as a PNG (the run must draw natively). */
-    public File screenshot(File dir, String name) throws IOException {
-        View root = top().getWindow().getDecorView();
+    /** Draws the screen once, as the display does, and gives what it shows. */
+    public static Bitmap draw(Activity screen) {
+        View root = screen.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
                 Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    /** Writes what the top screen shows as a PNG (the run must draw natively). */
+    public File screenshot(File dir, String name) throws IOException {
+        Bitmap bitmap = draw(top());
         dir.mkdirs();
         File file = new File(dir, name + ".png");
         try (FileOutputStream out = new FileOutputStream(file)) {

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Process;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
@@ -235,10 +233,8 @@ public class HomeActivityTest {
 
     /** The display draws the screen `n` times, which moves the drawer's slide on. */
     private void drawFrames(HomeActivity home, int n) {
-        View root = home.getWindow().getDecorView();
-        Bitmap frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         for (int i = 0; i < n; i++) {
-            root.draw(new Canvas(frame));
+            AppHost.draw(home);
             host.pass(20);
         }
     }

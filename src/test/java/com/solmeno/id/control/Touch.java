@@ -30,14 +30,6 @@ public final class Touch {
         this.view = view;
     }
 
-    /** Draws the screen once, as the display does. */
-    public static void draw(Activity screen) {
-        View root = screen.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
-                Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-    }
-
     /** The texts `view` draws, joined, e.g. the value in a seek bar's bubble. */
     public static String drawnText(View view) {
         Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()),
@@ -56,7 +48,7 @@ public final class Touch {
 
     /** The finger goes down on `view` where it takes it, between x = fromX and toX. */
     public static Touch down(AppHost host, View view, int fromX, int toX) {
-        draw((Activity) view.getContext());
+        AppHost.draw((Activity) view.getContext());
         Touch t = new Touch(host, view);
         search:
         for (int py = 0; py < view.getHeight(); py += 2) {
@@ -88,7 +80,7 @@ public final class Touch {
         for (int i = 1; i <= 4; i++) {
             view.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, x + dx * i / 4, y + dy * i / 4));
             host.settle();
-            draw((Activity) view.getContext());
+            AppHost.draw((Activity) view.getContext());
         }
         x += dx;
         y += dy;

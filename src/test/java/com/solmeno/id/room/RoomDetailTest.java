@@ -80,16 +80,21 @@ public class RoomDetailTest {
         assertEquals(1, host.sdk().getRoomList(host.hostId).size());
     }
 
+    /** Opens the first room of the home grid, then its edit screen with the title's Edit. */
+    private EditRoomDetailActivity editRoomFromHome(HomeActivity home) {
+        Fingers.tap(host, Fingers.homeGrid(home), 0);
+        host.await(EditRoomActivity.class);
+        host.click(R.id.bt_titlebar_right);
+        return host.await(EditRoomDetailActivity.class);
+    }
+
     /** J19: a room renamed on its edit screen: the hub keeps the new name, the room's screen and home show it. */
     @Test
     public void aRenamedRoomShowsItsNewName() {
         HomeActivity home = host.signInWithHub();
         Room hall = host.room("Hall");
         host.device("Blind", hall.getRoomId());
-        Fingers.tap(host, Fingers.homeGrid(home), 0);
-        host.await(EditRoomActivity.class);
-        host.click(R.id.bt_titlebar_right);
-        EditRoomDetailActivity detail = host.await(EditRoomDetailActivity.class);
+        EditRoomDetailActivity detail = editRoomFromHome(home);
         assertEquals("Blind", text(detail.findViewById(R.id.lv_device), R.id.tv_name));
 
         Dialogs.enter("Lounge");
@@ -118,10 +123,7 @@ public class RoomDetailTest {
         HomeActivity home = host.signInWithHub();
         Room hall = host.room("Hall");
         host.device("Blind", hall.getRoomId());
-        Fingers.tap(host, Fingers.homeGrid(home), 0);
-        host.await(EditRoomActivity.class);
-        host.click(R.id.bt_titlebar_right);
-        EditRoomDetailActivity detail = host.await(EditRoomDetailActivity.class);
+        EditRoomDetailActivity detail = editRoomFromHome(home);
 
         Dialogs.Said said = Dialogs.pressing(R.id.bt_OK);
         host.click(R.id.bt_delete);
