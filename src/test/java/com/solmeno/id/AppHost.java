@@ -28,6 +28,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -187,6 +188,25 @@ public final class AppHost {
 
     public DOOYAID2Sdk sdk() {
         return DOOYAID2Sdk.getSharedInstance();
+    }
+
+    /**
+     * Signs an account up through the SDK, as another phone would, and waits until the business cloud has
+     * answered; the app's own callback (if any) still gets every call.
+     */
+    public void signUpElsewhere(String address, String password) {
+        DOOYAID2Sdk.DOOYAID2SdkInterface own = sdk().getSdkCallback();
+        boolean[] answered = {false};
+        sdk().setSdkCallback((DOOYAID2Sdk.DOOYAID2SdkInterface) Proxy.newProxyInstance(
+                DOOYAID2Sdk.DOOYAID2SdkInterface.class.getClassLoader(),
+                new Class<?>[] {DOOYAID2Sdk.DOOYAID2SdkInterface.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("didRegistCloudUser")) answered[0] = true;
+                    if (method.getDeclaringClass() == Object.class) return method.invoke(answered, args);
+                    return own == null ? null : method.invoke(own, args);
+                }));
+        sdk().registerUserByEmail(address, password);
+        waitFor("the cloud's answer to the sign-up", () -> answered[0]);
+        sdk().setSdkCallback(own);
     }
 
     /** Launches the app, lets the splash pass, then signs up a new user and signs in on the app's screens. */

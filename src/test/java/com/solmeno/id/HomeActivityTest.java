@@ -154,8 +154,7 @@ public class HomeActivityTest {
     public void theNewVersionNoteShowsOnceOnTheFirstStartAfterAnUpdate() {
         DOOYAID2Sdk.init(host.app);
         host.waitFor("the SDK bound", () -> host.sdk().isStarted());
-        host.sdk().registerUserByEmail("update@home.example", AppHost.PASSWORD);
-        host.pass(1000);
+        host.signUpElsewhere("update@home.example", AppHost.PASSWORD);
         UserUtils.storeLoginedUserInfo(host.app, "update@home.example", AppHost.PASSWORD, "token");
         UserUtils.storeLoginedStatus(host.app, false);
 

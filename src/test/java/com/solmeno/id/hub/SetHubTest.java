@@ -84,8 +84,7 @@ public class SetHubTest {
     /** A second account, registered with the cloud. */
     private String friend() {
         String email = "friend" + (++friends) + "@home.example";
-        host.sdk().registerUserByEmail(email, FRIEND_PASSWORD);
-        host.pass(1000);
+        host.signUpElsewhere(email, FRIEND_PASSWORD);
         return email;
     }
 

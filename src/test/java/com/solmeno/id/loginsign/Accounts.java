@@ -12,7 +12,6 @@ final class Accounts {
         DOOYAID2Sdk.init(host.app);
         DOOYAID2Sdk.getSharedInstance().setSdkCallback(new SdkCallbackImpl());
         host.waitFor("the SDK bound", () -> DOOYAID2Sdk.getSharedInstance().isStarted());
-        host.sdk().registerUserByEmail(email, password);
-        host.pass(1000);
+        host.signUpElsewhere(email, password);
     }
 }

@@ -39,8 +39,7 @@ public class WelcomeTest {
     public void aStartWithAStoredLoginEndsOnHomeLoggedIn() {
         DOOYAID2Sdk.init(host.app);
         host.waitFor("the SDK bound", () -> DOOYAID2Sdk.getSharedInstance().isStarted());
-        DOOYAID2Sdk.getSharedInstance().registerUserByEmail("auto@home.example", "secret1");
-        host.pass(1000);
+        host.signUpElsewhere("auto@home.example", "secret1");
         UserUtils.storeLoginedUserInfo(host.app, "auto@home.example", "secret1", "token");
         UserUtils.storeLoginedStatus(host.app, false);
 
