@@ -359,6 +359,14 @@ public final class AppHost {
         settle();
     }
 
+    /** Clicks `viewId` and waits for the message that answers it; presses the message's OK and gives what it said. */
+    public Dialogs.Said clickForMessage(int viewId) {
+        Dialogs.Said said = Dialogs.pressing(R.id.bt_OK);
+        click(viewId);
+        waitFor("the message", () -> said.title != null || said.content != null);
+        return said;
+    }
+
     public void type(int viewId, String text) {
         ((TextView) top().findViewById(viewId)).setText(text);
     }

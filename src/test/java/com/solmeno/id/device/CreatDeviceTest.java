@@ -106,9 +106,7 @@ public class CreatDeviceTest {
         host.click(R.id.bt_next);
         host.click(R.id.bt_next);
         host.click(R.id.bt_left);
-        Dialogs.Said said = Dialogs.pressing(R.id.bt_OK);
-        host.click(R.id.bt_next);
-        host.waitFor("the error", () -> said.content != null);
+        Dialogs.Said said = host.clickForMessage(R.id.bt_next);
         assertEquals("The operation failed. Try again.", said.content);
         host.click(R.id.bt_next);
         assertTrue(host.top() instanceof CreatDeviceActivity);

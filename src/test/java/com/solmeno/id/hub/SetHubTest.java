@@ -175,9 +175,7 @@ public class SetHubTest {
         openHub();
 
         Dialogs.enter("wrong");
-        Dialogs.Said said = Dialogs.pressing(R.id.bt_OK);
-        host.click(R.id.bt_delete);
-
+        Dialogs.Said said = host.clickForMessage(R.id.bt_delete);
         assertEquals(host.app.getString(R.string.content_password_error), said.content);
         host.await(SetHubActivity.class);
         assertTrue(hubListed());
@@ -192,9 +190,7 @@ public class SetHubTest {
         openHub();
         host.waitFor("the admin listed", () -> ((ListView) host.top().findViewById(R.id.lv_add_user)).getCount() == 2);
 
-        Dialogs.Said said = Dialogs.pressing(R.id.bt_OK);
-        host.click(R.id.bt_delete);
-
+        Dialogs.Said said = host.clickForMessage(R.id.bt_delete);
         assertEquals(host.app.getString(R.string.content_delete_all_user), said.content);
         assertTrue(hubListed());
     }
@@ -232,9 +228,7 @@ public class SetHubTest {
         host.await(AddAdminUserActivity.class);
         host.type(R.id.et_email, "nobody@home.example");
 
-        Dialogs.Said said = Dialogs.pressing(R.id.bt_OK);
-        host.click(R.id.bt_done);
-
+        Dialogs.Said said = host.clickForMessage(R.id.bt_done);
         host.waitFor("the refusal", () -> "no such user".equals(said.content));
         host.await(AddAdminUserActivity.class);
         assertNull(host.sdk().getUserList(host.hostId, "nobody@home.example"));

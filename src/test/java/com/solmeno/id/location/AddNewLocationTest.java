@@ -113,8 +113,7 @@ public class AddNewLocationTest {
         host.back();
         host.await(HomeActivity.class);
 
-        Dialogs.Said said = Dialogs.pressing(R.id.bt_OK);
-        host.click(R.id.bt_add);
+        Dialogs.Said said = host.clickForMessage(R.id.bt_add);
         assertEquals(host.app.getString(R.string.content_max_location), said.content);
         assertTrue(host.top() instanceof HomeActivity);
     }
@@ -149,8 +148,7 @@ public class AddNewLocationTest {
         host.start(AddNewLocationActivity.class, extras);
 
         Dialogs.enter("wrong1");
-        Dialogs.Said said = Dialogs.pressing(R.id.bt_OK);
-        host.click(R.id.bt_delete);
+        Dialogs.Said said = host.clickForMessage(R.id.bt_delete);
         assertEquals(host.app.getString(R.string.title_password_error), said.content);
         assertTrue(host.top() instanceof AddNewLocationActivity);
         assertNotNull(host.locationNamed("Home"));
@@ -169,8 +167,7 @@ public class AddNewLocationTest {
         extras.putExtra("DEVICE_LOCATION", host.locationNamed("Home"));
         host.start(AddNewLocationActivity.class, extras);
 
-        Dialogs.Said said = Dialogs.pressing(R.id.bt_OK);
-        host.click(R.id.bt_delete);
+        Dialogs.Said said = host.clickForMessage(R.id.bt_delete);
         assertEquals(host.app.getString(R.string.content_the_location_has_device), said.content);
         assertTrue(host.top() instanceof AddNewLocationActivity);
         assertNotNull(host.locationNamed("Home"));

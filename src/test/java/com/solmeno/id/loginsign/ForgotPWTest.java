@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.solmeno.id.AppHost;
-import com.solmeno.id.Dialogs;
 import com.solmeno.id.Dialogs.Said;
 import com.solmeno.id2ui.am.R;
 
@@ -39,9 +38,7 @@ public class ForgotPWTest {
         openForgotPassword();
 
         host.type(R.id.et_email, "Dan@home.example");
-        Said said = Dialogs.pressing(R.id.bt_OK);
-        host.click(R.id.bt_next);
-        host.waitFor("the answer", () -> said.content != null);
+        Said said = host.clickForMessage(R.id.bt_next);
         assertEquals(host.app.getString(R.string.content_check_email), said.content);
     }
 
@@ -50,9 +47,7 @@ public class ForgotPWTest {
         openForgotPassword();
 
         host.type(R.id.et_email, "nobody@home.example");
-        Said said = Dialogs.pressing(R.id.bt_OK);
-        host.click(R.id.bt_next);
-        host.waitFor("the answer", () -> said.content != null);
+        Said said = host.clickForMessage(R.id.bt_next);
         assertEquals(host.app.getString(R.string.account_not_exist), said.content);
 
         host.type(R.id.et_email, "nobody.home.example");

@@ -64,13 +64,11 @@ public class ResetPWTest {
         openResetPassword();
 
         fill("secret9", "secret2", "secret2");
-        Said wrongOld = Dialogs.pressing(R.id.bt_OK);
-        host.click(R.id.bt_done);
+        Said wrongOld = host.clickForMessage(R.id.bt_done);
         assertEquals(host.app.getString(R.string.error_password), wrongOld.content);
 
         fill(AppHost.PASSWORD, "secret2", "secret3");
-        Said unequal = Dialogs.pressing(R.id.bt_OK);
-        host.click(R.id.bt_done);
+        Said unequal = host.clickForMessage(R.id.bt_done);
         assertEquals(host.app.getString(R.string.content_pw_is_not_same), unequal.content);
         assertTrue(host.top() instanceof ResetPWActivity);
         assertTrue(host.sdk().isStarted()); // still signed in

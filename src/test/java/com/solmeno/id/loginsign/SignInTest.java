@@ -99,16 +99,13 @@ public class SignInTest {
 
         host.type(R.id.et_email, "cat@home.example");
         host.type(R.id.et_password, "secret9");
-        Said wrong = Dialogs.pressing(R.id.bt_OK);
-        host.click(R.id.bt_signIn);
-        host.waitFor("the answer", () -> wrong.title != null);
+        Said wrong = host.clickForMessage(R.id.bt_signIn);
         assertEquals(host.app.getString(R.string.title_error), wrong.title);
         assertTrue(host.top() instanceof SignInActivity);
         assertFalse(host.sdk().getCurrentUser().isLogined());
 
         host.type(R.id.et_password, "");
-        Said empty = Dialogs.pressing(R.id.bt_OK);
-        host.click(R.id.bt_signIn);
+        Said empty = host.clickForMessage(R.id.bt_signIn);
         assertEquals(host.app.getString(R.string.isEmpty), empty.content);
         assertTrue(host.top() instanceof SignInActivity);
     }

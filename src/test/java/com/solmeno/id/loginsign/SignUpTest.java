@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.solmeno.id.AppHost;
-import com.solmeno.id.Dialogs;
 import com.solmeno.id.Dialogs.Said;
 import com.solmeno.id.HomeActivity;
 import com.solmeno.id2ui.am.R;
@@ -43,8 +42,7 @@ public class SignUpTest {
     public void aNewAddressGetsAnAccountThatSignsIn() {
         openSignUp();
         fill("ann@home.example", "secret1", "secret1");
-        Said said = Dialogs.pressing(R.id.bt_OK);
-        host.click(R.id.bt_signUp);
+        Said said = host.clickForMessage(R.id.bt_signUp);
         host.await(SignInActivity.class);
         assertEquals(host.app.getString(R.string.content_attention), said.content);
 
@@ -62,20 +60,16 @@ public class SignUpTest {
         openSignUp();
 
         fill("ann.home.example", "secret1", "secret1");
-        Said badAddress = Dialogs.pressing(R.id.bt_OK);
-        host.click(R.id.bt_signUp);
+        Said badAddress = host.clickForMessage(R.id.bt_signUp);
         assertEquals(host.app.getString(R.string.title_error), badAddress.title);
         assertEquals(host.app.getString(R.string.content_re_enter), badAddress.content);
 
         fill("ann@home.example", "secret1", "secret2");
-        Said unequal = Dialogs.pressing(R.id.bt_OK);
-        host.click(R.id.bt_signUp);
+        Said unequal = host.clickForMessage(R.id.bt_signUp);
         assertEquals(host.app.getString(R.string.content_re_enter), unequal.content);
 
         fill("taken@home.example", "secret1", "secret1");
-        Said taken = Dialogs.pressing(R.id.bt_OK);
-        host.click(R.id.bt_signUp);
-        host.waitFor("the answer", () -> taken.content != null);
+        Said taken = host.clickForMessage(R.id.bt_signUp);
         assertEquals(host.app.getString(R.string.email_unavailable), taken.content);
         assertTrue(host.top() instanceof SignUpActivity);
     }

@@ -70,10 +70,7 @@ public class RoomDetailTest {
         host.await(EditRoomDetailActivity.class);
         Dialogs.enter("Hall");
         host.click(R.id.lay_name);
-        Dialogs.Said said = Dialogs.pressing(R.id.bt_OK);
-        host.click(R.id.bt_titlebar_right);
-
-        host.waitFor("the refusal", () -> said.content != null);
+        Dialogs.Said said = host.clickForMessage(R.id.bt_titlebar_right);
         assertEquals(host.app.getString(R.string.error_room_name_is_exist), said.content);
         host.settle();
         assertTrue(host.top() instanceof EditRoomDetailActivity);
@@ -125,8 +122,7 @@ public class RoomDetailTest {
         host.device("Blind", hall.getRoomId());
         EditRoomDetailActivity detail = editRoomFromHome(home);
 
-        Dialogs.Said said = Dialogs.pressing(R.id.bt_OK);
-        host.click(R.id.bt_delete);
+        Dialogs.Said said = host.clickForMessage(R.id.bt_delete);
         assertEquals(detail.getString(R.string.content_delete_room), said.content);
         host.pass(1000);
         assertNotNull(host.roomNamed("Hall"));

@@ -116,18 +116,14 @@ public class EditSceneTest {
         Dialogs.enter("Night");
         host.click(R.id.lay_name);
 
-        Dialogs.Said said = Dialogs.pressing(R.id.bt_OK);
-        host.click(R.id.bt_titlebar_right);
-        host.waitFor("the answer", () -> said.content != null);
+        Dialogs.Said said = host.clickForMessage(R.id.bt_titlebar_right);
         assertEquals(host.app.getString(R.string.content_add_least_scene), said.content);
 
         host.click(R.id.bt_add);
         pick("Shade", R.string.open);
         host.click(R.id.bt_titlebar_right);
         host.await(EditSceneDetailActivity.class);
-        Dialogs.Said again = Dialogs.pressing(R.id.bt_OK);
-        host.click(R.id.bt_titlebar_right);
-        host.waitFor("the answer", () -> again.content != null);
+        Dialogs.Said again = host.clickForMessage(R.id.bt_titlebar_right);
         assertEquals(host.app.getString(R.string.error_scene_same_name), again.content);
 
         host.pass(1000);

@@ -43,6 +43,13 @@ public class EditTimerTest {
         Fingers.wheelTo(host, (LoopView) host.top().findViewById(R.id.loopview3), minute, 15);
     }
 
+    /** Opens a new timer of the kind (R.string.addDeviceTimer or addSceneTimer) that the timer tab's sheet offers. */
+    private EditTimerDetailActivity newTimer(int kind) {
+        host.click(R.id.bt_add_timer);
+        Fingers.sheet(host, host.app.getString(kind));
+        return host.await(EditTimerDetailActivity.class);
+    }
+
     /** Taps the day `day` (Sun, Mon, ...) of the repeat grid, switching it. */
     private void day(String day) {
         Fingers.tap(host, (AbsListView) host.top().findViewById(R.id.gridview_week), day);
@@ -53,9 +60,7 @@ public class EditTimerTest {
         HomeActivity home = host.signInWithHub();
         Device shade = host.device("Shade", 0);
         host.click(R.id.rb_timer);
-        host.click(R.id.bt_add_timer);
-        Fingers.sheet(host, host.app.getString(R.string.addDeviceTimer));
-        host.await(EditTimerDetailActivity.class);
+        newTimer(R.string.addDeviceTimer);
 
         Dialogs.enter("Wake");
         host.click(R.id.rLayout_timer_name);
@@ -121,9 +126,7 @@ public class EditTimerTest {
         Device shade = host.device("Shade", 0);
         Scene night = Home.scene(host, "Night", shade, Constants.MotoCmd.DOWN);
         host.click(R.id.rb_timer);
-        host.click(R.id.bt_add_timer);
-        Fingers.sheet(host, host.app.getString(R.string.addSceneTimer));
-        host.await(EditTimerDetailActivity.class);
+        newTimer(R.string.addSceneTimer);
         Dialogs.enter("Dusk");
         host.click(R.id.rLayout_timer_name);
         host.click(R.id.rLayout_scene_device_setting);
@@ -155,28 +158,18 @@ public class EditTimerTest {
         Device shade = host.device("Shade", 0);
         Home.timer(host, "Wake", shade, Constants.MotoCmd.UP, 7, 0);
         host.click(R.id.rb_timer);
-        host.click(R.id.bt_add_timer);
-        Fingers.sheet(host, host.app.getString(R.string.addDeviceTimer));
-        EditTimerDetailActivity screen = host.await(EditTimerDetailActivity.class);
-        Dialogs.Said said = Dialogs.pressing(R.id.bt_OK);
-        host.click(R.id.bt_titlebar_right);
-        host.waitFor("the answer", () -> said.content != null);
+        newTimer(R.string.addDeviceTimer);
+        Dialogs.Said said = host.clickForMessage(R.id.bt_titlebar_right);
         assertEquals(host.app.getString(R.string.content_add_least_device), said.content);
 
         host.back();
-        host.click(R.id.bt_add_timer);
-        Fingers.sheet(host, host.app.getString(R.string.addSceneTimer));
-        host.await(EditTimerDetailActivity.class);
-        Dialogs.Said noScene = Dialogs.pressing(R.id.bt_OK);
-        host.click(R.id.bt_titlebar_right);
-        host.waitFor("the answer", () -> noScene.content != null);
+        newTimer(R.string.addSceneTimer);
+        Dialogs.Said noScene = host.clickForMessage(R.id.bt_titlebar_right);
         assertEquals(host.app.getString(R.string.content_add_least_scene), noScene.content);
 
         Dialogs.enter("Wake");
         host.click(R.id.rLayout_timer_name);
-        Dialogs.Said taken = Dialogs.pressing(R.id.bt_OK);
-        host.click(R.id.bt_titlebar_right);
-        host.waitFor("the answer", () -> taken.content != null);
+        Dialogs.Said taken = host.clickForMessage(R.id.bt_titlebar_right);
         assertEquals(host.app.getString(R.string.error_timer_same_name), taken.content);
         host.pass(1000);
         assertEquals(1, host.sdk().getTimerList().size());
