@@ -30,9 +30,11 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /** J11: add a location (name, picture). J12: edit a location and delete it. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AddNewLocationTest {
 
     private static final String CROPPED = ID2Config.BASE_DIRECTORY + "/solmeno/temp_pic/icon.jpeg";

@@ -27,9 +27,11 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /** J8 and J7: the personal settings change the nickname and the picture in the cloud, and sign the user out. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PerSonalSettingTest {
 
     /** Where the screen has the cropper write the picture it uploads. */
