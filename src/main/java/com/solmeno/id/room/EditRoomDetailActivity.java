@@ -214,6 +214,7 @@ public class EditRoomDetailActivity extends BaseActivity implements View.OnClick
         lvDevice.setDragEnabled(false);
         lvDevice.setDragScrollProfile(ssProfile);
         lvDevice.setOnMenuClickListner(this);
+        lvDevice.setOnItemClickListener(this);
     }
 
     private void updateView() {

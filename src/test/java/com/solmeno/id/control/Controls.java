@@ -3,12 +3,15 @@ package com.solmeno.id.control;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solmeno.data.Device;
 import com.solmeno.id.AppHost;
-import com.solmeno.id.help.DeviceHelp;
+import com.solmeno.id.Fingers;
+import com.solmeno.id.room.EditRoomDetailActivity;
 import com.solmeno.id.utils.ID2Utils;
+import com.solmeno.id2ui.am.R;
 import com.zf.iosdialog.widget.LoadingDialog;
 
 import org.robolectric.shadows.ShadowDialog;
@@ -30,10 +33,16 @@ final class Controls {
         return withoutSpinner(host);
     }
 
-    /** As a room's device list opens a device: DeviceHelp, from the screen on top. */
+    /**
+     * As a room's device list opens a device: a tap on its row on the room's edit screen (which
+     * EditRoomActivity opens with the room), and DeviceHelp picks the screen.
+     */
     static Activity openFromRoom(AppHost host, Device device) {
-        new DeviceHelp(host.top(), device.getHostId(), device.getDeviceId()).startControlActivity();
-        host.settle();
+        if (!(host.top() instanceof EditRoomDetailActivity)) {
+            host.start(EditRoomDetailActivity.class,
+                    new Intent().putExtra("ROOM", host.sdk().getRoom(device.getHostId(), device.getRoomId())));
+        }
+        Fingers.tap(host, (ListView) host.top().findViewById(R.id.lv_device), device.getName());
         return withoutSpinner(host);
     }
 

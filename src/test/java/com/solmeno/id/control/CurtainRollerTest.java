@@ -64,8 +64,9 @@ public class CurtainRollerTest {
     public void screensWithoutAPositionFollowTheDevicesName() {
         host.signInWithHub();
         Device roller = host.device("Roller", 0, DeviceType.ELECTRIC_ROLLER);
-        Device opener = host.device("Opener", 0, DeviceType.ELECTRIC_WINDOW_OPENER_X);
-        Device daylight = host.device("Daylight", 0, DeviceType.ELECTRIC_DAY_LIGHT_BLIND_X);
+        long hall = host.room("Hall").getRoomId();
+        Device opener = host.device("Opener", hall, DeviceType.ELECTRIC_WINDOW_OPENER_X);
+        Device daylight = host.device("Daylight", hall, DeviceType.ELECTRIC_DAY_LIGHT_BLIND_X);
 
         Controls.open(host, roller);
         renamedElsewhere(roller, "Kitchen roller");

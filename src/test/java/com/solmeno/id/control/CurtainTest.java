@@ -69,10 +69,11 @@ public class CurtainTest {
     @Test
     public void aDraggedBarSendsThePercentItShowsAndOpensThereAgain() {
         host.signInWithHub();
+        long hall = host.room("Hall").getRoomId();
         Device[] devices = {
-                host.device("Curtain", 0, DeviceType.ELECTRIC_CURTAIN),
-                host.device("Opener", 0, DeviceType.ELECTRIC_WINDOW_OPENER),
-                host.device("Pleated", 0, DeviceType.ELECTRIC_PLEATED_BLIND)};
+                host.device("Curtain", hall, DeviceType.ELECTRIC_CURTAIN),
+                host.device("Opener", hall, DeviceType.ELECTRIC_WINDOW_OPENER),
+                host.device("Pleated", hall, DeviceType.ELECTRIC_PLEATED_BLIND)};
         Class<?>[] screens = {CurtainVertical.class, CurtainHorizontal.class, VenetianBlindHorizontal.class};
         for (int i = 0; i < devices.length; i++) {
             Device device = devices[i];

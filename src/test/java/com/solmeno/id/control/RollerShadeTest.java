@@ -124,7 +124,7 @@ public class RollerShadeTest {
                 host.device("Right", 0, DeviceType.ELECTRIC_WINDOW_OPENER_X),
                 host.device("Left", 0, DeviceType.ELECTRIC_VERTICAL_BLIND_X),
                 host.device("Roman", 0, DeviceType.ELECTRIC_ROMAN_BLIND_X),
-                host.device("Slats", 0, DeviceType.ELECTRIC_AL_BLIND)};
+                host.device("Slats", host.room("Hall").getRoomId(), DeviceType.ELECTRIC_AL_BLIND)};
         Class<?>[] screens = {KaiHeDoubleCurtain.class, KaiHeCurtainRight.class, KaiHeCurtainLeft.class,
                 RomeBlind.class, VenetianBlindVertical.class};
         for (int i = 0; i < devices.length; i++) {
