@@ -62,7 +62,8 @@ public class DragSortListView extends ListView {
         }
     };
     private boolean removeEnabled;
-    private boolean dragEnabled;
+    /** On until a screen turns it off, as the screens that don't reorder do. */
+    private boolean dragEnabled = true;
     private boolean inScroller;
     private ListAdapter userAdapter;
 

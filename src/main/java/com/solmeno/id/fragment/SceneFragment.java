@@ -118,6 +118,7 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener 
         lvScene.setRemoveEnabled(true);
         lvScene.setSwipeMenuCreator(menuCreator);
         lvScene.setOnMenuClickListner(MenuClick);
+        lvScene.setDropListener(dropListener);
         btAddScene.setOnClickListener(this);
         adapter = new EditSceneAdapter(getActivity(), mScene, false);
         // The adapter reports selection removals through mHandler.

@@ -31,7 +31,7 @@ public class ScenesTest {
     }
 
     @Test
-    public void theSceneTabListsAndRunsScenesAndTheEditScreenReordersThem() {
+    public void theSceneTabListsRunsAndReordersScenesAndSoDoesTheEditScreen() {
         HomeActivity home = host.signInWithHub();
         Device shade = host.device("Shade", 0);
         Home.scene(host, "Morning", shade, Constants.MotoCmd.UP);
@@ -44,16 +44,21 @@ public class ScenesTest {
         host.waitFor("the shade closed by the scene", () -> host.deviceNamed("Shade").getCmdByte()[1] == 100);
 
         List<String> before = Fingers.texts(host, tab, R.id.tv_name);
+        List<String> swapped = Arrays.asList(before.get(1), before.get(0));
+        Fingers.drag(host, tab, 0, 1); // the first onto the second
+        host.click(R.id.rb_home);
+        host.click(R.id.rb_scene);
+        host.waitFor("the tab's new order kept", () -> swapped.equals(Fingers.texts(host, tab, R.id.tv_name)));
+
         host.click(R.id.tv_titlebar_right);
         EditSceneActivity edit = host.await(EditSceneActivity.class);
-        Fingers.drag(host, (ListView) edit.findViewById(R.id.lv_scene), 0, 1); // the first onto the second
+        Fingers.drag(host, (ListView) edit.findViewById(R.id.lv_scene), 0, 1);
         host.click(R.id.bt_titlebar_right);
         host.await(HomeActivity.class);
-        List<String> after = Arrays.asList(before.get(1), before.get(0));
-        assertEquals(after, Fingers.texts(host, tab, R.id.tv_name));
+        assertEquals(before, Fingers.texts(host, tab, R.id.tv_name));
 
         host.click(R.id.tv_titlebar_right);
         edit = host.await(EditSceneActivity.class);
-        assertEquals(after, Fingers.texts(host, (ListView) edit.findViewById(R.id.lv_scene), R.id.tv_name));
+        assertEquals(before, Fingers.texts(host, (ListView) edit.findViewById(R.id.lv_scene), R.id.tv_name));
     }
 }
