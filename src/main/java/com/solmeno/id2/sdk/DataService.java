@@ -55,10 +55,10 @@ import com.noveogroup.android.log.LoggerManager;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 
@@ -591,7 +591,7 @@ public class DataService extends Service {
 
     public Collection<Favorite<?>> getFavorites() {
         Collection<Favorite<?>> favorites = new ArrayList<Favorite<?>>();
-        Map<Long, Favorite<?>> favoriteMap = new ConcurrentHashMap<Long, Favorite<?>>();
+        Map<Long, Favorite<?>> favoriteMap = new LinkedHashMap<Long, Favorite<?>>();
         if (SDKConfig.MULTI_HOST_SUPPORT) {
 
             for (DataCenter dataCenter : DataCenter.centers()) {

@@ -118,5 +118,22 @@ public class FavoritesFragmentTest {
         for (Favorite<?> f : host.sdk().getFavoriteList()) {
             assertTrue(!f.getFavoriteId().equals(host.deviceNamed(after.get(0)).getDeviceId()));
         }
+
+        Home.scene(host, "Morning", host.deviceNamed("Shade"), Constants.MotoCmd.UP);
+        Home.scene(host, "Night", host.deviceNamed("Shade"), Constants.MotoCmd.DOWN);
+        host.click(R.id.tv_right);
+        Fingers.tap(host, grid(), 0);
+        ListView scenes = (ListView) host.await(AddSceneActivity.class).findViewById(R.id.lv_scene);
+        for (String name : new String[] { "Morning", "Night" }) Fingers.tap(host, scenes, name);
+        host.click(R.id.bt_titlebar_left);
+        host.await(HomeActivity.class);
+        host.waitFor("two favourite scenes shown", () -> shown().size() == 2);
+        List<String> scenesBefore = shown();
+        Fingers.drag(host, grid(), 0, 1);
+        List<String> scenesAfter = Arrays.asList(scenesBefore.get(1), scenesBefore.get(0));
+        assertEquals(scenesAfter, shown());
+        host.click(R.id.rb_home);
+        host.click(R.id.rb_favorites);
+        assertEquals(scenesAfter, shown());
     }
 }
