@@ -20,7 +20,7 @@ import com.solmeno.id2ui.am.R;
 /**
  * Three-step position wizard: page 1 sets direction, page 2 the top point, page 3 the bottom
  * point. With SIGN_PAGE set, the given page is a single step that finishes once its point is
- * saved.
+ * saved; page 4, the favourite point, is only opened that way.
  */
 public class SetPositionActivity extends BaseActivity implements AmSeekBar.OnProgressChangedListener, View.OnClickListener {
     private Device device;
@@ -39,7 +39,7 @@ public class SetPositionActivity extends BaseActivity implements AmSeekBar.OnPro
      */
     private Cmd curCmd = Constants.MotoCmd.UNKNOW;
     /**
-     * Expected to be 1, 2 or 3. Any other value leaves the titles and step text unset in initView.
+     * Expected to be 1 to 4. Any other value leaves the titles and step text unset in initView.
      */
     private int curPageIndex = 1;
     private boolean signPage;
@@ -110,6 +110,11 @@ public class SetPositionActivity extends BaseActivity implements AmSeekBar.OnPro
             help.setTitleName(getString(R.string.setDownPosition));
             layReverse.setVisibility(View.GONE);
             tvStep.setText(R.string.step3_3);
+            break;
+        case 4:
+            btSet.setText(R.string.setPosition);
+            help.setTitleName(getString(R.string.perferred_position));
+            layReverse.setVisibility(View.GONE);
             break;
 
         default:
@@ -184,6 +189,7 @@ public class SetPositionActivity extends BaseActivity implements AmSeekBar.OnPro
     /**
      * Page 1 only advances locally. Pages 2 and 3 save the current point, then either finish
      * (single step) or ask the device for point status, which didRequestDevicePointStatus answers.
+     * Page 4 saves the favourite point and finishes.
      */
     private void doNext() {
         if (curPageIndex == 1) {
@@ -203,6 +209,9 @@ public class SetPositionActivity extends BaseActivity implements AmSeekBar.OnPro
             }else{
                 id2SDK.requestDevicePointStatus(device.getHostId(), device);
             }
+        } else if (curPageIndex == 4) {
+            id2SDK.deviceExecute(device.getHostId(), device, Constants.MotoCmd.THIRD_POINTER_SET);
+            finish();
         }
     }
     

@@ -27,9 +27,12 @@ import com.solmeno.id.SelectPicACtivity;
 import com.solmeno.id.control.CurtainRoller;
 import com.solmeno.id.control.Touch;
 import com.solmeno.id.timer.EditTimerDetailActivity;
+import com.solmeno.id.utils.BatteryUtils;
 import com.solmeno.id.utils.ID2Utils;
 import com.solmeno.id2ui.am.R;
 import com.mobeta.android.dslv.DragSortListView;
+
+import java.util.function.Predicate;
 
 import org.junit.After;
 import org.junit.Test;
@@ -64,9 +67,13 @@ public class EditDeviceDetailTest {
 
     /** Asks the hub which limit points the motor has, as the pairing screens do, until the top one is set. */
     private Device points(Device device) {
+        return points(device, "the hub's top limit", Device::isSettingUpPointPrecent);
+    }
+
+    private Device points(Device device, String what, Predicate<Device> set) {
         Device d = host.sdk().getDevice(host.hostId, device.getDeviceId());
         host.sdk().requestDevicePointStatus(host.hostId, d);
-        host.waitFor("the hub's top limit", d::isSettingUpPointPrecent);
+        host.waitFor(what, () -> set.test(d));
         return d;
     }
 
@@ -106,9 +113,13 @@ public class EditDeviceDetailTest {
     }
 
     @Test
-    public void theOpenLimitIsSetAgainFromTheDetailsAfterAYes() {
+    public void theOpenLimitIsSetAgainAfterAYesAndTheFavouritePositionIsSetFromTheDetails() {
         host.signInWithHub();
         Device shade = host.device("Shade", 0, DeviceType.ELECTRIC_ROLLER_X);
+        // Known before the control screen opens, or that screen, left below the details, asks after 6 s.
+        host.sdk().requestDeviceInfo(host.hostId, shade);
+        host.waitFor("the shade's battery", () -> BatteryUtils.getBatteryStatus(host.deviceNamed("Shade"))
+                != Device.BatteryStatus.Unknow);
         EditDeviceDetailActivity details = detailsFromControl(shade);
         assertEquals(View.VISIBLE, details.findViewById(R.id.lay_position).getVisibility());
 
@@ -129,6 +140,22 @@ public class EditDeviceDetailTest {
         Device atHub = points(shade);
         assertTrue(atHub.isSettingUpPointPrecent());
         assertFalse(atHub.isSettingDownPointPrecent());
+
+        host.sdk().deviceExecute(host.hostId, shade, Constants.MotoCmd.DOWN);
+        host.waitFor("the shade down", () -> host.deviceNamed("Shade").getMotoStatusXcPercent() == 100);
+        host.click(R.id.rLayout_perferred_position);
+        host.await(SetPositionActivity.class);
+        assertEquals(host.app.getString(R.string.perferred_position),
+                ((TextView) host.top().findViewById(R.id.tv_titlebar_name)).getText().toString());
+        host.click(R.id.up);
+        host.waitFor("one step up", () -> host.deviceNamed("Shade").getMotoStatusXcPercent() == 99);
+        host.click(R.id.bt_set);
+        host.await(EditDeviceDetailActivity.class);
+        points(shade, "the hub's favourite point", Device::isSettingThirdPercent);
+        host.sdk().deviceExecute(host.hostId, shade, Constants.MotoCmd.DOWN);
+        host.waitFor("the shade down", () -> host.deviceNamed("Shade").getMotoStatusXcPercent() == 100);
+        host.sdk().deviceExecute(host.hostId, shade, Constants.MotoCmd.RUN_THIRD_POINTER);
+        host.waitFor("the shade at its favourite", () -> host.deviceNamed("Shade").getMotoStatusXcPercent() == 99);
     }
 
     @Test
