@@ -119,6 +119,7 @@ public class GizWifiDevice {
         if (remark != null) this.remark = remark;
         if (alias != null) this.alias = alias;
         fire(l -> l.didSetCustomInfo(GizWifiErrorCode.GIZ_SDK_SUCCESS, this));
+        GizWifiSDK.sharedInstance().reportBound();
     }
 
     /** Sends data's "binary" bytes to the hub; the answer to sn is an empty didReceiveData. */

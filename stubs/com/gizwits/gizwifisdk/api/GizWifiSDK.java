@@ -294,6 +294,11 @@ public class GizWifiSDK {
         }
     }
 
+    /** A bound device's info has changed: its user's listeners get the bound devices again. */
+    synchronized void reportBound() {
+        if (session != null) discover(bound(session));
+    }
+
     private void discover(List<GizWifiDevice> list) {
         for (GizWifiDevice d : list) discovered.put(d.getMacAddress(), d);
         final ArrayList<GizWifiDevice> copy = new ArrayList<GizWifiDevice>(list);

@@ -246,7 +246,8 @@ public final class AppHost {
         click(R.id.bt_finish);
         await(AddNewLocationActivity.class);
         // The device cloud's SDK reports its bound hubs again by itself from time to time; the stand-in
-        // only on request. Once the hub is in the location, that report makes the app ask it for its data.
+        // only on request or when a hub's info changes. Once the hub is in the location, that report makes
+        // the app ask it for its data.
         sdk().requestBoundDevices();
         waitFor("the hub under control", () -> {
             for (HostBox box : sdk().getHostList(home.getLocationId())) {

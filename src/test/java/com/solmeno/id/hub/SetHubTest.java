@@ -128,6 +128,14 @@ public class SetHubTest {
         host.await(AddNewLocationActivity.class);
         host.waitFor("the hub on the office Wi-Fi", () -> "Office".equals(gizwits().getAlias()));
         assertTrue(hubListed());
+        host.waitFor("the app told of the hub's new Wi-Fi", () -> {
+            for (HostBox box : host.sdk().getHostList(location().getLocationId())) {
+                if (host.mac.equals(box.getMacAddr())) return "Office".equals(box.getAlias());
+            }
+            return false;
+        });
+        openHub();
+        assertEquals("Office", ((TextView) host.top().findViewById(R.id.tv_wifi)).getText().toString());
     }
 
     private static LocalDateTime clock(byte[] t) {
