@@ -101,12 +101,14 @@ public class SignInTest {
         host.type(R.id.et_password, "secret9");
         Said wrong = host.clickForMessage(R.id.bt_signIn);
         assertEquals(host.app.getString(R.string.title_error), wrong.title);
+        assertTrue(wrong.content, wrong.content.contains("wrong"));
         assertTrue(host.top() instanceof SignInActivity);
         assertFalse(host.sdk().getCurrentUser().isLogined());
 
         host.type(R.id.et_password, "");
         Said empty = host.clickForMessage(R.id.bt_signIn);
         assertEquals(host.app.getString(R.string.isEmpty), empty.content);
+        assertTrue(empty.content, empty.content.contains("empty"));
         assertTrue(host.top() instanceof SignInActivity);
     }
 

@@ -124,6 +124,7 @@ public class RoomDetailTest {
 
         Dialogs.Said said = host.clickForMessage(R.id.bt_delete);
         assertEquals(detail.getString(R.string.content_delete_room), said.content);
+        assertTrue(said.content, said.content.contains("still has devices"));
         host.pass(1000);
         assertNotNull(host.roomNamed("Hall"));
 
