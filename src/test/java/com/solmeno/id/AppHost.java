@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -87,12 +88,14 @@ public final class AppHost {
     private static final class Screen {
         final ActivityController<? extends Activity> controller;
         final int requestCode;
+        final ComponentName component;
         boolean resumed = true;
         boolean started = true;
 
-        Screen(ActivityController<? extends Activity> controller, int requestCode) {
+        Screen(ActivityController<? extends Activity> controller, int requestCode, ComponentName component) {
             this.controller = controller;
             this.requestCode = requestCode;
+            this.component = component;
         }
 
         Activity activity() {
@@ -410,13 +413,16 @@ public final class AppHost {
         }
     }
 
-    /** The app's task, as ActivityManager reports the caller's own running tasks: its top screen, if any. */
+    /**
+     * The app's task, as ActivityManager reports the caller's own running tasks: its top screen, if any,
+     * from the moment it is started, before its onCreate.
+     */
     private void showTask() {
         List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<ActivityManager.RunningTaskInfo>();
-        if (top() != null) {
+        if (!stack.isEmpty()) {
             ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-            task.topActivity = top().getComponentName();
-            task.baseActivity = stack.get(0).activity().getComponentName();
+            task.topActivity = stack.get(stack.size() - 1).component;
+            task.baseActivity = stack.get(0).component;
             tasks.add(task);
         }
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(tasks);
@@ -531,8 +537,9 @@ public final class AppHost {
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
-            Screen s = new Screen(Robolectric.buildActivity(cls, intent), requestCode);
+            Screen s = new Screen(Robolectric.buildActivity(cls, intent), requestCode, intent.getComponent());
             stack.add(s);
+            showTask();
             s.controller.setup();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);

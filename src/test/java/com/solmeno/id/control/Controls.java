@@ -1,7 +1,6 @@
 package com.solmeno.id.control;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -12,9 +11,6 @@ import com.solmeno.id.Fingers;
 import com.solmeno.id.room.EditRoomDetailActivity;
 import com.solmeno.id.utils.ID2Utils;
 import com.solmeno.id2ui.am.R;
-import com.zf.iosdialog.widget.LoadingDialog;
-
-import org.robolectric.shadows.ShadowDialog;
 
 /** Opens a device's control screen the way the app's lists do, and reads what the hub sent back. */
 final class Controls {
@@ -30,7 +26,7 @@ final class Controls {
         Class<?> screen = ID2Utils.getControlActivity(host.app, device.getDeviceType());
         host.start(screen.asSubclass(Activity.class),
                 new Intent().putExtra("HOSTID", device.getHostId()).putExtra("DEVICEID", device.getDeviceId()));
-        return withoutSpinner(host);
+        return host.top();
     }
 
     /**
@@ -43,22 +39,17 @@ final class Controls {
                     new Intent().putExtra("ROOM", host.sdk().getRoom(device.getHostId(), device.getRoomId())));
         }
         Fingers.tap(host, (ListView) host.top().findViewById(R.id.lv_device), device.getName());
-        return withoutSpinner(host);
+        return host.top();
     }
 
     /**
-     * Under Robolectric the SDK finds the app not in front (ActivityManager lists no task), takes the
-     * network for lost and every screen shows its reconnecting spinner when it resumes; that spinner
-     * turns into a blocking error dialog after 30 s of the app's time, and Robolectric runs each shade
-     * animation (up to 20 s) to its end at once. The user sends the spinner away with Back.
+     * Lets the rest of the hub's answers to the last command reach the screen: the hub answers a command
+     * and sends its status to every client, and the SDK may hand the two on a tick apart. A late one
+     * would set the screen back after a step the test takes next.
      */
-    private static Activity withoutSpinner(AppHost host) {
-        Dialog spinner = ShadowDialog.getLatestDialog();
-        if (spinner instanceof LoadingDialog && spinner.isShowing() && spinner.getOwnerActivity() == host.top()) {
-            spinner.onBackPressed();
-            host.settle();
-        }
-        return host.top();
+    static void lastAnswer(AppHost host) {
+        long end = System.currentTimeMillis() + 1000;
+        host.waitFor("the hub's last answer", () -> System.currentTimeMillis() > end);
     }
 
     /** The device as the app holds it, last changed by the hub's answers. */

@@ -84,11 +84,13 @@ public class RollerShadeTest {
         Controls.hubReports(host, shade, Integer.parseInt(shown.replace("%", "")));
         int dragged = showsHub(shade);
 
+        Controls.lastAnswer(host);
         host.click(R.id.minus);
         assertEquals((dragged + 1) + "%", Controls.text(host.top(), R.id.percentTv));
         host.pass(2100);
         Controls.hubReports(host, shade, dragged + 1);
         assertEquals(dragged + 1, showsHub(shade));
+        Controls.lastAnswer(host);
         host.click(R.id.plus);
         assertEquals(dragged + "%", Controls.text(host.top(), R.id.percentTv));
         host.pass(2100);

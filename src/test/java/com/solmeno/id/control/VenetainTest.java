@@ -68,6 +68,7 @@ public class VenetainTest {
         host.click(R.id.down);
         Controls.hubReports(host, blind, 100);
         shows("100%");
+        Controls.lastAnswer(host);
         host.click(R.id.plus);
         assertEquals("99%", label());
         host.pass(2100);
@@ -109,6 +110,7 @@ public class VenetainTest {
         Controls.hubReports(host, slats, 0);
         showsAbout(90);
 
+        Controls.lastAnswer(host);
         host.click(R.id.minus);
         assertEquals(85, degrees());
         host.pass(2100);
