@@ -56,8 +56,14 @@ public class EditDeviceDetailTest {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
 
-    /** Opens the device's control screen as the home grid does, then its details with the title's Edit. */
+    /**
+     * Opens the device's control screen as the home grid does, then its details with the title's Edit. The
+     * hub has told the battery first: a control screen left below the details asks after 6 s otherwise.
+     */
     private EditDeviceDetailActivity detailsFromControl(Device device) {
+        host.sdk().requestDeviceInfo(host.hostId, device);
+        host.waitFor("the battery of " + device.getName(), () -> BatteryUtils.getBatteryStatus(
+                host.sdk().getDevice(host.hostId, device.getDeviceId())) != Device.BatteryStatus.Unknow);
         Class<?> control = ID2Utils.getControlActivity(host.app, device.getDeviceType());
         host.start(control.asSubclass(Activity.class),
                 new Intent().putExtra("HOSTID", host.hostId).putExtra("DEVICEID", device.getDeviceId()));
@@ -116,10 +122,6 @@ public class EditDeviceDetailTest {
     public void theOpenLimitIsSetAgainAfterAYesAndTheFavouritePositionIsSetFromTheDetails() {
         host.signInWithHub();
         Device shade = host.device("Shade", 0, DeviceType.ELECTRIC_ROLLER_X);
-        // Known before the control screen opens, or that screen, left below the details, asks after 6 s.
-        host.sdk().requestDeviceInfo(host.hostId, shade);
-        host.waitFor("the shade's battery", () -> BatteryUtils.getBatteryStatus(host.deviceNamed("Shade"))
-                != Device.BatteryStatus.Unknow);
         EditDeviceDetailActivity details = detailsFromControl(shade);
         assertEquals(View.VISIBLE, details.findViewById(R.id.lay_position).getVisibility());
 
