@@ -59,6 +59,16 @@ public class FavoritesFragmentTest {
         host.await(HomeActivity.class);
     }
 
+    /** The same on the scenes side (the right tab): picks these scenes on the scene picker, then comes back. */
+    private void addScenes(String... names) {
+        host.click(R.id.tv_right);
+        Fingers.tap(host, grid(), shown().size());
+        ListView scenes = (ListView) host.await(AddSceneActivity.class).findViewById(R.id.lv_scene);
+        for (String name : names) Fingers.tap(host, scenes, name);
+        host.click(R.id.bt_titlebar_left);
+        host.await(HomeActivity.class);
+    }
+
     @Test
     public void favouriteDevicesOpenTheirControlAndFavouriteScenesRunOnlyWhenConfirmed() {
         host.signInWithHub();
@@ -74,11 +84,7 @@ public class FavoritesFragmentTest {
         host.back();
         host.await(HomeActivity.class);
 
-        host.click(R.id.tv_right);
-        Fingers.tap(host, grid(), 0);
-        Fingers.tap(host, (ListView) host.await(AddSceneActivity.class).findViewById(R.id.lv_scene), "Night");
-        host.click(R.id.bt_titlebar_left);
-        host.await(HomeActivity.class);
+        addScenes("Night");
         host.waitFor("the favourite scene shown", () -> shown().equals(Arrays.asList("Night")));
 
         Dialogs.answer(R.id.bt_cancle_yn);
@@ -121,12 +127,7 @@ public class FavoritesFragmentTest {
 
         Home.scene(host, "Morning", host.deviceNamed("Shade"), Constants.MotoCmd.UP);
         Home.scene(host, "Night", host.deviceNamed("Shade"), Constants.MotoCmd.DOWN);
-        host.click(R.id.tv_right);
-        Fingers.tap(host, grid(), 0);
-        ListView scenes = (ListView) host.await(AddSceneActivity.class).findViewById(R.id.lv_scene);
-        for (String name : new String[] { "Morning", "Night" }) Fingers.tap(host, scenes, name);
-        host.click(R.id.bt_titlebar_left);
-        host.await(HomeActivity.class);
+        addScenes("Morning", "Night");
         host.waitFor("two favourite scenes shown", () -> shown().size() == 2);
         List<String> scenesBefore = shown();
         Fingers.drag(host, grid(), 0, 1);

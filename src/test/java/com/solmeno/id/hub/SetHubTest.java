@@ -66,11 +66,16 @@ public class SetHubTest {
         return null;
     }
 
-    private boolean hubListed() {
+    /** The hub as the app lists it in the location, or null. */
+    private HostBox hub() {
         for (HostBox box : host.sdk().getHostList(location().getLocationId())) {
-            if (host.mac.equals(box.getMacAddr())) return true;
+            if (host.mac.equals(box.getMacAddr())) return box;
         }
-        return false;
+        return null;
+    }
+
+    private boolean hubListed() {
+        return hub() != null;
     }
 
     /** The hub's name in the location as the cloud last sent it. */
@@ -128,12 +133,7 @@ public class SetHubTest {
         host.await(AddNewLocationActivity.class);
         host.waitFor("the hub on the office Wi-Fi", () -> "Office".equals(gizwits().getAlias()));
         assertTrue(hubListed());
-        host.waitFor("the app told of the hub's new Wi-Fi", () -> {
-            for (HostBox box : host.sdk().getHostList(location().getLocationId())) {
-                if (host.mac.equals(box.getMacAddr())) return "Office".equals(box.getAlias());
-            }
-            return false;
-        });
+        host.waitFor("the app told of the hub's new Wi-Fi", () -> hubListed() && "Office".equals(hub().getAlias()));
         openHub();
         assertEquals("Office", ((TextView) host.top().findViewById(R.id.tv_wifi)).getText().toString());
     }
