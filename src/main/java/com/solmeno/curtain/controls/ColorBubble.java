@@ -83,11 +83,17 @@ public class ColorBubble extends BaseView {
     }
 
     @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        cX = 0;
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        // Geometry is worked out only on the first draw, while the centre is still 0. Later size
-        // or stroke width changes keep the old values.
+        // Geometry is worked out while the centre is still 0: on the first draw, and again after a
+        // size or stroke width change resets it.
         if(cX == 0 || cY == 0) {
             roundWidth = getWidth() - getPaddingLeft() - getPaddingRight();
             trigonHeight = (int) (roundWidth*1.0/7);
@@ -149,6 +155,7 @@ public class ColorBubble extends BaseView {
     public void setStrokeWidth(int strokeWidth) {
         if(this.strokeWidth != strokeWidth) {
             this.strokeWidth = strokeWidth;
+            cX = 0;
             invalidate();
         }
     }
