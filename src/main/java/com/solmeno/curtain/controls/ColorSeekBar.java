@@ -18,8 +18,8 @@ import com.solmeno.curtain.control.R;
 
 /**
  * Color slider drawn as a gradient bar with a thumb, plus a round bubble in the current color that
- * shows while dragging. The bar length and the thumb position are computed on the first draw, so
- * touches are ignored until the view has drawn once.
+ * shows while dragging. The bar length and the thumb position are computed on the first draw, and
+ * again after a resize or a thumb or bubble change, so touches are ignored until the view has drawn once.
  */
 public class ColorSeekBar extends BaseView {
     private final String TAG = "ColorSeekBar";
@@ -46,7 +46,7 @@ public class ColorSeekBar extends BaseView {
      * Stays empty until createShader runs, so no touch lands on it before the first draw.
      */
     private Rect touchableRect = new Rect();
-    private Rect thumbDrawableRect;
+    private Rect thumbDrawableRect = new Rect();
     private int thumbDrawableWidth;
     private int thumbDrawableHeight;
     private int mCurrentColor = 0xffff0000;
@@ -175,6 +175,12 @@ public class ColorSeekBar extends BaseView {
             height = heightMeasureSpec;
         }
         setMeasuredDimension(width, height);
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        mPainShader = null;
     }
 
     /**
@@ -324,10 +330,10 @@ public class ColorSeekBar extends BaseView {
         int offset = 0;
         switch (oritention) {
             case Horizontal:
-                offset = (int) (event.getX() - progressRectF.left);
+                offset = (int) event.getX();
                 break;
             case Vertical:
-                offset = (int) (event.getY() - progressRectF.top);
+                offset = (int) event.getY();
                 break;
             default:
                 break;
@@ -423,6 +429,8 @@ public class ColorSeekBar extends BaseView {
                     && this.thumbDrawable.getIntrinsicHeight() == thumbDrawable.getIntrinsicHeight()
                     && this.thumbDrawable.getIntrinsicWidth() == thumbDrawable.getIntrinsicWidth();
             this.thumbDrawable = thumbDrawable;
+            init();
+            mPainShader = null;
             // Measured size depends on the thumb, so a new size needs a layout pass; the same size
             // only needs a redraw.
             if (sameSize) {
@@ -471,6 +479,7 @@ public class ColorSeekBar extends BaseView {
             this.bubbleWidth = bubbleView;
             // init recomputes the bubble radius and triangle from the new width.
             init();
+            mPainShader = null;
             requestLayout();
         }
     }
@@ -483,6 +492,7 @@ public class ColorSeekBar extends BaseView {
         if (this.bubbleHeight != bubbleHeight) {
             this.bubbleHeight = bubbleHeight;
             init();
+            mPainShader = null;
             requestLayout();
         }
     }
@@ -496,6 +506,9 @@ public class ColorSeekBar extends BaseView {
      */
     public void setBubbleStrokeWidth(int bubleStrokeWidth) {
         this.bubbleStrokeWidth = bubleStrokeWidth;
+        init();
+        mPainShader = null;
+        invalidate();
     }
 
     public int getBubbleStrokeColor() {
@@ -581,8 +594,8 @@ public class ColorSeekBar extends BaseView {
         if (percent < 0 || mColors == null) {
             return color;
         }
-        // A fraction of 0.5 gives 3.5, which picks stops 3 and 4 and mixes them half and half.
-        float offset = percent * mColors.length;
+        // A fraction of 7/12 gives 3.5, which picks stops 3 and 4 and mixes them half and half.
+        float offset = percent * (mColors.length - 1);
         int oldIndex = 0;
         int newIndex = 0;
         if (Math.round(offset) < offset) {
