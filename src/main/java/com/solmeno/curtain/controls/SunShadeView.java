@@ -49,7 +49,7 @@ public class SunShadeView extends CurtainSeekBar {
 	public SunShadeView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		context.obtainStyledAttributes(attrs,
-				R.styleable.PushWindowView);
+				R.styleable.PushWindowView).recycle();
 		initView();
 	}
 
@@ -127,7 +127,7 @@ public class SunShadeView extends CurtainSeekBar {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		float x = getconX(event.getX());
+		float x = event.getX();
 		float y = getconY(event.getY());
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
@@ -153,7 +153,7 @@ public class SunShadeView extends CurtainSeekBar {
 			break;
 		case MotionEvent.ACTION_MOVE:
 			if (thumbPressed) {
-				int val = (int) (x - frameBround);
+				int val = (int) (event.getX() - barWidth - lPadding);
 				if (val < 0)
 					val = 0;
 				if (val > maxBuWidth)
