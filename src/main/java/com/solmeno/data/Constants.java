@@ -444,7 +444,7 @@ public final class Constants {
         @DCmd(data = "", descript = "运行第四行程点")
         FOUR_POINTER_RUN(0x52),
         @DCmd(data = "", descript = "运行第五行程点")
-        FIVE_POINTER_RUN(0x52),
+        FIVE_POINTER_RUN(0x53),
 
         @DCmd(data = "", descript = "设置第四行程点")
         FOUR_POINTER_SET(0x54),
@@ -795,10 +795,12 @@ public final class Constants {
 
         public static boolean isMotor(DeviceType type) {
             // Compares numeric codes, not declaration order. Every type whose code lies in
-            // 0x0201..0x0317 inclusive counts, wherever it is declared in the enum, and 0x0318
-            // falls outside the range. Null returns false.
+            // 0x0201..0x0317 inclusive counts, wherever it is declared in the enum, except the
+            // socket, TV..STB and emitter types. 0x0318 falls outside the range. Null returns false.
             return type == null ? false : type.getType() >= ELECTRIC_CURTAIN.getType()
-                    && type.getType() <= ELECTRIC_CLOTHESHORSE_O_W.getType();
+                    && type.getType() <= ELECTRIC_CLOTHESHORSE_O_W.getType()
+                    && !isSocket(type) && !isEmitter(type)
+                    && !(type.getType() >= TV.getType() && type.getType() <= STB.getType());
         }
 
         public static boolean isSocket(DeviceType type) {
