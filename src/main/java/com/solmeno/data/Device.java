@@ -411,12 +411,12 @@ public class Device extends HostDataEntity{
 	}
 	
 	/**
-	 * Copies all of newDeviceInfo into the buffer starting at copyInex. Nothing is copied when
+	 * Copies at most copyLength bytes of newDeviceInfo into the buffer starting at copyInex. Nothing is copied when
 	 * copyInex + copyLength exceeds the current buffer length.
 	 */
 	public void setDeviceInfo(byte[] newDeviceInfo, int copyInex, int copyLength){
 		if(copyInex + copyLength <= deviceInfo.length){
-			System.arraycopy(newDeviceInfo, 0, this.deviceInfo, copyInex, newDeviceInfo.length);
+			System.arraycopy(newDeviceInfo, 0, this.deviceInfo, copyInex, Math.min(copyLength, newDeviceInfo.length));
 		}
 	}
 
