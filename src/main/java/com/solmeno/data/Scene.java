@@ -318,10 +318,10 @@ public class Scene extends HostDataEntity {
             // id array with this scene.
             Scene scene = (Scene) super.clone();
             scene.sceneCmds = (CopyOnWriteArrayList<SceneCmd>) this.sceneCmds.clone();
-            // Each clone equals the command it replaces, so putSceneCmd swaps it in at the same
-            // position. The copy ends up with its own command objects in the same order.
-            for (SceneCmd sCmd : sceneCmds) {
-                scene.putSceneCmd(sCmd.clone());
+            // Each command is replaced by its clone at the same index. The copy ends up with its
+            // own command objects in the same order.
+            for (int i = 0; i < scene.sceneCmds.size(); i++) {
+                scene.sceneCmds.set(i, scene.sceneCmds.get(i).clone());
             }
             scene.sceneIdBytes = this.sceneIdBytes.clone();
             return scene;
