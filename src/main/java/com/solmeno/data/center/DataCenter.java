@@ -479,13 +479,15 @@ public class DataCenter implements Serializable {
 		// The third-percent entry is dropped and saved only when database caching is enabled.
 		if (curUser != null && SDKConfig.CACHE_ALL_DATA_ENABLE == true) {
 			DbHelp dbSync = DbHelp.getInstance(curUser.getName());
-			try {
-				dbSync.deleteHostDataEntity(r);
-				Log.v("delete room :%s entry success", r.getName());
-			} catch (DbException e) {
-				e.printStackTrace();
-				Log.v("delete room :%s entry faile, error = %s", r.getName(),
-						e.getMessage());
+			if (r != null) {
+				try {
+					dbSync.deleteHostDataEntity(r);
+					Log.v("delete room :%s entry success", r.getName());
+				} catch (DbException e) {
+					e.printStackTrace();
+					Log.v("delete room :%s entry faile, error = %s", r.getName(),
+							e.getMessage());
+				}
 			}
 			roomThirdPercent.remove(roomId);
 			storeRoomThirdPercent();
@@ -556,7 +558,7 @@ public class DataCenter implements Serializable {
 		String action = added ? DOOYAID2Sdk.ACTION_DATA_ADDED
 				: DOOYAID2Sdk.ACTION_DATA_UPDATED;
 		dataNotify(action, d);
-		return dev;
+		return d;
 	}
 
 	/**
@@ -1059,7 +1061,7 @@ public class DataCenter implements Serializable {
 		}
 		String action = added ? DOOYAID2Sdk.ACTION_DATA_ADDED
 				: DOOYAID2Sdk.ACTION_DATA_UPDATED;
-		dataNotify(action, scene);
+		dataNotify(action, s);
 		return s;
 	}
 
