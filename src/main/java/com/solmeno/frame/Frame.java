@@ -112,10 +112,12 @@ public class Frame implements Cloneable, Serializable {
 	}
 
 	public void setData(ArrayList<DataField<?>> data) {
-		this.data.clear();
-		// Null or empty input leaves the frame with no fields.
-		if (data != null && !data.isEmpty()) {
-			this.data.addAll(data);
+		synchronized (this.data) {
+			this.data.clear();
+			// Null or empty input leaves the frame with no fields.
+			if (data != null && !data.isEmpty()) {
+				this.data.addAll(data);
+			}
 		}
 	}
 
