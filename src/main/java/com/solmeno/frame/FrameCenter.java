@@ -55,7 +55,7 @@ public class FrameCenter {
 
     private ConcurrentLinkedQueue<Frame> resendFrameQueue = new ConcurrentLinkedQueue<Frame>();
     private ConcurrentLinkedQueue<Frame> writeFrameQueue = new ConcurrentLinkedQueue<Frame>();
-    private ExecutorService executorService = Executors.newSingleThreadExecutor();
+    private ExecutorService executorService = Executors.newCachedThreadPool();
     private boolean isStartWrite = true;
     private boolean isReWriteDeamonStart = false;
     private ByteBuf writeBuf = Unpooled.buffer(10240).order(SDKConfig.DEFAULT_BYTE_ORDER);
@@ -82,6 +82,7 @@ public class FrameCenter {
             frameCenter = frameCenters.get(id2GizDevice.getHostId());
             if (frameCenter == null) {
                 synchronized (FrameCenter.class) {
+                    frameCenter = frameCenters.get(id2GizDevice.getHostId());
                     if (frameCenter == null) {
                         Log.v("id2GizDevice mac=%s frameCenter creat", id2GizDevice.getMacAddress());
                         frameCenter = new FrameCenter(id2GizDevice, context);
@@ -132,8 +133,8 @@ public class FrameCenter {
                         Log.e("write daemon interrupted.");
                     }
                     try {
-                        if (writeFrameQueue.isEmpty()) {
-                            synchronized (writeFrameQueue) {
+                        synchronized (writeFrameQueue) {
+                            if (writeFrameQueue.isEmpty()) {
                                 writeFrameQueue.wait();
                             }
                         }
@@ -189,8 +190,8 @@ public class FrameCenter {
                         Log.e("resend  daemon interrupted.");
                     }
                     try {
-                        if (writeFrameQueue.isEmpty()) {
-                            synchronized (writeFrameQueue) {
+                        synchronized (writeFrameQueue) {
+                            if (writeFrameQueue.isEmpty()) {
                                 writeFrameQueue.wait();
                             }
                         }
@@ -363,9 +364,10 @@ public class FrameCenter {
                     gizWiFiDevice.write(commandMap, sn);
                     writeBuf.clear();
                 }
-                writeLock.unlock();
             } catch (Exception e) {
                 Log.e("write,error = %s", e);
+            } finally {
+                writeLock.unlock();
             }
         }
     }
@@ -378,6 +380,7 @@ public class FrameCenter {
         isStop = true;
         stopWriteDeamon();
         stopRewriteDeamon();
+        executorService.shutdownNow();
         writeBuf.release();
         writeBuf = null;
         frameEncoder = null;
