@@ -50,7 +50,7 @@ public class FrameConsumer {
 	private ExecutorService executorService;
 	private Future<?> frameComuerFuture;
 	private static boolean start = false;
-	private static FrameConsumer instance;
+	private static volatile FrameConsumer instance;
 
 	/**
 	 * @return single instance
@@ -307,14 +307,14 @@ public class FrameConsumer {
 					if (f.hasDataField(DataKey.PICTURE)) {
 						dev.setPicNo(((Number) f.removeDataFiled(DataKey.PICTURE).getData()).shortValue());
 					}
-					DeviceType type = Constants.DeviceType.UNKNOW;
+					DeviceType type = dev.getDeviceType() != null ? dev.getDeviceType() : Constants.DeviceType.UNKNOW;
 					if (f.hasDataField(DataKey.DEVICE_TYPE)) {
 						type = Constants.DeviceType
 								.valueOf(((Number) f.removeDataFiled(DataKey.DEVICE_TYPE).getData()).shortValue());
 						dev.setDeviceType(type);
 					}
 					// type is null only when DEVICE_TYPE held an unmapped value; an absent field
-					// leaves it UNKNOW and skips this fallback.
+					// leaves the device's stored type, or UNKNOW if it has none.
 					if(type == null && dev != null){
 						type = dev.getDeviceType();
 					}
@@ -478,9 +478,9 @@ public class FrameConsumer {
 						int cmdNumber = ((Number) f.removeDataFiled(DataKey.SCENE_CMD_NUMBER).getData()).intValue();
 						scene.setSceneCmdNumber(cmdNumber);
 						byte[] devIdBytes;
-						// cmdData, devCmd and cmdInt live outside the per-command loop, so a
-						// command that lacks DEVICE_CMD or DEVICE_CMD_DATA reuses the values of
-						// the command before it.
+						// devCmd and cmdInt live outside the per-command loop, so a command that
+						// lacks DEVICE_CMD reuses the code of the command before it; cmdData is
+						// cleared for each command.
 						byte[] cmdData = null;
 						Cmd devCmd = null;
 						
@@ -505,6 +505,7 @@ public class FrameConsumer {
 							if (f.hasDataField(DataKey.DEVICE_ADDR_CHANNEL)) {
 								devIdBytes = (byte[]) f.removeDataFiled(DataKey.DEVICE_ADDR_CHANNEL).getData();
 								SceneCmd sceneCmd = new SceneCmd(f.getHostId(), devIdBytes);
+								cmdData = null;
 								int srcCmdInt = -1;
 								if (f.hasDataField(DataKey.DEVICE_CMD)) {
 									cmdInt = ((Number) f.removeDataFiled(DataKey.DEVICE_CMD).getData()).intValue();
@@ -630,8 +631,9 @@ public class FrameConsumer {
 					Log.d("%s:接收到的定时器数量:%d", mac, ((Number) f.removeDataFiled(DataKey.NUMBER).getData()).intValue());
 				}
 
-				// cmdType, cmdInt and cmdData are shared by all timers in the frame, so a timer
-				// without TIMER_CMD_TYPE is read with the previous timer's type.
+				// cmdType and cmdInt are shared by all timers in the frame, so a timer without
+				// TIMER_CMD_TYPE is read with the previous timer's type; cmdData is cleared for each
+				// command.
 				Timer.TimerCmdType cmdType = Timer.TimerCmdType.Unknow;
 				int cmdInt = -1;
 				byte[] cmdData = null;
@@ -680,6 +682,7 @@ public class FrameConsumer {
 						if (f.hasDataField(DataKey.DEVICE_ADDR_CHANNEL)) {
 							byte[] deviceIdBytes = (byte[]) f.removeDataFiled(DataKey.DEVICE_ADDR_CHANNEL).getData();
 							SceneCmd sceneCmd = new SceneCmd(f.getHostId(), deviceIdBytes);
+							cmdData = null;
 							int srcCmdInt = -1;
 							if (f.hasDataField(DataKey.DEVICE_CMD)) {
 								cmdInt = ((Number) f.removeDataFiled(DataKey.DEVICE_CMD).getData()).intValue();
@@ -892,12 +895,12 @@ public class FrameConsumer {
 					}
 				}
 				break;
-			// The success callback runs before the error check, and the case falls through to
-			// store the hub time.
+			// The callback reports failure when the response carries an error, and the case falls
+			// through to store the hub time.
 			case HOSTTIME_EDIT_RSP:
 				DOOYAID2SdkInterface solmenoCallback = null;
 				if ((solmenoCallback = DOOYAID2Sdk.getSharedInstance().getSdkCallback()) != null) {
-					solmenoCallback.didSetHostTime(true, "");
+					solmenoCallback.didSetHostTime(!f.hasDataField(DataKey.ERROR), "");
 				}
 			case HOSTTIME_GET_RSP:
 				if (f.hasDataField(DataKey.ERROR)) {
