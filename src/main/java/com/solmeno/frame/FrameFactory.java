@@ -52,7 +52,7 @@ public class FrameFactory {
 	 * @return 对应key的实例
 	 * @throws NullPointerException key为null时抛出异常
 	 */
-	public static FrameFactory getInstance(Object key) throws NullPointerException {
+	public static synchronized FrameFactory getInstance(Object key) throws NullPointerException {
 		if (key == null) {
 			throw new NullPointerException("key is null");
 		}
@@ -820,12 +820,15 @@ public class FrameFactory {
 							ArrayList<SceneCmd> sceneCmds = null;
 							boolean delOldTimer = false;
 							for (Long id : hostIds) {
-								// The fields from the previous host are cleared. The key and host
-								// id carry over until they are set again below.
+								// The fields from the previous host are cleared, and the key is set
+								// again for this host. The host id carries over until it is set
+								// again below.
 								tempFrame.emptyData();
 								hostId = id;
 								tempFrame.putDataField(new DataField(DataKey.TIMER_ID, timerId));
 								sceneCmds = timer.getSceneCmdsByHostId(hostId);
+								delOldTimer = false;
+								tempFrame.setKey(mode == EntityMode.Create ? FrameKey.TIMER_ADD_REQ : (mode == EntityMode.Edit ? FrameKey.TIMER_EDIT_REQ : FrameKey.TIMER_DEL_REQ));
 								if(sceneCmds.isEmpty()){
 									tempFrame.setKey(FrameKey.TIMER_DEL_REQ);
 									delOldTimer = true;
@@ -925,7 +928,7 @@ public class FrameFactory {
 	 * @param hostId
 	 * @return 被清除的实例,不存在时为null
 	 */
-	public static FrameFactory removeInstance(Object hostId) {
+	public static synchronized FrameFactory removeInstance(Object hostId) {
 		// A later getInstance for this host builds a new factory, and its numbering starts again
 		// at 1.
 		return frameFactory.remove(hostId);
@@ -934,7 +937,7 @@ public class FrameFactory {
 	/**
 	 * 清除所有实例
 	 */
-	public static void clear() {
+	public static synchronized void clear() {
 		// Every host's numbering starts again at 1 after this.
 		frameFactory.clear();
 	}
