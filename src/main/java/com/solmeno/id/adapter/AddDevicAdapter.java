@@ -1,6 +1,7 @@
 package com.solmeno.id.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -100,6 +101,8 @@ public abstract class AddDevicAdapter extends BaseExpandableListAdapter{
 		// Only the last child of a group gets the low-bottom background.
 		if (childPosition == mDevices.size() - 1){
 			convertView.setBackgroundResource(R.drawable.item_low_bottom_background);
+		}else{
+			convertView.setBackgroundDrawable(holder.defaultBackground);
 		}
 		return convertView;
 	}
@@ -174,8 +177,10 @@ public abstract class AddDevicAdapter extends BaseExpandableListAdapter{
 		private View convertView;
 		private ImageView ivIco, ivStatus;
 		private TextView tvName, tvAdd;
+		private Drawable defaultBackground;
 		public ChildViewHolder(View convertView){
 			this.convertView = convertView;
+			this.defaultBackground = convertView.getBackground();
 		}
 		public ImageView getIvIco() {
 			if (ivIco == null){
