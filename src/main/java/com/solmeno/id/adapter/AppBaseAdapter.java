@@ -4,6 +4,8 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.widget.BaseAdapter;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.solmeno.id2.sdk.DOOYAID2Sdk;
 
 import java.util.List;
@@ -17,6 +19,16 @@ public abstract class AppBaseAdapter<T> extends BaseAdapter {
 	protected LayoutInflater mInflater;
 	protected List<T> mList;
 	protected DOOYAID2Sdk id2Sdk;
+
+	private static RequestQueue sQueue;
+
+	/** The one Volley request queue that the adapters' image loaders share. */
+	protected static synchronized RequestQueue queue(Context context) {
+		if (sQueue == null) {
+			sQueue = Volley.newRequestQueue(context.getApplicationContext());
+		}
+		return sQueue;
+	}
 
 	public AppBaseAdapter(Context context, List<T> list) {
 		this.context = context;

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
 import com.solmeno.data.HostBox;
 import com.solmeno.data.Location;
 import com.solmeno.id.utils.LruImageCache;
@@ -28,9 +27,9 @@ public class SwitchAdapter extends AppBaseAdapter<Object> {
 
 	public SwitchAdapter(Context context, List<Object> list) {
 		super(context, list);
-		// Each adapter creates its own Volley request queue. Decoded images go through the shared
+		// All adapters share one Volley request queue. Decoded images go through the shared
 		// LruImageCache instance.
-		loader = new ImageLoader(Volley.newRequestQueue(context), LruImageCache.instance());
+		loader = new ImageLoader(queue(context), LruImageCache.instance());
 	}
 
 	@Override
