@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
 import com.solmeno.data.User;
 import com.solmeno.id.utils.LruImageCache;
 import com.solmeno.id2ui.am.R;
@@ -25,8 +24,8 @@ public class UserAdapter extends AppBaseAdapter<User> {
 
 	public UserAdapter(Context context, List<User> list) {
 		super(context, list);
-		// Each adapter has its own request queue and shares the LRU image cache instance.
-		loader = new ImageLoader(Volley.newRequestQueue(context), LruImageCache.instance());
+		// All adapters share one request queue and the LRU image cache instance.
+		loader = new ImageLoader(queue(context), LruImageCache.instance());
 	}
 
 	@Override
