@@ -69,7 +69,7 @@ public class CurtainHorizontal extends BaseControlActivity implements
 	public void onClick(View v) {
 		super.onClick(v);
 		if(batteryStatus == Device.BatteryStatus.Empty){
-			showEmptyDialog();
+			// BaseControlActivity.onClick has already shown the empty-battery dialog.
 		}else{
 			switch (v.getId()) {
 			case R.id.left:
