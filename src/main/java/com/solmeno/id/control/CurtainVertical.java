@@ -63,7 +63,7 @@ public class CurtainVertical extends BaseControlActivity implements View.OnClick
 		curtainRightBt.setOnClickListener(this);
 		curtainStopBt.setOnClickListener(this);
 		favoritedBt.setOnClickListener(this);
-		if(id2SDK.isFavorited(device.getHostId(), device.getDeviceId(), Favorite.FavoriteType.Device)){
+		if(device != null && id2SDK.isFavorited(device.getHostId(), device.getDeviceId(), Favorite.FavoriteType.Device)){
 			favoritedBt.setBackgroundResource(R.drawable.favorited_big);
 		}else{
 			favoritedBt.setBackgroundResource(R.drawable.unfavorited_big);
@@ -76,7 +76,7 @@ public class CurtainVertical extends BaseControlActivity implements View.OnClick
 		// The base handler runs for every click, even when the battery is Empty.
 		super.onClick(v);
 		if(batteryStatus == Device.BatteryStatus.Empty){
-			showEmptyDialog();
+			// BaseControlActivity.onClick has already shown the empty-battery dialog.
 		}else{
 			switch (v.getId()) {
 			case R.id.up:
