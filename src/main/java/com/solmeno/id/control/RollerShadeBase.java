@@ -104,6 +104,7 @@ public class RollerShadeBase extends BaseControlActivity implements View.OnClick
             if (direction == VenetainBindRadianActivity.Direction.UP) {
                 if (device != null) {
                     int process = (int) curtainSeekBar.getThumbBarprogress();
+                    preFirstProgressBeforeControl = curtainSeekBar.getProgress();
                     setProgressAni(process);
                     // The flag is read in the animation-end listener of setProgressAni. Clearing
                     // it arms the status request and the 5 s revert, and deviceUpdated sets it
@@ -115,6 +116,7 @@ public class RollerShadeBase extends BaseControlActivity implements View.OnClick
                 if (direction == VenetainBindRadianActivity.Direction.DOWN) {
                     if (device != null) {
                         int process = (int) curtainSeekBar.getThumbBarprogress();
+                        preFirstProgressBeforeControl = curtainSeekBar.getProgress();
                         setProgressAni(process);
                         isXcControlReceiveUpdate = false;
                         id2SDK.deviceExecute(device.getHostId(), device, Constants.MotoCmd.PERCENT_RUNING_LIGHT_DIMMER.setData(DataUtils.getPercentRunningLightDimmerData(true, false, (short) process, (short) 0)));
@@ -236,7 +238,7 @@ public class RollerShadeBase extends BaseControlActivity implements View.OnClick
         super.onClick(v);
         // An empty battery blocks every control and shows the dialog instead.
         if (batteryStatus == Device.BatteryStatus.Empty) {
-            showEmptyDialog();
+            // BaseControlActivity.onClick has already shown the empty-battery dialog.
         } else {
             if (canBeController) {
                 switch (v.getId()) {
@@ -266,6 +268,7 @@ public class RollerShadeBase extends BaseControlActivity implements View.OnClick
                             // A click that follows a long-press drag only moved the marker, so it
                             // must not also drive the shade to the favorite.
                             if (!isLongPressTriggered) {
+                                preFirstProgressBeforeControl = curtainSeekBar.getProgress();
                                 this.setProgressAni(deviceFavoriteProcess);
                                 curtainSeekBar.setThumbBarprogress(deviceFavoriteProcess);
                                 id2SDK.deviceExecute(device.getHostId(), device, Constants.MotoCmd.PERCENT_RUNING_LIGHT_DIMMER.setData(DataUtils.getPercentRunningLightDimmerData(true, false, (short) deviceFavoriteProcess, (short) 0)));
@@ -308,6 +311,7 @@ public class RollerShadeBase extends BaseControlActivity implements View.OnClick
     public void upCmd() {
         if (device != null) {
             isXcControlReceiveUpdate = false;
+            preFirstProgressBeforeControl = curtainSeekBar.getProgress();
             setProgressAni(minProcess);
             curtainSeekBar.setThumbBarprogress(minProcess);
             device.setCmd(Constants.MotoCmd.UP);
@@ -318,6 +322,7 @@ public class RollerShadeBase extends BaseControlActivity implements View.OnClick
     private void downCmd() {
         if (device != null) {
             isXcControlReceiveUpdate = false;
+            preFirstProgressBeforeControl = curtainSeekBar.getProgress();
             setProgressAni(maxProcess);
             curtainSeekBar.setThumbBarprogress(maxProcess);
             device.setCmd(Constants.MotoCmd.DOWN);
@@ -447,7 +452,7 @@ public class RollerShadeBase extends BaseControlActivity implements View.OnClick
     public void onStopTrackingTouch(CurtainSeekBar curtainSeekBar) {
         if (batteryStatus == Device.BatteryStatus.Empty) {
             showEmptyDialog();
-        } else {
+        } else if (canBeController) {
             // The shade position before this command, which handleMessage animates back to if no
             // update arrives.
             preFirstProgressBeforeControl = this.curtainSeekBar.getProgress();
