@@ -319,7 +319,7 @@ public class CreatDeviceActivity extends BaseActivity implements
 		this.timeOut = time;
 		// The Next listener is removed for the whole countdown; setPairSuccessView and
 		// setPairFailedView put it back.
-		handler.sendEmptyMessageAtTime(0, 500);
+		handler.sendEmptyMessageDelayed(0, 500);
 
 		count = timeOut;
 		handler.sendEmptyMessage(1);
@@ -625,7 +625,8 @@ public class CreatDeviceActivity extends BaseActivity implements
 			}
 			// Clearing the dialog-related state happens before the dialog is shown, so a second
 			// failure callback shows no further dialog.
-			this.pairResult = true;
+			this.pairResult = false;
+			count = -1;
 			deviceCreating = false;
 			closeLoadingDialog();
 			if (errorMsg != null) {
@@ -683,6 +684,7 @@ public class CreatDeviceActivity extends BaseActivity implements
 		deviceCreating = false;
 		layCenter.clearAnimation();
 		handler.removeMessages(1);
+		handler.removeMessages(0);
 		btNext.setOnClickListener(this);
 		help.tvTitlebarName.setText(getResources().getString(
 				R.string.pairSuccess));
@@ -703,6 +705,7 @@ public class CreatDeviceActivity extends BaseActivity implements
 		deviceCreating = false;
 		layCenter.clearAnimation();
 		handler.removeMessages(1);
+		handler.removeMessages(0);
 		btNext.setOnClickListener(this);
 		// Only the one-way attempt from step 4 on the right-hand path lands here. Its timeout
 		// leads to the P2 button prompt of step 5, not the failure screen.
