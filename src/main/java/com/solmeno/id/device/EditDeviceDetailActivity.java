@@ -222,6 +222,7 @@ public class EditDeviceDetailActivity extends BaseActivity implements
 				Toast.makeText(this, "error, please try again",
 						Toast.LENGTH_SHORT).show();
 				finish();
+				return;
 			}
 
 			// Everything below dereferences bean, so a missing device stops here.
