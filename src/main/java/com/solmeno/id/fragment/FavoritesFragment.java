@@ -29,7 +29,6 @@ import com.solmeno.id.utils.ID2Utils;
 import com.solmeno.id2ui.am.R;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import org.askerov.dynamicgrid.DynamicGridView;
@@ -186,7 +185,8 @@ public class FavoritesFragment extends BaseFragment implements View.OnClickListe
                     boolean flag = dialogHelper.showYesOrNoDialog();
                     if (flag)
                     {
-                        ((BaseActivity) getActivity()).showLoadingDialog();
+                        final BaseActivity activity = (BaseActivity) getActivity();
+                        activity.showLoadingDialog();
                         id2Sdk.sceneExecute(scene.getHostId(), scene);
                         // The loading dialog closes after a fixed 2000 ms. No result from
                         // sceneExecute is awaited.
@@ -195,12 +195,12 @@ public class FavoritesFragment extends BaseFragment implements View.OnClickListe
                             @Override
                             public void run()
                             {
-                                getActivity().runOnUiThread(new Runnable()
+                                activity.runOnUiThread(new Runnable()
                                 {
                                     @Override
                                     public void run()
                                     {
-                                        ((BaseActivity) getActivity()).closeLoadingDialog();
+                                        activity.closeLoadingDialog();
                                     }
                                 });
                             }
@@ -300,8 +300,9 @@ public class FavoritesFragment extends BaseFragment implements View.OnClickListe
         Log.v("123", oldPosition + ", " + newPosition);
         // Keeps mList, and the tab's favorite records that onActionDrop saves, in the order the grid
         // shows while dragging.
-        Collections.swap(mList, oldPosition, newPosition);
-        Collections.swap(isDeviceBean ? mFavDev : mFavSce, oldPosition, newPosition);
+        mList.add(newPosition, mList.remove(oldPosition));
+        List<HostDataEntity> favorites = isDeviceBean ? mFavDev : mFavSce;
+        favorites.add(newPosition, favorites.remove(oldPosition));
     }
 
     @Override
