@@ -25,7 +25,6 @@ import com.solmeno.id2.utils.ToastTools;
 import com.solmeno.id2ui.am.R;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import org.askerov.dynamicgrid.DynamicGridView;
@@ -192,7 +191,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     public void onDragPositionsChanged(int oldPosition, int newPosition) {
         Log.v("123", oldPosition + ", " + newPosition);
         // Keeps mList in the order shown while dragging, so the drop saves that order.
-        Collections.swap(mList, oldPosition, newPosition);
+        mList.add(newPosition, mList.remove(oldPosition));
     }
 
     @Override
