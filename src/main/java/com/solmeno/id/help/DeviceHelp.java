@@ -84,9 +84,9 @@ public class DeviceHelp {
             case ELECTRIC_ROMAN_BLIND_X:
                 controlClass = RomeBlind.class;
                 break;
-            // Types not listed leave controlClass null.
+            // Types not listed have no control screen, so nothing is opened.
             default:
-                break;
+                return;
         }
         Intent intent = new Intent(context, controlClass);
         intent.putExtra("HOSTID", hostId);

@@ -12,6 +12,7 @@ import com.solmeno.data.Device;
 import com.solmeno.data.Favorite;
 import com.solmeno.data.Room;
 import com.solmeno.id.AppHost;
+import com.solmeno.id.room.EditRoomDetailActivity;
 import com.solmeno.id2ui.am.R;
 
 import org.junit.After;
@@ -54,6 +55,13 @@ public class CurtainTest {
         assertTrue(host.sdk().isFavorited(host.hostId, curtain.getDeviceId(), Favorite.FavoriteType.Device));
         host.click(R.id.favorite);
         assertFalse(host.sdk().isFavorited(host.hostId, curtain.getDeviceId(), Favorite.FavoriteType.Device));
+    }
+
+    @Test
+    public void aDeviceTypeWithNoControlScreenLeavesTheRoomListOpen() {
+        host.signInWithHub();
+        Device outdoor = host.device("Outdoor", host.room("Hall").getRoomId(), DeviceType.ELECTRIC_ROLLER_OUTDOOR);
+        assertTrue(Controls.openFromRoom(host, outdoor) instanceof EditRoomDetailActivity);
     }
 
     /** The bar's bubble shows a percent while it is dragged; on release the hub goes there. */
