@@ -83,8 +83,10 @@ public class AddNewHubActivity extends BaseActivity implements View.OnClickListe
 					layAni.startAnimation(animation);
 				} else if (msg.what == 1) {
 					btNext.setText(""+count);
-					count--;
-					this.sendEmptyMessageDelayed(1, 1000);
+					if (count > 0) {
+						count--;
+						this.sendEmptyMessageDelayed(1, 1000);
+					}
 				}
 		}
 	};
@@ -396,6 +398,12 @@ public class AddNewHubActivity extends BaseActivity implements View.OnClickListe
 			pairStarting = false;
 		}
 	} 
+	
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
 	
 	@Override
 	public void onBackPressed() {
