@@ -183,7 +183,7 @@ public class SetHubActivity extends BaseActivity implements View.OnClickListener
 			lvAddUser.setAdapter(userAdapter);
 
 			// The user list is fetched only while the hub is in Control status. The loading dialog
-			// stays up until didRequestClouduserInfo succeeds.
+			// stays up until didRequestClouduserInfo answers.
 			if (hostBox != null
 					&& hostBox.getHostStatus() == HostBox.HostStatus.Control) {
 				showLoadingDialog();
@@ -433,6 +433,7 @@ public class SetHubActivity extends BaseActivity implements View.OnClickListener
 	public void didSetDeviceCostumInfo(boolean result, String errorMessage) {
 		super.didSetDeviceCostumInfo(result, errorMessage);
 		if (result) {
+			countNum = 0;
 			// Second step of rename: the device accepted the name, so the cloud remark is updated
 			// too. Success there ends in finishActivity.
 			if (location != null) {
@@ -453,7 +454,7 @@ public class SetHubActivity extends BaseActivity implements View.OnClickListener
 				helper.showNoResuleDialog();
 			}else{
 				try {
-					id2SDK.setHostCostomInfo(hostBox.getDid(), this.alias,
+					id2SDK.setHostCostomInfo(hostBox.getDid(), hostBox.getAlias(),
 							this.hubName);
 				} catch (Exception e) {
 				}
@@ -689,6 +690,8 @@ public class SetHubActivity extends BaseActivity implements View.OnClickListener
 			mUsers.addAll(this.getUserList());
 			userAdapter.notifyDataSetChanged();
 			id2SDK.storeUserPermission(hostBox.getMacAddr(), curUser, mUsers);
+		} else {
+			closeLoadingDialog();
 		}
 	}
 
