@@ -361,7 +361,6 @@ public class SetHubActivityBak extends BaseActivity implements
 					R.string.content_enter_pw, R.string.hint_enter_pw);
 			String pw = dialogHelper.showSetInfoDialog();
 			User user = id2SDK.getCurrentUser();
-			needUpdate = false;
 			if (pw != null && hostBox != null) {
 				// The typed text is compared with the password held for the current user before
 				// anything is removed.
@@ -444,6 +443,8 @@ public class SetHubActivityBak extends BaseActivity implements
 					DialogHelper.DialogType.ERROR_SIGLE, getResources().getString(
 							R.string.title_error), errorMessage);
 			dialogHelper.showNoResuleDialog();
+			errorResult = false;
+			errorMsg = null;
 		}
 	}
 
@@ -472,8 +473,9 @@ public class SetHubActivityBak extends BaseActivity implements
 		} else {
 			needUpdate = true;
 			// The hub was already unbound before this cloud delete, so on failure in edit mode it
-			// is bound again with errorResult set, and didBindDevice reports the original message.
-			if (!delPermission && isEditModle) {
+			// is bound again with errorResult set, unless a rebind already failed, and
+			// didBindDevice reports the original message.
+			if (!delPermission && isEditModle && !errorResult) {
 				if (curUser != null && hostBox != null
 						&& curUser.getName().equals(email)) {
 					errorResult = true;
@@ -487,6 +489,8 @@ public class SetHubActivityBak extends BaseActivity implements
 						DialogHelper.DialogType.ERROR_SIGLE, getResources().getString(
 								R.string.title_error), message);
 				dialogHelper.showNoResuleDialog();
+				errorResult = false;
+				errorMsg = null;
 			}
 		}
 	}
@@ -600,7 +604,7 @@ public class SetHubActivityBak extends BaseActivity implements
 			} else {
 				try {
 					// in edit mode the hub was never bound here, so its own did is used
-					id2SDK.setHostCostomInfo(isEditModle ? hostBox.getDid() : did, alias, hubName);
+					id2SDK.setHostCostomInfo(isEditModle ? hostBox.getDid() : did, isEditModle ? hostBox.getAlias() : alias, hubName);
 				} catch (Exception e) {
 				}
 				countNum++;
@@ -815,6 +819,8 @@ public class SetHubActivityBak extends BaseActivity implements
 			userAdapter.notifyDataSetChanged();
 			id2SDK.storeUserPermission(hostBox.getMacAddr(), curUser, mUsers);
 
+		} else {
+			closeLoadingDialog();
 		}
 	}
 
