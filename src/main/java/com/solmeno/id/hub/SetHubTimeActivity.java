@@ -57,6 +57,7 @@ public class SetHubTimeActivity extends BaseActivity implements View.OnClickList
 		year = time[0] + 2000;
 		// A zero month or day is read as 1 so the wheel index below (value - 1) never becomes -1.
 		month = time[1] == 0 ? 1 : time[1];
+		time[1] = (byte) month;
 		day = time[2] == 0 ? 1 : time[2];
 		hour = time[3];
 		min = time[4];
