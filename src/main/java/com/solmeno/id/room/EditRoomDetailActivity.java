@@ -476,10 +476,11 @@ public class EditRoomDetailActivity extends BaseActivity implements View.OnClick
     @Override
     public void deviceCreated(long hostId, Device mdevice) {
         super.deviceCreated(hostId, mdevice);
-        // A room under creation has no id yet, so matching is by name, and only while isEditing,
-        // because this screen's own save is the only event that should close it.
-        if (mdevice.getRoomId() == room.getRoomId()) {
-            // Only the room id is compared here, not the host id.
+        // Only devices of this existing room on its own host are added; a room under creation has
+        // no id yet.
+        if (!isAdd && mdevice.getRoomId() == room.getRoomId()
+                && mdevice.getHostId() == room.getHostId()) {
+            // Both the room id and the host id are compared here, as in deviceDeleted.
             mDevices.add(mdevice);
             adapter.notifyDataSetChanged();
         }
