@@ -264,7 +264,7 @@ public class AddSceneActivity extends BaseActivity implements View.OnClickListen
 			long sceneId = (Long) fav.getFavoriteId();
 			// Only a change to the last tapped scene refreshes the list, and only once per tap,
 			// because the flag is then cleared.
-			if (sceneId == curScene.getSceneId()) {
+			if (curScene != null && sceneId == curScene.getSceneId()) {
 				if (favNeedFresh) {
 					adapter.notifyDataSetChanged();
 					favNeedFresh = false;
@@ -278,7 +278,7 @@ public class AddSceneActivity extends BaseActivity implements View.OnClickListen
 		
 		if (fav.getType() == com.solmeno.data.Favorite.FavoriteType.Scene) {
 			long sceneId = (Long) fav.getFavoriteId();
-			if (sceneId == curScene.getSceneId()) {
+			if (curScene != null && sceneId == curScene.getSceneId()) {
 				if (favNeedFresh) {
 					adapter.notifyDataSetChanged();
 					favNeedFresh = false;
