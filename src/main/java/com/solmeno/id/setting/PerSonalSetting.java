@@ -328,6 +328,7 @@ public class PerSonalSetting extends BaseActivity implements View.OnClickListene
 						}
 					}
 				} else {
+					ID2Utils.amendRotatePhoto(sdcardSrcFile.getAbsolutePath(), this);
 					uri = Uri.fromFile(sdcardSrcFile);
 					crop(uri);
 				}
@@ -380,8 +381,6 @@ public class PerSonalSetting extends BaseActivity implements View.OnClickListene
 	}
 
 	private void crop(Uri uri) {
-		// Runs on the crop target path before the cropper writes its new output there.
-		ID2Utils.amendRotatePhoto(cropPicPath, this);
 		sdcardTempFile = new File(cropPicPath);
 		Intent intent = new Intent("com.android.camera.action.CROP");
 		intent.setDataAndType(uri, "image/*");
