@@ -6,6 +6,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import java.util.Locale;
+
 import com.solmeno.id.BaseActivity;
 import com.solmeno.id.help.DialogHelper;
 import com.solmeno.id.help.TitlebarHelp;
@@ -79,7 +81,7 @@ public class AddAdminUserActivity extends BaseActivity implements View.OnClickLi
 			// Trimmed and lower-cased so the duplicate check, the cloud lookup and the later add
 			// all use one form. It is kept in a field because checkCloudUserResult reads it
 			// afterwards.
-			email = etEmail.getText().toString().trim().toLowerCase();
+			email = etEmail.getText().toString().trim().toLowerCase(Locale.ROOT);
 			if (UserUtils.isEmptyOrNull(email)) {
 				Toast.makeText(this, getResources().getString(R.string.isEmpty), Toast.LENGTH_SHORT).show();
 			} else if (UserUtils.isEmail(email)) {
