@@ -446,20 +446,20 @@ public class ID2Utils {
 							return status;
 						}
 					}
-				} else {
-					if (sceneCmds.get(i).getDeviceId() == device.getDeviceId()
-							&& device.getHostId() == scene.getHostId()) {
-						Scene.SceneCmd sceneCmd = sceneCmds.get(i);
-						if (sceneCmd != null) {
-							Cmd cmd = Constants.MotoCmd
-									.valueOf(sceneCmds.get(i).getCmd());
-							if (cmd != null) {
-								if (cmd instanceof Constants.MotoCmd) {
-									status = getMotoDeviceStatus(context,
-											(Constants.MotoCmd) (cmd), sceneCmd.getData());
-								}
-								return status;
+				}
+			} else {
+				if (sceneCmds.get(i).getDeviceId() == device.getDeviceId()
+						&& device.getHostId() == scene.getHostId()) {
+					Scene.SceneCmd sceneCmd = sceneCmds.get(i);
+					if (sceneCmd != null) {
+						Cmd cmd = Constants.MotoCmd
+								.valueOf(sceneCmds.get(i).getCmd());
+						if (cmd != null) {
+							if (cmd instanceof Constants.MotoCmd) {
+								status = getMotoDeviceStatus(context,
+										(Constants.MotoCmd) (cmd), sceneCmd.getData());
 							}
+							return status;
 						}
 					}
 				}
@@ -932,6 +932,9 @@ public class ID2Utils {
 			values.put(MediaStore.Images.Media.DATA, filePath);
 			uri = context.getContentResolver().insert(
 					MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 		return uri;
 	}
