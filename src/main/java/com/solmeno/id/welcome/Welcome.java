@@ -165,6 +165,7 @@ public class Welcome extends Activity {
                                                 }
                                             })
                                             .start();
+                                    dlg.dismiss();
                                 }
                             });
                             dlg.show();
