@@ -27,7 +27,7 @@ public class DyCloudDataManager {
     public static String CLOUD_GET_VERSION = "http://update.vendor.example:8081/userCenter/commonService/recentVersion";
 
     private static final Logger Log = LoggerManager.getLogger(DyCloudDataManager.class);
-    private static DyCloudDataManager instance;
+    private static volatile DyCloudDataManager instance;
     private Context appContext;
     private Handler mainHandler;
     private RequestQueue httpRequestQueue;
@@ -103,6 +103,9 @@ public class DyCloudDataManager {
                                                 , version
                                                 , md5
                                                 , url);
+                                    } else {
+                                        dooyaid2SdkInterface.didRequestAppLatestVersion(
+                                                false, "", "", "", "", "");
                                     }
                                 }
                             });
@@ -124,6 +127,13 @@ public class DyCloudDataManager {
                     }
                 } catch (Exception e) {
                     Log.w(e.toString());
+                    final String errorS = DyCloudDataManager.this.appContext.getString(R.string.error_network);
+                    notifyMainUI(new Runnable() {
+                        @Override
+                        public void run() {
+                            dooyaid2SdkInterface.didRequestAppLatestVersion(false, errorS, "", "", "", "");
+                        }
+                    });
                 }
             }
         }, new Response.ErrorListener() {
