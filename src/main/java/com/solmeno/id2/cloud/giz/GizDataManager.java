@@ -92,7 +92,7 @@ import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
 public class GizDataManager {
-    private static GizDataManager sharedInstance;
+    private static volatile GizDataManager sharedInstance;
     private static final Logger Log = LoggerManager.getLogger(GizDataManager.class);
     private static Map<Long, ID2GizDevice> id2GizDevices = new ConcurrentHashMap<Long, ID2GizDevice>();
     private static int REQUEST_DATA_SN = 1;
@@ -194,6 +194,8 @@ public class GizDataManager {
     public void registerUser(String userName, String password) {
         if (TextUtils.isEmpty(userName)) throw new IllegalArgumentException("The para userName is null or empty");
         if (TextUtils.isEmpty(password)) throw new IllegalArgumentException("The para password is null or empty");
+        registerName = userName;
+        registerPw = password;
         gizWifiSdk.registerUser(userName, password, null, GizUserAccountType.GizUserNormal);
     }
 
@@ -483,9 +485,10 @@ public class GizDataManager {
                     gizWiFiDevice.write(commandMap, sn);
                     writeBuf.clear();
                 }
-                writeLock.unlock();
             } catch (Exception e) {
                 Log.e("write,error = %s", e);
+            } finally {
+                writeLock.unlock();
             }
         }
     }
@@ -598,8 +601,8 @@ public class GizDataManager {
                             Log.e("write daemon interrupted.");
                         }
                         try {
-                            if (writeFrameQueue.isEmpty()) {
-                                synchronized (writeFrameQueue) {
+                            synchronized (writeFrameQueue) {
+                                if (writeFrameQueue.isEmpty()) {
                                     writeFrameQueue.wait();
                                 }
                             }
@@ -652,8 +655,8 @@ public class GizDataManager {
                             Log.e("resend  daemon interrupted.");
                         }
                         try {
-                            if (writeFrameQueue.isEmpty()) {
-                                synchronized (writeFrameQueue) {
+                            synchronized (writeFrameQueue) {
+                                if (writeFrameQueue.isEmpty()) {
                                     writeFrameQueue.wait();
                                 }
                             }
@@ -1118,7 +1121,6 @@ public class GizDataManager {
             ErrorListener el = new ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError arg0) {
-                    solmenoId2SdkCallback.didChangeCloudUserInfo(false, false, arg0.getMessage());
                     invokeDOOYAID2SDKCallback(12, false, false, arg0.getMessage(), true);
                 }
             };
@@ -1340,7 +1342,7 @@ public class GizDataManager {
                         httpclient.getConnectionManager().shutdown();
                     } catch (Exception e) {
                         Log.e(e);
-                        invokeDOOYAID2SDKCallback(14, true, "", e.toString(), true);
+                        invokeDOOYAID2SDKCallback(14, false, "", e.toString(), true);
                     }
                 }
             });
@@ -1391,7 +1393,7 @@ public class GizDataManager {
                         httpclient.getConnectionManager().shutdown();
                     } catch (Exception e) {
                         Log.e(e);
-                        invokeDOOYAID2SDKCallback(14, true, "", e.toString(), true);
+                        invokeDOOYAID2SDKCallback(14, false, "", e.toString(), true);
                     }
                 }
             });
@@ -1417,7 +1419,7 @@ public class GizDataManager {
             ErrorListener el = new ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError arg0) {
-                    invokeDOOYAID2SDKCallback(15, true, "", arg0.getMessage(), true);
+                    invokeDOOYAID2SDKCallback(15, false, "", arg0.getMessage(), true);
                 }
             };
             Map<String, String> params = new HashMap<String, String>();
@@ -1516,7 +1518,7 @@ public class GizDataManager {
                 @Override
                 public void onErrorResponse(VolleyError arg0) {
                     Log.d("didRequestLocation : false");
-                    invokeDOOYAID2SDKCallback(13, false, "", arg0.getMessage(), true);
+                    invokeDOOYAID2SDKCallback(22, false, "", arg0.getMessage(), true);
                 }
             };
             Map<String, String> params = new HashMap<String, String>();
@@ -1836,7 +1838,7 @@ public class GizDataManager {
                 params.put("uid",uid);
             }
             params.put("appid",GizSdkConfig.APP_ID);
-            params.put("product_key ", GizSdkConfig.PRODUCT_KEY);
+            params.put("product_key", GizSdkConfig.PRODUCT_KEY);
             JSONObject jsonObject = new JSONObject(params);
             Log.i("addCloudHubToLocationWithAppIdAndProductKey url:"+ GizSdkConfig.URL_BIND_HUB + " post param:" + jsonObject.toString());
             VolleyUtils.downLoadString(appContext, GizSdkConfig.URL_BIND_HUB, l, el, params);
@@ -1858,14 +1860,12 @@ public class GizDataManager {
                         if (box != null) box.setName(remark);
                         DataCenter.putHostBox(box);
                     }
-                    solmenoId2SdkCallback.didEditCloudHubRemark("1".equals(status), info);
                     invokeDOOYAID2SDKCallback(23, "1".equals(status), "", info, true);
                 }
             };
             ErrorListener el = new ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError arg0) {
-                    solmenoId2SdkCallback.didEditCloudHubRemark(false, arg0.getMessage());
                     invokeDOOYAID2SDKCallback(23, false, "", arg0.getMessage(), true);
                 }
             };
@@ -1900,7 +1900,7 @@ public class GizDataManager {
                                 id2GizDevices.remove(dev.getHostId());
                                 DataCenter.removeHostBox(dev.getHostId()); //清除缓存数据
                                 Location loc = DataCenter.getLocation(lid);
-                                loc.remoewMac(mac);
+                                if (loc != null) loc.remoewMac(mac);
                             }
                         }
                     }

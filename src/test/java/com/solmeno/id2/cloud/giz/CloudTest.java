@@ -142,6 +142,17 @@ public class CloudTest {
         }
     }
 
+    /** With the cloud gone, adding and reloading locations report failure, so the screen stops waiting. */
+    @Test
+    public void locationCallsFailWhileTheCloudIsDown() throws Exception {
+        String uid = signUpAndLogin("gil@home.example");
+        cloud.close();
+        sdk.addCloudLocationByIconNumber(uid, "Cabin", 2);
+        assertEquals(false, calls.await("didAddLocation", 1)[0]);
+        sdk.requestCloudLocation(uid);
+        assertEquals(false, calls.await("didRequestLocation", 1)[0]);
+    }
+
     @Test
     public void hubsAreAddedRenamedAndDeletedInTheLocation() throws Exception {
         String uid = signUpAndLogin("eve@home.example");
