@@ -66,7 +66,7 @@ public class DOOYAID2Sdk {
     public static String ACTION_CHECK_DATA = "";
 
     private static DataService dataService;
-    private static DOOYAID2Sdk instance;
+    private static volatile DOOYAID2Sdk instance;
 
     // 数据回调接口
     private static DOOYAID2SdkInterface sdkCallback;
@@ -1559,6 +1559,7 @@ public class DOOYAID2Sdk {
 
     public void requestAppLatestVersion(String ownerName, String productName, String appName) {
         checkCallback();
+        checkDataService();
         dataService.requestAppLatestVersion(ownerName, productName, appName);
     }
 
