@@ -76,6 +76,7 @@ public class DataService extends Service {
     private Handler mainHandler = null;
     private User logineUser;
     private ExecutorService executor;
+    private Application.ActivityLifecycleCallbacks activityCallbacks;
 
     public DataService() {
     }
@@ -151,7 +152,7 @@ public class DataService extends Service {
             Log.e("DataService,%s", e.toString());
         }
         Application application = getApplication();
-        application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+        application.registerActivityLifecycleCallbacks(activityCallbacks = new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
 
@@ -275,6 +276,7 @@ public class DataService extends Service {
     public void onDestroy() {
         super.onDestroy();
         sigleDo = false;
+        getApplication().unregisterActivityLifecycleCallbacks(activityCallbacks);
         FrameConsumer.getInstance().release();
         ExecutorFactory.killExecutorFactory();
         Log.d("id2Sdk onDestroy");
@@ -578,13 +580,15 @@ public class DataService extends Service {
     }
 
     public Collection<SensorTrigger> getSensorTriggerList(long hostId) {
-        checkHostBox(hostId);
+        hostId = checkHostBox(hostId);
+        if (hostId == -2) return new ArrayList<>();
         DataCenter dataCenter = DataCenter.getInstance(hostId);
         return new ArrayList<>(dataCenter.getSensorTriggerList());
     }
 
     public SensorTrigger getSensorTrigger(long hostId, int triggerId) {
-        checkHostBox(hostId);
+        hostId = checkHostBox(hostId);
+        if (hostId == -2) return null;
         DataCenter dataCenter = DataCenter.getInstance(hostId);
         return dataCenter.getSensorTrigger(triggerId);
     }
@@ -676,7 +680,8 @@ public class DataService extends Service {
 
 
     public Collection<User> getUserList(long hostId) {
-        checkHostBox(hostId);
+        hostId = checkHostBox(hostId);
+        if (hostId == -2) return new ArrayList<>();
         DataCenter dataCenter = DataCenter.getInstance(hostId);
         List<User> users = new ArrayList<>(dataCenter.getUserList());
         return users;
@@ -710,7 +715,7 @@ public class DataService extends Service {
         } else {
             String hostIp = idHost.getIpAddr();
             int servicePort = idHost.getTcpServicePort();
-            if (hostIp.length() < 0  || servicePort < 0) {
+            if (TextUtils.isEmpty(hostIp)  || servicePort < 0) {
                 throw new IllegalStateException("the idHost doesn't have invalide ip address or service port");
             }
             IDClient client = new IDClient(idHost.getHostId(), idHost.getIpAddr(), idHost.getTcpServicePort(), userName, password);
@@ -1619,7 +1624,7 @@ public class DataService extends Service {
 
     public boolean checkCloudUserPassword(String eamil, String password) {
         if (SDKConfig.ACCOUNT_MANAGER_MODLE) {
-            gizDataManager.checkCloudUserPassword(eamil, password);
+            return gizDataManager.checkCloudUserPassword(eamil, password);
         }
         return false;
     }
@@ -1631,7 +1636,7 @@ public class DataService extends Service {
 
     public boolean isCloudConnect() {
         if (SDKConfig.ACCOUNT_MANAGER_MODLE) {
-            gizDataManager.isCloudConnect();
+            return gizDataManager.isCloudConnect();
         }
         return false;
     }
