@@ -178,8 +178,9 @@ public class ID2SdkUtils {
 		{
 			if (context != null) {
 				String pageName = context.getPackageName();
-				// The path is built, and its directory created, only on the first call. Later
-				// calls reuse the cached file path. The file is appended to, never truncated.
+				// The path is built only on the first call. Later calls reuse the cached file
+				// path, and its directory is made before each write. The file is appended to,
+				// never truncated.
 				if (framePath == null) {
 					framePath = Environment.getExternalStorageDirectory().getPath()
 							+ "/solmeno/" + pageName + "/frame";
@@ -202,6 +203,7 @@ public class ID2SdkUtils {
 				SimpleDateFormat sdfl = new SimpleDateFormat();
 				hexTime = sdfl.format(System.currentTimeMillis());
 				
+				new File(framePath).getParentFile().mkdirs();
 				// The autoflush PrintWriter does not throw on write errors, so only an open
 				// failure reaches the catch.
 				writer = new PrintWriter(new FileOutputStream(framePath,true), true);
@@ -242,6 +244,7 @@ public class ID2SdkUtils {
 			SimpleDateFormat sdfl = new SimpleDateFormat();
 			hexTime = sdfl.format(System.currentTimeMillis());
 
+			new File(debugPath).getParentFile().mkdirs();
 			writer = new PrintWriter(new FileOutputStream(debugPath,true), true);
 			writer.write(hexTime + " : " + strSendHex + "\n");
 			writer.flush();
@@ -389,8 +392,8 @@ public class ID2SdkUtils {
 				@Override
 				public Boolean call() throws Exception {
 					String result = null;
+					HttpClient httpclient = new DefaultHttpClient();
 					try {
-						HttpClient httpclient = new DefaultHttpClient();
 						httpclient.getParams().setParameter(
 								CoreProtocolPNames.PROTOCOL_VERSION,
 								HttpVersion.HTTP_1_1);
@@ -432,9 +435,10 @@ public class ID2SdkUtils {
 								Log.d("123", "upload failed");
 							}
 						}
-						httpclient.getConnectionManager().shutdown();
 					} catch (Exception e) {
 						Log.d("123", "upload failed");
+					} finally {
+						httpclient.getConnectionManager().shutdown();
 					}
 					return false;
 				}
@@ -506,6 +510,7 @@ public class ID2SdkUtils {
 			throws IOException {
 		BufferedInputStream bi;
 		ZipFile zf = new ZipFile(archive);
+		try {
 		Enumeration e = zf.entries();
 		while (e.hasMoreElements()) {
 			ZipEntry ze2 = (ZipEntry) e.nextElement();
@@ -532,20 +537,28 @@ public class ID2SdkUtils {
 				}
 				BufferedOutputStream bos = new BufferedOutputStream(
 						new FileOutputStream(decompressDir + "/" + entryName));
-				bi = new BufferedInputStream(zf.getInputStream(ze2));
+				try {
+					bi = new BufferedInputStream(zf.getInputStream(ze2));
+					try {
+						byte[] readContent = new byte[1024]; 
+						int readCount = bi.read(readContent);
 
-				byte[] readContent = new byte[1024]; 
-				int readCount = bi.read(readContent);
-
-				while (readCount != -1) {
-					bos.write(readContent, 0, readCount);
-					readCount = bi.read(readContent);
+						while (readCount != -1) {
+							bos.write(readContent, 0, readCount);
+							readCount = bi.read(readContent);
+						}
+					} finally {
+						bi.close();
+					}
+				} finally {
+					bos.close();
 				}
-				bos.close();
 			}
 
 		}
-		zf.close();
+		} finally {
+			zf.close();
+		}
 	}
 	
 	
@@ -587,6 +600,8 @@ public class ID2SdkUtils {
 			// FileNotFoundException.
 			if (!srcFile.exists()
 					|| (srcFile.isDirectory() && srcFile.list().length == 0)) {
+				fileOut.close();
+				new File(archive).delete();
 				throw new FileNotFoundException(
 						"File must exist and ZIP file must have at least one entry.");
 			}
@@ -645,18 +660,21 @@ public class ID2SdkUtils {
 		} else {
 			BufferedInputStream bi = new BufferedInputStream(
 					new FileInputStream(srcFile));
-			ZipEntry zipEntry = new ZipEntry(entryName);
-			zos.putNextEntry(zipEntry);
-			byte[] buffer = new byte[1024];
-			int readCount = bi.read(buffer);
-			while (readCount != -1) {
-				// Flush before the next putNextEntry, so bytes still held in the shared buffer
-				// land in this entry and not in the one that follows.
-				bo.write(buffer, 0, readCount);
-				readCount = bi.read(buffer);
+			try {
+				ZipEntry zipEntry = new ZipEntry(entryName);
+				zos.putNextEntry(zipEntry);
+				byte[] buffer = new byte[1024];
+				int readCount = bi.read(buffer);
+				while (readCount != -1) {
+					// Flush before the next putNextEntry, so bytes still held in the shared buffer
+					// land in this entry and not in the one that follows.
+					bo.write(buffer, 0, readCount);
+					readCount = bi.read(buffer);
+				}
+				bo.flush();
+			} finally {
+				bi.close();
 			}
-			bo.flush();
-			bi.close();
 			
 		}
 	}
