@@ -160,13 +160,25 @@ public class MySQLiteHelp extends SQLiteOpenHelper {
      */
     public List<Map<String, Object>> queryReturnList(String sql, String... strings) {
         Cursor c = db.rawQuery(sql, strings);
-        return swapCursorToList(c);
+        try {
+            return swapCursorToList(c);
+        } finally {
+            if (c != null) {
+                c.close();
+            }
+        }
     }
 
 	public int getCount(String sql, String... selectionArgs) {
 		Cursor c = db.rawQuery(sql, selectionArgs);
 		// Counts the rows the query returns, not a COUNT(*) value; a null cursor counts as 0.
-		return c != null ? c.getCount() : 0;
+		try {
+			return c != null ? c.getCount() : 0;
+		} finally {
+			if (c != null) {
+				c.close();
+			}
+		}
 	}
 
 	/**
