@@ -177,7 +177,7 @@ public class IDClient {
             // reconnect after the connection ends
             TimeUnit.SECONDS.sleep(30);
             try {
-                doLogin();
+                login();
             } catch (Exception e2) {
                 e2.printStackTrace();
             }
