@@ -33,7 +33,6 @@ public class LinkReqHandler extends ChannelHandlerAdapter {
                 Constants.FrameKey.LINK_REQ,
                 new DataField(Constants.DataKey.CLIENT_TYPE,
                         Constants.TerminalType.APHONE.value())));
-        ctx.fireChannelActive();
     }
 
 
