@@ -20,7 +20,6 @@ public class LoginAuthReqHandler extends ChannelHandlerAdapter {
 
     @Override
     public void channelActive(ChannelHandlerContext ctx) throws Exception {
-        super.channelActive(ctx);
         client = ctx.attr(IDClient.CLIENT_KEY).get();
         if (client == null) {
             throw new IllegalStateException("CLIENT KEY not supplied.");
