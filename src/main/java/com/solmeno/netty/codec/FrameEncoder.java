@@ -71,6 +71,7 @@ public class FrameEncoder extends MessageToByteEncoder<Frame> {
             out.writeBytes(src);
         } catch (Exception e) {
             Log.e(e);
+            throw e;
         }
 
     }
