@@ -12,7 +12,7 @@ import org.xutils.db.sqlite.ColumnDbType;
 //代表数据库表对应字段的类型，要与table类代表字段的类型一致
 public class CmdShadeColumnConverter implements ColumnConverter<Cmd> {
     /**
-     * Reads the "cmd,data" text and needs both fields. For example, "5,6" gives command 5 with
+     * Reads the "cmd,data" text; the data field may be absent, giving no data. For example, "5,6" gives command 5 with
      * data 6 as bytes. Null or empty text yields null.
      */
     @Override
@@ -23,9 +23,11 @@ public class CmdShadeColumnConverter implements ColumnConverter<Cmd> {
             if (!TextUtils.isEmpty(values)){
                 String[] valueStrs = values.split(",");
                 int cmd = Integer.parseInt(valueStrs[0]);
-                long data = Long.parseLong(valueStrs[1]);
-
-                byte[] cmdData = DataUtils.longToBytes(data);
+                byte[] cmdData = null;
+                if (valueStrs.length > 1) {
+                    long data = Long.parseLong(valueStrs[1]);
+                    cmdData = DataUtils.longToBytes(data);
+                }
                 shadow =  new Cmd.CmdShadow(cmd,cmdData);
             }
         }
