@@ -12,7 +12,7 @@ import org.xutils.db.sqlite.ColumnDbType;
 //代表数据库表对应字段的类型，要与table类代表字段的类型一致
 public class MotoCmdColumnConverter implements ColumnConverter<Constants.MotoCmd> {
     /**
-     * Reads "cmd,data" text and needs both fields. For example, "5,6" maps code 5 through
+     * Reads "cmd,data" or "cmd" text; a missing data field gives no data (null). For example, "5,6" maps code 5 through
      * MotoCmd.valueOf and sets data 6 as bytes. Null or empty text yields null.
      */
     @Override
@@ -23,8 +23,11 @@ public class MotoCmdColumnConverter implements ColumnConverter<Constants.MotoCmd
             if (!TextUtils.isEmpty(values)){
                 String[] valueStrs = values.split(",");
                 int cmd = Integer.parseInt(valueStrs[0]);
-                long data = Long.parseLong(valueStrs[1]);
-                byte[] cmdData = DataUtils.longToBytes(data);
+                byte[] cmdData = null;
+                if (valueStrs.length > 1) {
+                    long data = Long.parseLong(valueStrs[1]);
+                    cmdData = DataUtils.longToBytes(data);
+                }
                 motoCmd = (Constants.MotoCmd) Constants.MotoCmd.valueOf(cmd);
                 motoCmd.setData(cmdData);
 
