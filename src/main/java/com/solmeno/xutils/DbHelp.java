@@ -27,7 +27,7 @@ import org.xutils.x;
  */
 public class DbHelp {
     private static final Logger Log = LoggerManager.getLogger(DbHelp.class);
-    private static DbHelp dbHelp;
+    private static volatile DbHelp dbHelp;
     private static DbManager db;
     private static boolean hasInit = false;
 
@@ -58,7 +58,6 @@ public class DbHelp {
         if (dbHelp == null) {
             synchronized (DbHelp.class) {
                 if (dbHelp == null) {
-                    dbHelp = new DbHelp();
                     // Raising the version triggers the upgrade listener below, which drops the
                     // HostBox, Device, Room, Scene and Timer tables; a failed drop is only logged.
                     DbManager.DaoConfig daoConfig = new DbManager.DaoConfig()
@@ -90,6 +89,7 @@ public class DbHelp {
                                 }
                             });
                     db = x.getDb(daoConfig);
+                    dbHelp = new DbHelp();
                 }
             }
         }
@@ -211,7 +211,7 @@ public class DbHelp {
      * Clearing the singleton means the next getInstance opens a database again, possibly for
      * another email. Close errors are only printed.
      */
-    public void closeDB() {
+    public synchronized void closeDB() {
         Log.v("数据库关闭");
         if (db != null) {
             try {
