@@ -375,10 +375,10 @@ public class Timer extends HostDataEntity {
         try {
             Timer timer = (Timer) super.clone();
             timer.sceneCmds = (CopyOnWriteArrayList<SceneCmd>) this.sceneCmds.clone();
-            // Each clone equals the command it replaces, so putSceneCmd swaps it in at the same
-            // position. The copy ends up with its own commands in the same order.
-            for (SceneCmd sc : sceneCmds) {
-                timer.putSceneCmd(sc.clone());
+            // Each command is replaced by its clone at the same index. The copy ends up with its
+            // own commands in the same order.
+            for (int i = 0; i < timer.sceneCmds.size(); i++) {
+                timer.sceneCmds.set(i, timer.sceneCmds.get(i).clone());
             }
             timer.timerIdBytes = this.timerIdBytes.clone();
             // The time array is copied too, so changing the clone's time does not reach this
