@@ -35,7 +35,6 @@ import android.widget.TextView;
 
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
 import com.solmeno.data.Device;
 import com.solmeno.data.Favorite;
 import com.solmeno.data.HostBox;
@@ -994,7 +993,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, Drawe
 		protected LocationAdapter(Context context, List<Location> list) {
 			super(context, list);
 			// The loader is stored on the activity and shared by getView below.
-			loader = new ImageLoader(Volley.newRequestQueue(context), LruImageCache.instance());
+			loader = new ImageLoader(queue(context), LruImageCache.instance());
 		}
 		protected LocationAdapter(Context context, List<Location> list,boolean isShowIcon) {
 			super(context, list);
