@@ -62,7 +62,7 @@ public class RollerShadeHorizontal extends BaseControlActivity implements View.O
 	public void onClick(View v) {
 		super.onClick(v);
 		if (batteryStatus == Device.BatteryStatus.Empty) {
-			showEmptyDialog();
+			// BaseControlActivity.onClick has already shown the empty-battery dialog.
 		} else {
 			switch (v.getId()) {
 			case R.id.favorite:

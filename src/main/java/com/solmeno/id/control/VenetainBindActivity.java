@@ -270,7 +270,7 @@ public class VenetainBindActivity extends BaseControlActivity implements AmSemiC
 		// Clicks do nothing without control. An empty battery only shows the dialog.
 		if (canBeController) {
 			if (batteryStatus == Device.BatteryStatus.Empty) {
-				showEmptyDialog();
+				// BaseControlActivity.onClick has already shown the empty-battery dialog.
 			} else {
 				switch (v.getId()) {
 				case R.id.down:

@@ -174,7 +174,7 @@ public class VenetainBindRadianActivity extends BaseControlActivity implements O
 		// Commands go out only while this client may control the device.
 		if (canBeController) {
 			if (batteryStatus == BatteryStatus.Empty) {
-				showEmptyDialog();
+				// BaseControlActivity.onClick has already shown the empty-battery dialog.
 			} else if (batteryStatus == BatteryStatus.Empty) {
 				showEmptyDialog();
 			} else {

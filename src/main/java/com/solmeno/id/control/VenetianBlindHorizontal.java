@@ -75,7 +75,7 @@ public class VenetianBlindHorizontal extends BaseControlActivity implements View
 		super.onClick(v);
 		// With an empty battery, every button shows the dialog and sends nothing.
 		if (batteryStatus == Device.BatteryStatus.Empty) {
-			showEmptyDialog();
+			// BaseControlActivity.onClick has already shown the empty-battery dialog.
 		} else {
 			switch (v.getId()) {
 			case R.id.left:
