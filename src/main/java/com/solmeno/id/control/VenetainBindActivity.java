@@ -317,6 +317,7 @@ public class VenetainBindActivity extends BaseControlActivity implements AmSemiC
 			// Cleared first so the animation end requests info and arms the timeout.
 			isXcControlReceiveUpdate = false;
 			// Target, thumb and percent all go to the minimum before UP is sent.
+			preFirstProgressBeforeControl = curtainSeekBar.getProgress();
 			setProgressAni(minProcess);
 			percent = minProcess;
 			curtainSeekBar.setThumbBarprogress(percent);
@@ -328,6 +329,7 @@ public class VenetainBindActivity extends BaseControlActivity implements AmSemiC
 	private void downCmd() {
 		if (device != null) {
 			isXcControlReceiveUpdate = false;
+			preFirstProgressBeforeControl = curtainSeekBar.getProgress();
 			setProgressAni(maxProcess);
 			percent = maxProcess;
 			curtainSeekBar.setThumbBarprogress(percent);
@@ -351,7 +353,7 @@ public class VenetainBindActivity extends BaseControlActivity implements AmSemiC
 	public void onStopTrackingTouch(AmSemiCircleSeekBar seekBar) {
 		if (batteryStatus == Device.BatteryStatus.Empty) {
 			showEmptyDialog();
-		} else {
+		} else if (canBeController) {
 			doAngle((int) seekBar.getProgress());
 		}
 	}
@@ -401,7 +403,7 @@ public class VenetainBindActivity extends BaseControlActivity implements AmSemiC
 	public void onStopTrackingTouch(CurtainSeekBar curtainSeekBar) {
 		if (batteryStatus == Device.BatteryStatus.Empty) {
 			showEmptyDialog();
-		} else {
+		} else if (canBeController) {
 			// Saved before animating so the timeout can return to it.
 			preFirstProgressBeforeControl = this.curtainSeekBar.getProgress();
 			xcTv.setText(String.format("%d%s", (int) curtainSeekBar.getThumbBarprogress(),
@@ -461,6 +463,7 @@ public class VenetainBindActivity extends BaseControlActivity implements AmSemiC
 			if (direction == VenetainBindRadianActivity.Direction.UP) {
 				if (device != null) {
 					int process = (int) curtainSeekBar.getThumbBarprogress();
+					preFirstProgressBeforeControl = curtainSeekBar.getProgress();
 					setProgressAni(process);
 					isXcControlReceiveUpdate = false;
 					id2SDK.deviceExecute(
@@ -472,6 +475,7 @@ public class VenetainBindActivity extends BaseControlActivity implements AmSemiC
 			} else if (direction == VenetainBindRadianActivity.Direction.DOWN) {
 				if (device != null) {
 					int process = (int) curtainSeekBar.getThumbBarprogress();
+					preFirstProgressBeforeControl = curtainSeekBar.getProgress();
 					setProgressAni(process);
 					isXcControlReceiveUpdate = false;
 					id2SDK.deviceExecute(
