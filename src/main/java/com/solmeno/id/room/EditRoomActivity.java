@@ -31,7 +31,6 @@ import com.solmeno.id.utils.ID2Utils;
 import com.solmeno.id2ui.am.R;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import org.askerov.dynamicgrid.BaseDynamicGridAdapter;
@@ -337,7 +336,7 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
 	public void onDragPositionsChanged(int oldPosition, int newPosition) {
 		// Keeps mDevices in the same order as the cells on screen while dragging, so the list
 		// saved on drop matches what the user sees.
-		Collections.swap(mDevices, oldPosition, newPosition);
+		mDevices.add(newPosition, mDevices.remove(oldPosition));
 	}
 
 	private void updateView() {
