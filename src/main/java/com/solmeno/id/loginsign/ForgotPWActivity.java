@@ -14,6 +14,8 @@ import com.solmeno.id.utils.UserUtils;
 import com.solmeno.id2.utils.ToastTools;
 import com.solmeno.id2ui.am.R;
 
+import java.util.Locale;
+
 public class ForgotPWActivity extends BaseActivity implements OnClickListener {
 
 	private EditText etEmail;
@@ -56,7 +58,7 @@ public class ForgotPWActivity extends BaseActivity implements OnClickListener {
 		switch (v.getId()) {
 		case R.id.bt_next:
 
-			String email = etEmail.getText().toString().trim().toLowerCase();
+			String email = etEmail.getText().toString().trim().toLowerCase(Locale.ROOT);
 			if (email != null && UserUtils.isEmail(email)) {
 				showLoadingDialog();
 				id2SDK.resetUserPasswordByEmail(email, "000000");

@@ -17,6 +17,8 @@ import com.solmeno.id.utils.UserUtils;
 import com.solmeno.id2.sdk.DOOYAID2Sdk;
 import com.solmeno.id2ui.am.R;
 
+import java.util.Locale;
+
 public class SignInActivity extends BaseActivity implements OnClickListener {
 
 	private EditText etEmail, etPassword;
@@ -60,7 +62,7 @@ public class SignInActivity extends BaseActivity implements OnClickListener {
 	}
 
 	private void doLogin() {
-		String email = etEmail.getText().toString().trim().toLowerCase();
+		String email = etEmail.getText().toString().trim().toLowerCase(Locale.ROOT);
 		String passwd = etPassword.getText().toString().trim();
 		if (!UserUtils.isEmptyOrNull(email) && !UserUtils.isEmptyOrNull(passwd)) {
 			// Demo account: open the home screen in demo mode without a server login

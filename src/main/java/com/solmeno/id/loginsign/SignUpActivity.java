@@ -15,6 +15,8 @@ import com.solmeno.id.help.DialogHelper;
 import com.solmeno.id.utils.UserUtils;
 import com.solmeno.id2ui.am.R;
 
+import java.util.Locale;
+
 public class SignUpActivity extends BaseActivity implements OnClickListener {
 	private EditText etEmail, etPassword, etConfirmPW;
 	private ImageView ivSignInTitile;
@@ -62,7 +64,7 @@ public class SignUpActivity extends BaseActivity implements OnClickListener {
 	}
 
 	private void doRegister() {
-		String email = etEmail.getText().toString().trim().toLowerCase();
+		String email = etEmail.getText().toString().trim().toLowerCase(Locale.ROOT);
 		String password = etPassword.getText().toString().trim();
 		String confirmPW = etConfirmPW.getText().toString().trim();
 		if (UserUtils.checkEmail(email)
