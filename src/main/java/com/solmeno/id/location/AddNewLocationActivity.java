@@ -497,6 +497,7 @@ public class AddNewLocationActivity extends BaseActivity implements
 					}
 
 				} else {
+					ID2Utils.amendRotatePhoto(sdcardSrcFile.getAbsolutePath(), this);
 					crop(Uri.fromFile(sdcardSrcFile));
 				}
 
@@ -571,9 +572,6 @@ public class AddNewLocationActivity extends BaseActivity implements
 	}
 
 	private void crop(Uri uri) {
-
-		// 纠正照片被旋转的问题
-		ID2Utils.amendRotatePhoto(cropPicPath, this);
 
 		sdcardTempFile = new File(cropPicPath);
 		Intent intent = new Intent("com.android.camera.action.CROP");
