@@ -73,7 +73,7 @@ public class GizSdkConfig {
     public static String URL_EDIT_HUB = "member/edit_remark";
     public static String URL_DEL_HUB = "member/del_mac";
     public static String URL_CHECK_USER_PASSWORD = "member/check_user";
-    public static String URL_IS_CONNECT = "public/connect_test ";
+    public static String URL_IS_CONNECT = "public/connect_test";
     public static String URL_UPDATE_INFO = "public/update_info";
     public static String URL_UPDATE_MAC = "Public/update_mac_multi";
     public static String URL_CHECK_UID = "Public/check_uid";
