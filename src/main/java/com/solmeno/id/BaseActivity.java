@@ -38,7 +38,6 @@ import com.zf.iosdialog.widget.TimeOutListener;
 public class BaseActivity extends FragmentActivity implements
 		DOOYAID2Sdk.DOOYAID2SdkInterface, TimeOutListener {
 	protected static Logger Log = LoggerManager.getLogger(BaseActivity.class);
-	protected static Logger Log_2 = LoggerManager.getLogger(BaseActivity.class);
 	protected static PageManager pageManager = PageManager.getSharedPageManager();
 	/**
 	 * Static, so it is shared by every activity. It is refreshed only in onCreate, when the SDK is

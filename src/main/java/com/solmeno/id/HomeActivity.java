@@ -1107,7 +1107,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, Drawe
                 cloudVersionManager.requestAppLatestVersion(ownerCode, productLineCode, "1");
             }
         }catch (Exception e) {
-            Log_2.w(e.toString());
+            Log.w(e.toString());
         }
     }
 }

@@ -563,7 +563,7 @@ public class RollerShadeBase extends BaseControlActivity implements View.OnClick
         // refreshView so a pending animation end or timeout does not revert the shade.
         if (device.equals(this.device)) {
             this.device = device;
-            Log_2.d("para:%s", Arrays.toString(device.getDeviceInfo()));
+            Log.d("para:%s", Arrays.toString(device.getDeviceInfo()));
             isXcControlReceiveUpdate = true;
             refreshView();
             title.setText(device.getName());

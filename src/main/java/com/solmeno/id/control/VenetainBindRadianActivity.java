@@ -162,7 +162,7 @@ public class VenetainBindRadianActivity extends BaseControlActivity implements O
 		// stored one, so later commands use its state.
 		if (device.equals(this.device)) {
 			this.device = device;
-			Log_2.d("para:%s", Arrays.toString(device.getDeviceInfo()));
+			Log.d("para:%s", Arrays.toString(device.getDeviceInfo()));
 			refreshView();
 			title.setText(device.getName());
 		}
@@ -243,7 +243,7 @@ public class VenetainBindRadianActivity extends BaseControlActivity implements O
 
 	@Override
 	public void favClickListener(int progress) {
-		Log_2.v("favClickListener");
+		Log.v("favClickListener");
 		if (batteryStatus == BatteryStatus.Empty) {
 			showEmptyDialog();
 		} else {
@@ -260,7 +260,7 @@ public class VenetainBindRadianActivity extends BaseControlActivity implements O
 
 	@Override
 	public void onFavProgressChanged(AmSemiRadianSeekBar seekBar, float favProgress, boolean fromUser) {
-		Log_2.v("onFavProgressChanged : " + favProgress);
+		Log.v("onFavProgressChanged : " + favProgress);
 
 	}
 
@@ -270,7 +270,7 @@ public class VenetainBindRadianActivity extends BaseControlActivity implements O
 
 	@Override
 	public void onFavStopTrackingTouch(AmSemiRadianSeekBar seekBar) {
-		Log_2.v("onFavStopTrackingTouch");
+		Log.v("onFavStopTrackingTouch");
 		if (batteryStatus == BatteryStatus.Empty) {
 			showEmptyDialog();
 		} else {
@@ -284,8 +284,8 @@ public class VenetainBindRadianActivity extends BaseControlActivity implements O
 
 	@Override
 	public void onProgressChanged(AmSemiRadianSeekBar seekBar, float progress, boolean fromUser) {
-		Log_2.v("onProgressChanged : progress" + progress);
-		Log_2.v("onProgressChanged : blindProgress" + getBlindProgeress((int)progress));
+		Log.v("onProgressChanged : progress" + progress);
+		Log.v("onProgressChanged : blindProgress" + getBlindProgeress((int)progress));
 		int p = getBlindProgeress((int)progress);
 		blind.setmProgress(p);
 	
@@ -298,7 +298,7 @@ public class VenetainBindRadianActivity extends BaseControlActivity implements O
 
 	@Override
 	public void onStopTrackingTouch(AmSemiRadianSeekBar seekBar) {
-		Log_2.v("onStopTrackingTouch :" + seekBar.getProgress());
+		Log.v("onStopTrackingTouch :" + seekBar.getProgress());
 		if (batteryStatus == BatteryStatus.Empty) {
 			showEmptyDialog();
 		} else {

@@ -521,7 +521,7 @@ public class EditDeviceDetailActivity extends BaseActivity implements
 				R.string.content_warning_delete);
 
 		boolean result = dialogHelper.showYesOrNoDialog();
-		Log_2.v("result " + result);
+		Log.v("result " + result);
 		if (result) {
 			// The loading dialog is closed in deviceDeleted.
 			showLoadingDialog();

@@ -152,7 +152,7 @@ public class SetHubActivity extends BaseActivity implements View.OnClickListener
 					isInstallerPermission = false;
 				}
 			}
-				Log_2.v(localEmials.toString());
+				Log.v(localEmials.toString());
 			rLayWifi.setBackgroundResource(R.drawable.item_low_background);
 			rLaySetUpTime.setVisibility(View.VISIBLE);
 			rLayFirmware.setVisibility(View.VISIBLE);

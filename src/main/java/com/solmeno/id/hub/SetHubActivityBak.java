@@ -184,7 +184,7 @@ public class SetHubActivityBak extends BaseActivity implements
 					isInstallerPermission = false;
 				}
 			}
-			Log_2.v(localEmials.toString());
+			Log.v(localEmials.toString());
 			rLayWifi.setBackgroundResource(R.drawable.item_low_background);
 			rLaySetUpTime.setVisibility(View.VISIBLE);
 			rLayFirmware.setVisibility(View.VISIBLE);
@@ -498,7 +498,7 @@ public class SetHubActivityBak extends BaseActivity implements
 	@Override
 	public void didBindDevice(boolean result, String did, String errorMessage) {
 		super.didBindDevice(result, did, errorMessage);
-		Log_2.v("did :" + did);
+		Log.v("did :" + did);
 		if (result) {
 			// errorResult set means this bind was a rollback after a failed cloud delete, so only
 			// the stored error is shown and no setup continues.

@@ -107,7 +107,7 @@ public class SignInActivity extends BaseActivity implements OnClickListener {
 	public void didUserLogin(boolean logined, int errorCode, String errorMessage) {
 		super.didUserLogin(logined, errorCode, errorMessage);
 		closeLoadingDialog();
-		Log_2.v("logined :" + logined + ",errorMessage" + errorMessage);
+		Log.v("logined :" + logined + ",errorMessage" + errorMessage);
 		if (logined) {
 			User user=id2SDK.getCurrentUser();
 			Intent intent = new Intent(this, HomeActivity.class);

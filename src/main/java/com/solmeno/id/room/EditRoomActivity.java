@@ -106,7 +106,7 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
 		if (curLoction != null) 
 			status = id2SDK.getLocationStatus(curLoction.getLocationId());
 		long version = id2SDK.getMinHostboxVersion();
-		Log_2.v("minHubVersion :" + version);
+		Log.v("minHubVersion :" + version);
 		if (version < 0x18)
 			btAllCustom.setVisibility(View.GONE);
 	}

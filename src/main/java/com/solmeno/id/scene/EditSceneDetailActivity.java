@@ -706,7 +706,7 @@ public class EditSceneDetailActivity extends BaseActivity implements
 	@Override
 	public void sceneUpdated(long hostId, Scene s) {
 		super.sceneUpdated(hostId, s);
-		Log_2.v("sceneCmd Size : "+s.getSceneCmds().size());
+		Log.v("sceneCmd Size : "+s.getSceneCmds().size());
 		if (scene != null && scene.getSceneId() == s.getSceneId()) {
 			// When this screen is not saving, an update means new data arrived. For example, the
 			// data request in init answers a scene with no commands, so the scene is reloaded and
