@@ -262,13 +262,11 @@ public class FrameCenter {
      * whichever device is passed, and returns that device.
      */
     private ID2GizDevice updateDataRequestStatus(GizWifiDevice device, boolean allDataReqSend) {
-        ID2GizDevice od2GizDevice = null;
-        if (device == null) return od2GizDevice;
+        if (device == null) return null;
         if (id2GizDevice != null) {
             id2GizDevice.setAllDataReqSend(allDataReqSend);
         }
-        od2GizDevice = id2GizDevice;
-        return od2GizDevice;
+        return id2GizDevice;
     }
 
     private void removeResendFrame(Frame f) {

@@ -1517,12 +1517,12 @@ public class CurtainSeekBar extends BaseView {
                     // Moves are applied relative to the value at press time. Each move event
                     // recomputes from this base instead of adding small steps, so rounding does
                     // not build up over a long drag.
-                    mTouchDownMoveProgress = (float) thumbBarprogress;
+                    mTouchDownMoveProgress = thumbBarprogress;
                     if (onThumbBarProgressChangedListener != null) {
                         onThumbBarProgressChangedListener.onStartTrackingTouch(this);
                     }
                 } else {
-                    mTouchDownMoveProgress = (float) progress;
+                    mTouchDownMoveProgress = progress;
                     if (onProgressChangedListener != null) {
                         onProgressChangedListener.onStartTrackingTouch(this);
                     }

@@ -310,7 +310,7 @@ public class VenetainBindRadianActivity extends BaseControlActivity implements O
 						device,
 						Constants.MotoCmd.PERCENT_RUNING_LIGHT_DIMMER.setData(DataUtils
 								.getPercentRunningLightDimmerData(true, false,
-										(short) (int) (100 - seekBar.getProgress() / 1.8), (short) (0))));
+										(short) (100 - seekBar.getProgress() / 1.8), (short) (0))));
 			}
 		}
 	}

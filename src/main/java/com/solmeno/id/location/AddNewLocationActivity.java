@@ -97,10 +97,10 @@ public class AddNewLocationActivity extends BaseActivity implements
 		addListener();
 	}
 
-	protected void onNewIntent(android.content.Intent newBoxntent) {
-		super.onNewIntent(newBoxntent);
+	protected void onNewIntent(android.content.Intent intent) {
+		super.onNewIntent(intent);
 		// A DEVICE extra on a re-delivered intent sets the change flag directly.
-		isHaveCmdAction = newBoxntent.getBooleanExtra("DEVICE", false);
+		isHaveCmdAction = intent.getBooleanExtra("DEVICE", false);
 	};
 
 	@Override

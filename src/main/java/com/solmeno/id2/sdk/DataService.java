@@ -98,8 +98,7 @@ public class DataService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        int re = START_STICKY;
-        return re;
+        return START_STICKY;
 
     }
 
