@@ -467,7 +467,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, Drawe
 			
 			// At most 5 locations can be added. At 5 or more, an error dialog is shown and no add
 			// screen opens.
-			if(mLocations.size() >= 5){
+			if(mLocations.size() >= ID2Utils.MAX_LOCATION){
 				DialogHelper helper = new DialogHelper(HomeActivity.this, DialogHelper.DialogType.ERROR_SIGLE, R.string.title_error, R.string.content_max_location);
 				helper.showNoResuleDialog();
 				break;

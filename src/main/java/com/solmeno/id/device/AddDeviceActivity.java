@@ -360,8 +360,8 @@ public class AddDeviceActivity extends BaseActivity implements View.OnClickListe
 
 	private void doComplet() {
 		if (modle == Modle.scene_mode) {
-			// -1 is Activity.RESULT_OK. The edited scene is returned under "SCENE".
-			setResult(-1, new Intent().putExtra("SCENE", scene));
+			// The edited scene is returned under "SCENE".
+			setResult(RESULT_OK, new Intent().putExtra("SCENE", scene));
 			finish();
 		}
 	}

@@ -142,10 +142,10 @@ public class EditDeviceDetailActivity extends BaseActivity implements
 	public void deviceDeleted(long hostId, Device device) {
 		super.deviceDeleted(hostId, device);
 		// The loading dialog is closed for any deleted device; only this device's deletion ends
-		// the screen, with RESULT_OK (-1).
+		// the screen, with RESULT_OK.
 		closeLoadingDialog();
 		if (device.equals(bean)) {
-			setResult(-1);
+			setResult(RESULT_OK);
 			finish();
 		}
 	}

@@ -508,7 +508,7 @@ public class SetHubActivity extends BaseActivity implements View.OnClickListener
 		case R.id.footview:
 			// At most 5 admin users per hub. The current user is excluded from mUsers, see
 			// getUserList.
-			if (mUsers.size() >= 5) {
+			if (mUsers.size() >= ID2Utils.MAX_USER) {
 				DialogHelper helper = new DialogHelper(this,
 						DialogHelper.DialogType.ERROR_SIGLE,
 						R.string.title_error, R.string.content_max_user);

@@ -643,7 +643,7 @@ public class SetHubActivityBak extends BaseActivity implements
 		case R.id.bt_add:
 		case R.id.footview:
 			// At most five users besides the current one can be added.
-			if (mUsers.size() >= 5) {
+			if (mUsers.size() >= ID2Utils.MAX_USER) {
 				DialogHelper helper = new DialogHelper(this,
 						DialogHelper.DialogType.ERROR_SIGLE, R.string.title_error,
 						R.string.content_max_user);

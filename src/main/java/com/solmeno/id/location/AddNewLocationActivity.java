@@ -641,7 +641,7 @@ public class AddNewLocationActivity extends BaseActivity implements
 		@Override
 		public void onClick(View v) {
 			// A location holds at most 5 hubs; the sixth attempt only shows an error.
-			if (mBoxs.size() >= 5) {
+			if (mBoxs.size() >= ID2Utils.MAX_HUB) {
 				DialogHelper helper = new DialogHelper(
 						AddNewLocationActivity.this,
 						DialogHelper.DialogType.ERROR_SIGLE,

@@ -154,10 +154,10 @@ public class IDClient {
                             ch.pipeline().addLast(
                                     "decoder",
                                     new FrameDecoder(Frame.ID_DEFAULT_ORDER,
-                                            10240, 12, 2, 0, 0, true, 0));
+                                            SDKConfig.MAX_FRAME_LENGTH, Frame.FRAME_START_DELIMETER_LENGTH, 2, 0, 0, true, 0));
                             ch.pipeline().addLast(
                                     "readtimeout",
-                                    new ReadTimeoutHandler(70));
+                                    new ReadTimeoutHandler(SDKConfig.READ_TIME_OUT));
                             ch.pipeline().addLast("encoder",
                                     new FrameEncoder());
                             ch.pipeline().addLast("link-handler",

@@ -16,6 +16,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.solmeno.id2.sdk.DOOYAID2Sdk;
+import com.solmeno.id2.sdk.SDKConfig;
 import com.solmeno.id2sdk.R;
 import com.noveogroup.android.log.Logger;
 import com.noveogroup.android.log.LoggerManager;
@@ -186,6 +187,6 @@ public class DyCloudDataManager {
 
     public void notifyMainUI(final Runnable event) {
         if(mainHandler != null && event != null)
-            mainHandler.postDelayed(event, 300);
+            mainHandler.postDelayed(event, SDKConfig.SDK_CALLBACK_UI_DELAY_SLOT);
     }
 }

@@ -101,7 +101,7 @@ public class GizDataManager {
     private ReentrantLock writeLock = new ReentrantLock();
     private ConcurrentLinkedQueue<Frame> writeFrameQueue = new ConcurrentLinkedQueue<Frame>();
     private ConcurrentLinkedQueue<Frame> resendFrameQueue = new ConcurrentLinkedQueue<Frame>();
-    private FrameDecoder frameDecode = new FrameDecoder(Frame.ID_DEFAULT_ORDER, 10240, 12,
+    private FrameDecoder frameDecode = new FrameDecoder(Frame.ID_DEFAULT_ORDER, SDKConfig.MAX_FRAME_LENGTH, Frame.FRAME_START_DELIMETER_LENGTH,
             2, 0, 0, true, 0);
     private FrameEncoder frameEncoder = new FrameEncoder();
     private GizWifiSDKListener gizWifiSDKListener = new GizWifiSDKCallback();
@@ -155,15 +155,15 @@ public class GizDataManager {
         this.mainHandler = mainHadler;
         List<String> productKeys = new ArrayList<String>();
         ConcurrentHashMap<String, String> cloudServiceInfo = new ConcurrentHashMap<String, String>();
-        if(GizSdkConfig.GIZ_SERVER == 1) {
+        if(GizSdkConfig.GIZ_SERVER == GizSdkConfig.SERVER_US) {
             cloudServiceInfo.put("openAPIInfo", "usapi.gizwits.com");
             cloudServiceInfo.put("siteInfo", "ussite.gizwits.com");
             cloudServiceInfo.put("pushInfo", "uspush.gizwitsapi.com");
-        }else if(GizSdkConfig.GIZ_SERVER == 0){
+        }else if(GizSdkConfig.GIZ_SERVER == GizSdkConfig.SERVER_CN){
             cloudServiceInfo.put("openAPIInfo", "api.gizwits.com");
             cloudServiceInfo.put("siteInfo", "site.gizwits.com");
             cloudServiceInfo.put("pushInfo", "push.gizwitsapi.com");
-        }else if(GizSdkConfig.GIZ_SERVER == 2){
+        }else if(GizSdkConfig.GIZ_SERVER == GizSdkConfig.SERVER_EU){
             cloudServiceInfo.put("openAPIInfo", "euapi.gizwits.com");
             cloudServiceInfo.put("siteInfo", "eusite.gizwits.com");
             cloudServiceInfo.put("pushInfo", "eupush.gizwitsapi.com");
@@ -340,7 +340,7 @@ public class GizDataManager {
 
     public void setDeviceOnboarding(final String ssid, final String key, int timeOut, GizWifiConfigureMode gizWifiConfigureMode) {
         if (TextUtils.isEmpty(ssid)) throw new IllegalArgumentException("The para ssid is null or empty");
-        if (timeOut <= 0) timeOut = 60;
+        if (timeOut <= 0) timeOut = GizSdkConfig.ONBORDING_SET_DEFAULT_TIMEOUT;
         ID2SdkUtils.saveDebugHex(appContext, "setDeviceOnboarding : gizWifiConfigureMode = " + gizWifiConfigureMode + " ,ssid = " + ssid);
         if (gizWifiConfigureMode == GizWifiConfigureMode.GizWifiAirLink) { // AirLink Mode
             List<GizWifiGAgentType> types = new ArrayList<GizWifiGAgentType>();
@@ -731,10 +731,10 @@ public class GizDataManager {
 
     private void switchGizServiceToUsServer() {
         String prefixUrl = "http://app.cloud.example:10001/Api/";
-        if (GizSdkConfig.GIZ_SERVER == 1) {
+        if (GizSdkConfig.GIZ_SERVER == GizSdkConfig.SERVER_US) {
             Log.d("protocolType:%s,api_domain:%s", GizSdkConfig.GIZ_SERVER, "usapi.gizwits.com");
             prefixUrl = "http://us.cloud.example/vendor/Api/";
-        } else if (GizSdkConfig.GIZ_SERVER == 2) {
+        } else if (GizSdkConfig.GIZ_SERVER == GizSdkConfig.SERVER_EU) {
             Log.d("protocolType:%s,api_domain:%s", GizSdkConfig.GIZ_SERVER, "eusite.gizwits.com");
             prefixUrl = "http://eu.cloud.example:10001/Api/";
         }
@@ -745,9 +745,9 @@ public class GizDataManager {
     }
     public String getFrontUrl() {
         String url = "http://app.cloud.example:10001/";
-        if (GizSdkConfig.GIZ_SERVER == 1) {
+        if (GizSdkConfig.GIZ_SERVER == GizSdkConfig.SERVER_US) {
             url = "http://us.cloud.example/vendor/";
-        } else if (GizSdkConfig.GIZ_SERVER == 2) {
+        } else if (GizSdkConfig.GIZ_SERVER == GizSdkConfig.SERVER_EU) {
             url = "http://eu.cloud.example:10001/";
         }
         return url ;
@@ -2124,7 +2124,7 @@ public class GizDataManager {
                         break;
                 }
             }
-        }, 300L);
+        }, SDKConfig.SDK_CALLBACK_UI_DELAY_SLOT);
     }
 
     private class GizWifiSDKCallback extends GizWifiSDKListener {
