@@ -149,7 +149,7 @@ public class HubTest {
     }
 
     /**
-     * Sends a request frame (protocol.md §1.1: start mark, length, key, frame no, reserved, fields of key, length
+     * Sends a request frame (start mark, length, key, frame no, reserved, fields of key, length
      * and value, end mark, checksum) with fields given as key, value (String, byte[] or a one-byte Integer);
      * reads the reply and gives its DEVICE_ADDR_CHANNEL, if any.
      */
@@ -260,7 +260,7 @@ public class HubTest {
         assertEquals(Constants.Error.ROOM_NAME_NOT_EXIST, calls.await("didOperatorFailed", a -> true)[0]);
     }
 
-    /** J30: the hub can't be reached through the Gizwits cloud, so the app logs in to it over TCP on the LAN. */
+    /** The hub can't be reached through the Gizwits cloud, so the app logs in to it over TCP on the LAN. */
     @Test
     public void theLanLoginLinksAuthenticatesAndLoadsTheLists() throws Exception {
         try (ServerSocket nothing = new ServerSocket(0)) {

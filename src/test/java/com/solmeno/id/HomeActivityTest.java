@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.util.Function;
 
-/** J9: home's tabs, drawer, new-version note and quit. J10: the current location from the title-bar popup. */
+/** Home's tabs, drawer, new-version note and quit; the current location from the title-bar popup. */
 @RunWith(HomeActivityTest.ProcessEnds.class)
 @Config(instrumentedPackages = "com.solmeno.id.HomeActivity$")
 public class HomeActivityTest {

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * J24, the screens with buttons and no position: CurtainRoller (every type the router does not list),
+ * The screens with buttons and no position: CurtainRoller (every type the router does not list),
  * its try-it form CurtainRollerVerify, and the two screens a room opens that show only the name.
  */
 @RunWith(RobolectricTestRunner.class)

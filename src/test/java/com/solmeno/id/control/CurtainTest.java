@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * J24, the screens with a plain position bar that a room's device list opens (DeviceHelp):
+ * The screens with a plain position bar that a room's device list opens (DeviceHelp):
  * CurtainVertical, CurtainHorizontal and VenetianBlindHorizontal.
  */
 @RunWith(RobolectricTestRunner.class)

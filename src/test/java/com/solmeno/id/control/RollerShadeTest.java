@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * J24, the shade screens built on RollerShadeBase: RollerShadeVertical, RomeBlind, VenetianBlindVertical
+ * The shade screens built on RollerShadeBase: RollerShadeVertical, RomeBlind, VenetianBlindVertical
  * and the KaiHe curtains. Each shows the percent the hub reports, above its shade.
  */
 @RunWith(RobolectricTestRunner.class)

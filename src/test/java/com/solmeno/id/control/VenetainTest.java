@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * J24, the venetian blind screens: VenetainBindActivity (a shade and a dial for the slat angle) and
+ * The venetian blind screens: VenetainBindActivity (a shade and a dial for the slat angle) and
  * VenetainBindRadianActivity (one arc for the slats, labelled in degrees).
  */
 @RunWith(RobolectricTestRunner.class)

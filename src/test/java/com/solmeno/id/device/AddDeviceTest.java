@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J22: existing devices added to a room, or to the favourites, on the add-device screen. */
+/** Existing devices added to a room, or to the favourites, on the add-device screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AddDeviceTest {
 
@@ -38,7 +38,7 @@ public class AddDeviceTest {
         host.close();
     }
 
-    /** J22: an existing device added to a room from the room's add tile; the hub moves it into the room. */
+    /** An existing device added to a room from the room's add tile; the hub moves it into the room. */
     @Test
     public void anExistingDeviceGoesIntoTheRoom() {
         HomeActivity home = host.signInWithHub();
@@ -62,7 +62,7 @@ public class AddDeviceTest {
                 Fingers.texts(host, (GridView) room.findViewById(R.id.grid_data), R.id.item_info1));
     }
 
-    /** J22: a device that is in another room moves only when the user agrees to move it. */
+    /** A device that is in another room moves only when the user agrees to move it. */
     @Test
     public void aDeviceOfAnotherRoomMovesOnlyAfterYes() {
         HomeActivity home = host.signInWithHub();
@@ -89,7 +89,7 @@ public class AddDeviceTest {
         assertNotNull(yes.content);
     }
 
-    /** J22: on the favourites page (as the favourites tab opens it) a tap makes a device a favourite, a second tap undoes it. */
+    /** On the favourites page (as the favourites tab opens it) a tap makes a device a favourite, a second tap undoes it. */
     @Test
     public void aTapTogglesTheFavourite() {
         host.signInWithHub();

@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J21: a new device paired to the hub, tried and named; a pairing the hub refuses. */
+/** A new device paired to the hub, tried and named; a pairing the hub refuses. */
 @RunWith(RobolectricTestRunner.class)
 public class CreatDeviceTest {
 
@@ -38,7 +38,7 @@ public class CreatDeviceTest {
         host.close();
     }
 
-    /** J21: a new device paired to the hub from the home grid's add cell, tried, then named. */
+    /** A new device paired to the hub from the home grid's add cell, tried, then named. */
     @Test
     public void aPairedDeviceIsTriedAndNamed() {
         HomeActivity home = host.signInWithHub();
@@ -85,7 +85,7 @@ public class CreatDeviceTest {
     }
 
     /**
-     * J21: a pairing that the hub refuses (the room it was started from was deleted meanwhile on another
+     * A pairing that the hub refuses (the room it was started from was deleted meanwhile on another
      * phone) shows the error, then the failed view once the countdown ends; Next does nothing in between, and
      * Try again goes back to step 3. No device is added.
      */

@@ -40,7 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J23: a device's details (name, picture, room, limit positions, timers) and deleting it. */
+/** A device's details (name, picture, room, limit positions, timers) and deleting it. */
 @RunWith(RobolectricTestRunner.class)
 public class EditDeviceDetailTest {
 

@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J29: favourite devices and scenes on the Favorites tab: added, opened, run after confirming, deleted, reordered. */
+/** Favourite devices and scenes on the Favorites tab: added, opened, run after confirming, deleted, reordered. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesFragmentTest {
 

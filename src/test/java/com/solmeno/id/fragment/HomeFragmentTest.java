@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J18: the home grid of rooms and of devices; a drag reorders either, and the order is kept. */
+/** The home grid of rooms and of devices; a drag reorders either, and the order is kept. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.util.Locale;
 
 /**
- * J13-J15: a hub is added to a location by Wi-Fi pairing, by the manual (SoftAP) way, or by its QR code. Natively
+ * A hub is added to a location by Wi-Fi pairing, by the manual (SoftAP) way, or by its QR code. Natively
  * drawn, so that the camera's picture of a QR code has real pixels (one graphics mode for all, one sandbox).
  */
 @RunWith(RobolectricTestRunner.class)

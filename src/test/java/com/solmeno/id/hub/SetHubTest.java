@@ -32,7 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J16-J17: a hub's settings (name, Wi-Fi, clock, delete) and its admin users. */
+/** A hub's settings (name, Wi-Fi, clock, delete) and its admin users. */
 @RunWith(RobolectricTestRunner.class)
 public class SetHubTest {
 

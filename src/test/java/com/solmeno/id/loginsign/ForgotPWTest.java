@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J5: asking for a password reset mail on the forgot-password screen. */
+/** Asking for a password reset mail on the forgot-password screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ForgotPWTest {
 

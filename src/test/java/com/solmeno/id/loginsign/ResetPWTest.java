@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J6: changing the password in the settings, which signs the user out. */
+/** Changing the password in the settings, which signs the user out. */
 @RunWith(RobolectricTestRunner.class)
 public class ResetPWTest {
 

@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J3 and J4: signing in on the sign-in screen, online and with the cloud out of reach; its errors; the demo account. */
+/** Signing in on the sign-in screen, online and with the cloud out of reach; its errors; the demo account. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 
@@ -127,7 +127,7 @@ public class SignInTest {
         assertTrue(user == null || !user.isLogined());
     }
 
-    /** J4: the login probe gets no HTTP answer and the hub is gone, so the stored user signs in with cached data. */
+    /** The login probe gets no HTTP answer and the hub is gone, so the stored user signs in with cached data. */
     @Test
     public void withTheCloudOutOfReachSignInUsesTheStoredUserAndCachedData() {
         host.signInWithHub();

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J2: signing up by e-mail on the sign-up screen, and the checks it makes. */
+/** Signing up by e-mail on the sign-up screen, and the checks it makes. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest {
 

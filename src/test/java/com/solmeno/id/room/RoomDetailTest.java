@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J19: a room made, renamed and deleted on its screens; the hub keeps what they send, and refuses what it must. */
+/** A room made, renamed and deleted on its screens; the hub keeps what they send, and refuses what it must. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomDetailTest {
 
@@ -85,7 +85,7 @@ public class RoomDetailTest {
         return host.await(EditRoomDetailActivity.class);
     }
 
-    /** J19: a room renamed on its edit screen: the hub keeps the new name, the room's screen and home show it. */
+    /** A room renamed on its edit screen: the hub keeps the new name, the room's screen and home show it. */
     @Test
     public void aRenamedRoomShowsItsNewName() {
         HomeActivity home = host.signInWithHub();
@@ -112,7 +112,7 @@ public class RoomDetailTest {
     }
 
     /**
-     * J19: a room that still has devices is not deleted; its device is taken out by the row's swipe menu, and
+     * A room that still has devices is not deleted; its device is taken out by the row's swipe menu, and
      * then the room is deleted after the confirmation, which closes the room's screens.
      */
     @Test

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J20: a room's screen sets all its devices at once, keeps a custom percent and reorders its devices; the hub moves them. */
+/** A room's screen sets all its devices at once, keeps a custom percent and reorders its devices; the hub moves them. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomTest {
 
@@ -33,7 +33,7 @@ public class RoomTest {
         host.close();
     }
 
-    /** J20: a room's screen opens, closes or sets all its devices to a percent; the hub moves them. */
+    /** A room's screen opens, closes or sets all its devices to a percent; the hub moves them. */
     @Test
     public void openCloseAndCustomPercentMoveTheRoomsDevices() {
         HomeActivity home = host.signInWithHub();
@@ -61,7 +61,7 @@ public class RoomTest {
     }
 
     /**
-     * J20: the percent that a long press on the room's custom button sets is clamped to 0..100, a cancel keeps
+     * The percent that a long press on the room's custom button sets is clamped to 0..100, a cancel keeps
      * the last one, and the room keeps it when it opens again.
      */
     @Test
@@ -94,7 +94,7 @@ public class RoomTest {
         return (Button) host.top().findViewById(R.id.bt_all_custom);
     }
 
-    /** J20: a drag in the room's grid reorders its devices; the order is saved and shown when the room opens again. */
+    /** A drag in the room's grid reorders its devices; the order is saved and shown when the room opens again. */
     @Test
     public void aDragReordersTheRoomsDevices() {
         HomeActivity home = host.signInWithHub();

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J26: a scene is made, edited and deleted on the scene screens, and the hub's answer reaches the app. */
+/** A scene is made, edited and deleted on the scene screens, and the hub's answer reaches the app. */
 @RunWith(RobolectricTestRunner.class)
 public class EditSceneTest {
 

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J25: the Scene tab lists the hub's scenes, runs one, and the edit screen reorders them for good. */
+/** The Scene tab lists the hub's scenes, runs one, and the edit screen reorders them for good. */
 @RunWith(RobolectricTestRunner.class)
 public class ScenesTest {
 

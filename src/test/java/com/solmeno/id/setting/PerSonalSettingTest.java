@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J8 and J7: the personal settings change the nickname and the picture in the cloud, and sign the user out. */
+/** The personal settings change the nickname and the picture in the cloud, and sign the user out. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PerSonalSettingTest {
@@ -99,7 +99,7 @@ public class PerSonalSettingTest {
         }
     }
 
-    /** J7: signing out, after the user has once said no. */
+    /** Signing out, after the user has once said no. */
     @Test
     public void signingOutEndsOnSignInWithTheAddressAndNoAutomaticLogin() {
         HomeActivity home = openSettings();

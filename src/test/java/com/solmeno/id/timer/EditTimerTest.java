@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J28: timers made, edited and deleted on the timer screens; the hub's answer reaches the app. */
+/** Timers made, edited and deleted on the timer screens; the hub's answer reaches the app. */
 @RunWith(RobolectricTestRunner.class)
 public class EditTimerTest {
 

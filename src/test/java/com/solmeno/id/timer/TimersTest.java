@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J27: the Timer tab lists the hub's timers, and its switch turns a timer off and on at the hub. */
+/** The Timer tab lists the hub's timers, and its switch turns a timer off and on at the hub. */
 @RunWith(RobolectricTestRunner.class)
 public class TimersTest {
 

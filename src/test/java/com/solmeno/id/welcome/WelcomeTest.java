@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1: the launcher screen asks for its permissions, starts the SDK, and after 3 s opens sign-in or home. */
+/** The launcher screen asks for its permissions, starts the SDK, and after 3 s opens sign-in or home. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeTest {
 

@@ -72,7 +72,7 @@ public class SdkStartTest {
         assertEquals("USERNAME UNAVALIABLE", second[2]); // the text SignUpActivity answers with "address taken"
     }
 
-    /** J4: no cloud answers the connectivity probe, so the stored user signs in locally. */
+    /** No cloud answers the connectivity probe, so the stored user signs in locally. */
     @Test
     public void withNoCloudReachableUserLoginFallsBackToTheStoredUser() throws Exception {
         calls.await("sdkInitResult", 1);

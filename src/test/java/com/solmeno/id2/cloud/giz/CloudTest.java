@@ -72,7 +72,7 @@ public class CloudTest {
         return sdk.getLocation(lid);
     }
 
-    /** J3: the probe is answered, Gizwits accepts the password, the cloud knows the uid and loads the user. */
+    /** The probe is answered, Gizwits accepts the password, the cloud knows the uid and loads the user. */
     @Test
     public void onlineLoginChecksAndLoadsTheCloudUser() throws Exception {
         String uid = signUp("ada@home.example", "secret1");
