@@ -54,8 +54,9 @@ public class AddDeviceTest {
         Fingers.tap(host, list, add.getString(R.string.allDevice));
         Fingers.tap(host, list, "Blind");
         host.waitFor("the device in the room", () -> host.deviceNamed("Blind").getRoomId() == hall.getRoomId());
-        host.settle();
-        assertEquals(View.VISIBLE, Fingers.row(host, list, "Blind").findViewById(R.id.tv_added).getVisibility());
+        // The SDK's data changes a moment before its broadcast reaches the screen.
+        host.waitFor("the device marked as added",
+                () -> Fingers.row(host, list, "Blind").findViewById(R.id.tv_added).getVisibility() == View.VISIBLE);
         host.click(R.id.bt_titlebar_left);
         room = host.await(EditRoomActivity.class);
         assertEquals(List.of("Blind", ""),
