@@ -56,6 +56,9 @@ public class AddHubTest {
     private Location openNewLocation() {
         host.signIn();
         String uid = host.sdk().getCurrentUser().getUid();
+        // The SDK keeps locations in a static map, so an earlier test's location stays until the new
+        // user's (empty) list has come from the cloud.
+        host.waitFor("the new user's locations", () -> host.sdk().getLocationList().isEmpty());
         host.sdk().addCloudLocation(uid, "Flat", R.drawable.house_1);
         long[] asked = {0};
         host.waitFor("the location", () -> {
