@@ -779,7 +779,8 @@ public class FrameFactory {
 			}
 			if (entity instanceof Timer) {
 				// Timer操作
-				tempFrame.setKey(mode == EntityMode.Create ? FrameKey.TIMER_ADD_REQ : (mode == EntityMode.Edit ? FrameKey.TIMER_EDIT_REQ : FrameKey.TIMER_DEL_REQ));
+				FrameKey timerKey = mode == EntityMode.Create ? FrameKey.TIMER_ADD_REQ : (mode == EntityMode.Edit ? FrameKey.TIMER_EDIT_REQ : FrameKey.TIMER_DEL_REQ);
+				tempFrame.setKey(timerKey);
 				Timer timer = (Timer) entity;
 				switch (mode) {
 				case Create:
@@ -828,7 +829,7 @@ public class FrameFactory {
 								tempFrame.putDataField(new DataField(DataKey.TIMER_ID, timerId));
 								sceneCmds = timer.getSceneCmdsByHostId(hostId);
 								delOldTimer = false;
-								tempFrame.setKey(mode == EntityMode.Create ? FrameKey.TIMER_ADD_REQ : (mode == EntityMode.Edit ? FrameKey.TIMER_EDIT_REQ : FrameKey.TIMER_DEL_REQ));
+								tempFrame.setKey(timerKey);
 								if(sceneCmds.isEmpty()){
 									tempFrame.setKey(FrameKey.TIMER_DEL_REQ);
 									delOldTimer = true;
