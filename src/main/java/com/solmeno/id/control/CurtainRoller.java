@@ -53,10 +53,9 @@ public class CurtainRoller extends BaseControlActivity implements
 	public void onClick(View v) {
 		// The base class handles the title buttons; the motor commands below are refused when the
 		// battery is empty.
-		if (v.getId() != R.id.up && v.getId() != R.id.down && v.getId() != R.id.stop) {
-			super.onClick(v);
-		} else if(batteryStatus == Device.BatteryStatus.Empty){
-			showEmptyDialog();
+		super.onClick(v);
+		if(batteryStatus == Device.BatteryStatus.Empty){
+			// BaseControlActivity.onClick has already shown the empty-battery dialog.
 		}else{
 			switch (v.getId()) {
 			case R.id.up:
