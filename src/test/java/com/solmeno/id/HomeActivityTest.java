@@ -33,6 +33,7 @@ import java.lang.invoke.MethodHandles;
 import java.lang.invoke.MethodType;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -205,8 +206,12 @@ public class HomeActivityTest {
         assertEquals(List.of("Hall", ""), cells(home));
 
         ListView rows = openPopup();
-        assertEquals(List.of("Home", "Cabin"), Fingers.texts(host, rows, R.id.tv_name));
-        rows.getChildAt(1).performClick();
+        // Listed in the SDK's map order, which follows the locations' cloud ids.
+        List<String> names = Fingers.texts(host, rows, R.id.tv_name);
+        List<String> sorted = new ArrayList<String>(names);
+        Collections.sort(sorted);
+        assertEquals(List.of("Cabin", "Home"), sorted);
+        rows.getChildAt(names.indexOf("Cabin")).performClick();
         host.settle();
         assertEquals("Cabin", host.sdk().getCurrentLocation().getName());
         assertFalse(shadowOf(host.app).getLatestPopupWindow().isShowing());

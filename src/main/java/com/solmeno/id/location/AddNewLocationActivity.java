@@ -86,6 +86,7 @@ public class AddNewLocationActivity extends BaseActivity implements
 	private String srcPicPath = ID2Config.BASE_DIRECTORY + "/solmeno/src_pic";
 
 	private boolean isHaveCmdAction;
+	private boolean isHaveCmdActionBeforeHub;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -517,10 +518,10 @@ public class AddNewLocationActivity extends BaseActivity implements
 			}
 			break;
 		case 257:
-			// Result code 19 from the hub settings screen clears the change flag, so Done then
-			// finishes without a server call.
+			// Result code 19 from the hub settings screen takes back the change that opening the
+			// hub counted, so Done then sends only this screen's own edits.
 			if (resultCode == 19) {
-				isHaveCmdAction = false;
+				isHaveCmdAction = isHaveCmdActionBeforeHub;
 			}
 			break;
 		default:
@@ -696,6 +697,7 @@ public class AddNewLocationActivity extends BaseActivity implements
 		switch (parent.getId()) {
 		case R.id.lv_add_hub:
 			HostBox box = mBoxs.get(position);
+			isHaveCmdActionBeforeHub = isHaveCmdAction;
 			// Opening a hub in Control status counts as a change even if the hub screen returns
 			// without edits.
 			if (box.getHostStatus() == HostBox.HostStatus.Control) {

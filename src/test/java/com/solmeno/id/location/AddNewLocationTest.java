@@ -16,6 +16,7 @@ import com.solmeno.id.AppHost;
 import com.solmeno.id.Dialogs;
 import com.solmeno.id.Fingers;
 import com.solmeno.id.HomeActivity;
+import com.solmeno.id.hub.SetHubActivity;
 import com.solmeno.id.utils.ID2Config;
 import com.solmeno.id2ui.am.R;
 
@@ -24,6 +25,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -52,8 +54,11 @@ public class AddNewLocationTest {
         return actions;
     }
 
+    /** The drawer's locations, sorted: it lists them in the SDK's map order, which follows their cloud ids. */
     private List<String> drawerLocations(HomeActivity home) {
-        return Fingers.texts(host, (ListView) home.findViewById(R.id.lv_location), R.id.tv_name);
+        List<String> names = new ArrayList<String>(Fingers.texts(host, (ListView) home.findViewById(R.id.lv_location), R.id.tv_name));
+        Collections.sort(names);
+        return names;
     }
 
     @Test
@@ -102,7 +107,7 @@ public class AddNewLocationTest {
         try (InputStream house = host.app.getResources().openRawResource(R.drawable.house_1)) {
             assertArrayEquals(house.readAllBytes(), Locations.cloudPicture(host, barn));
         }
-        assertEquals(List.of("Cabin", "Barn"), drawerLocations(home));
+        assertEquals(List.of("Barn", "Cabin"), drawerLocations(home));
     }
 
     @Test
@@ -140,6 +145,24 @@ public class AddNewLocationTest {
         assertEquals(home.getLocationId(), cabin.getLocationId());
         assertArrayEquals(Files.readAllBytes(new File(CROPPED).toPath()), Locations.cloudPicture(host, cabin));
         assertEquals(List.of("Cabin"), drawerLocations(shown));
+    }
+
+    @Test
+    public void aRenameIsSentAfterAHubWasOpenedAndLeft() {
+        host.signInWithHub();
+        host.start(AddNewLocationActivity.class, new Intent().putExtra("DEVICE_LOCATION", host.locationNamed("Home")));
+        Dialogs.enter("Cabin");
+        host.click(R.id.rLayout_name);
+        ListView hubs = (ListView) host.top().findViewById(R.id.lv_add_hub);
+        hubs.performItemClick(hubs.getAdapter().getView(0, null, hubs), 0, 0);
+        host.settle();
+        host.await(SetHubActivity.class);
+        host.click(R.id.bt_titlebar_left);
+        host.await(AddNewLocationActivity.class);
+
+        host.click(R.id.tv_titlebar_right);
+        host.await(HomeActivity.class);
+        assertNotNull(host.locationNamed("Cabin"));
     }
 
     @Test
