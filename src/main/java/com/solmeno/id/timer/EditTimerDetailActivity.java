@@ -200,6 +200,7 @@ public class EditTimerDetailActivity extends BaseActivity implements
         if (scene != null) {
             isAdd = true;
             timerFromScenePage = true;
+            devHostId = scene.getHostId();
             scenId = scene.getSceneId();
             timer.setSceneId(scenId);
             setSceneItem(scene);
