@@ -414,7 +414,7 @@ public class DialogHelper extends Dialog implements View.OnClickListener {
 
 	/**
 	 * Blocks like showYesOrNoDialog but returns nothing. The dialog is shown only when the context
-	 * is an Activity that is not finishing.
+	 * is an Activity that is not finishing; otherwise each show method returns at once.
 	 */
 	public void showNoResuleDialog() {
 		// Created on the calling thread, so it handles messages on that thread's looper; throwing
@@ -432,6 +432,9 @@ public class DialogHelper extends Dialog implements View.OnClickListener {
 			if (!mA.isFinishing()) {
 				show();
 			}
+		}
+		if (!isShowing()) {
+			return;
 		}
 
 		try {
@@ -487,6 +490,9 @@ public class DialogHelper extends Dialog implements View.OnClickListener {
 				show();
 			}
 		}
+		if (!isShowing()) {
+			return null;
+		}
 
 		try {
 			Looper.getMainLooper();
@@ -516,7 +522,7 @@ public class DialogHelper extends Dialog implements View.OnClickListener {
 	}
 
 	/**
-	 * Returns true for OK, or for the one-button bt_OK, and false for cancel.
+	 * Returns true for OK, or for the one-button bt_OK, and false for cancel or a dialog not shown.
 	 */
 	public boolean showYesOrNoDialog() {
 		handler = new Handler() {
@@ -532,6 +538,9 @@ public class DialogHelper extends Dialog implements View.OnClickListener {
 			if (!mA.isFinishing()) {
 				show();
 			}
+		}
+		if (!isShowing()) {
+			return false;
 		}
 
 		try {
