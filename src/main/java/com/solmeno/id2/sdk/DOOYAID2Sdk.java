@@ -1105,7 +1105,8 @@ public class DOOYAID2Sdk {
             intentFilter.addAction(ACTION_REQUEST_START);
             intentFilter.addAction(ACTION_CHECK_DATA);
 
-            appContext.registerReceiver(mBroadcastReceiver, intentFilter);
+            appContext.registerReceiver(mBroadcastReceiver, intentFilter,
+                    appContext.getPackageName() + ".permission.SDK_BROADCAST", null);
         }
     }
 
