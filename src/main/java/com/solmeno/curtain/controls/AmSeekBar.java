@@ -192,7 +192,7 @@ public class AmSeekBar extends BaseView {
     }
 
     public AmSeekBar(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        this(context, attrs);
     }
     
     private void init() {
@@ -206,6 +206,8 @@ public class AmSeekBar extends BaseView {
         maxProgress = 100;
         progress = 0;
         thumbDrawable = getResources().getDrawable(R.drawable.seek_bar_horizontal);
+        bubbleMode = BubbleMode.Gone;
+        bubbleBackgroundDrawable = getResources().getDrawable(R.drawable.bubble_bg);
         initPaint();
     }
 
@@ -869,7 +871,7 @@ public class AmSeekBar extends BaseView {
         	}
         	height = MeasureSpec.makeMeasureSpec(height, MeasureSpec.AT_MOST);
         }
-    	setMeasuredDimension(width, height);    	
+    	setMeasuredDimension(MeasureSpec.getSize(width), MeasureSpec.getSize(height));    	
     }
     
     @Override

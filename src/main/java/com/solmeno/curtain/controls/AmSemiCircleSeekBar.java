@@ -137,7 +137,7 @@ public class AmSemiCircleSeekBar extends BaseView {
 	}
 
 	public AmSemiCircleSeekBar(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
+		this(context, attrs);
 	}
 
 	@SuppressWarnings("deprecation")
@@ -176,6 +176,7 @@ public class AmSemiCircleSeekBar extends BaseView {
 		}
 
 		thumbBarDrawable = getResources().getDrawable(R.drawable.seek_bar_round);
+		mRadian = 180;
 
 		initPaint();
 
@@ -237,7 +238,7 @@ public class AmSemiCircleSeekBar extends BaseView {
 					? DEFAULT_HEIGHT_ON_VERTICAL : DEFAULT_HEIGHT_ON_HORIZONTAL), View.MeasureSpec.AT_MOST);
 		}
 
-		setMeasuredDimension(widthMeasureSpec, heightMeasureSpec);
+		setMeasuredDimension(View.MeasureSpec.getSize(widthMeasureSpec), View.MeasureSpec.getSize(heightMeasureSpec));
 	}
 
 	@Override
@@ -497,6 +498,8 @@ public class AmSemiCircleSeekBar extends BaseView {
 	 */
 	public void setOritention(Oritention oritention) {
 		this.oritention = oritention;
+		initPaint();
+		invalidate();
 	}
 
 	/**

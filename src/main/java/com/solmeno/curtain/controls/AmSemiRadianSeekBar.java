@@ -191,7 +191,7 @@ public class AmSemiRadianSeekBar extends View {
     }
 
     public AmSemiRadianSeekBar(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        this(context, attrs);
     }
 
     private void init() {
@@ -278,7 +278,7 @@ public class AmSemiRadianSeekBar extends View {
             height = MeasureSpec.makeMeasureSpec(height, MeasureSpec.AT_MOST);
         }
 
-        setMeasuredDimension(width, height);
+        setMeasuredDimension(MeasureSpec.getSize(width), MeasureSpec.getSize(height));
     }
 
     @Override

@@ -54,12 +54,11 @@ public class Blind extends View {
     }
 
     public Blind(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        init();
+        this(context, attrs);
     }
 
     /**
-     * Progress, slat count, colour and slat size get the same defaults as in the attribute
+     * Progress, slat count, colour, slat size and line size get the same defaults as in the attribute
      * constructor.
      */
     private void init(){
@@ -69,6 +68,8 @@ public class Blind extends View {
         mBlindColor = Color.BLUE;
         mBlindDimen = 5;
         mBlindLen = 30;
+        mLineHeight = DEFALUT_LINE_HEIGHT;
+        mLineWidth = DEFALUT_LINE_WIDTH;
         initPaint();
     }
 
@@ -94,7 +95,7 @@ public class Blind extends View {
             height = MeasureSpec.makeMeasureSpec(mLineHeight,MeasureSpec.AT_MOST);
         }
 
-        setMeasuredDimension(width, height);
+        setMeasuredDimension(MeasureSpec.getSize(width), MeasureSpec.getSize(height));
     }
 
     @Override

@@ -174,7 +174,7 @@ public class ColorSeekBar extends BaseView {
         } else {
             height = heightMeasureSpec;
         }
-        setMeasuredDimension(width, height);
+        setMeasuredDimension(MeasureSpec.getSize(width), MeasureSpec.getSize(height));
     }
 
     @Override

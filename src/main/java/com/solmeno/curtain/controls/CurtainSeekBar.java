@@ -13,7 +13,6 @@ import android.graphics.PaintFlagsDrawFilter;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.RectF;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Parcelable;
 import android.text.TextUtils;
@@ -369,7 +368,7 @@ public class CurtainSeekBar extends BaseView {
 
     public CurtainSeekBar(Context context, AttributeSet attrs,
                           int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        this(context, attrs);
     }
 
     private void init() {
@@ -520,7 +519,7 @@ public class CurtainSeekBar extends BaseView {
                     : (int) DEFAULT_HEIGHT_ON_HORIZONTAL;
             heightMeasureSpec = MeasureSpec.makeMeasureSpec(heightSize, MeasureSpec.AT_MOST);
         }
-        setMeasuredDimension(widthMeasureSpec, heightMeasureSpec);
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec));
     }
 
     private void initCurtainBounds() {
@@ -1319,7 +1318,7 @@ public class CurtainSeekBar extends BaseView {
                     curtainThumbBarCy = curtainBounds.bottom;
                     break;
                 case Horizontal:
-                    if (curtainHeadPosition == CurtainHeadPosition.Left) {
+                    if (curtainHeadPosition == CurtainHeadPosition.Left || curtainHeadPosition == CurtainHeadPosition.Right) {
                         // curtain thumb bar Cy
                         curtainThumbBarCy = getHeight() / 2;
 
@@ -1328,8 +1327,8 @@ public class CurtainSeekBar extends BaseView {
                         curtainThumbBarCy = (int) ((isShownCurtainHead ? curtainHeadBoundsF.bottom
                                 : curtainBackgroundBounds.top) + curtainBackgroundBounds.height() / 2);
                     }
-                    // curtain thumb bar Cx
-                    curtainThumbBarCx = curtainBounds.right;
+                    // curtain thumb bar Cx: the curtain's moving edge, away from the head
+                    curtainThumbBarCx = curtainHeadPosition == CurtainHeadPosition.Right ? curtainBounds.left : curtainBounds.right;
                     break;
                 default:
                     break;
@@ -1408,11 +1407,9 @@ public class CurtainSeekBar extends BaseView {
             int dstWidth = isCurtainSpliteEnable ? curtainBackgroundBounds
                     .width() / 2 : curtainBackgroundBounds.width();
             int dstHeight = curtainBackgroundBounds.height();
-            // The cached bitmap is built only when curtainDrawable is a BitmapDrawable and nothing
-            // is cached yet. setCurtainDrawable clears the cache so a new drawable is rendered
-            // again.
-            if (curtainDrawable instanceof BitmapDrawable
-                    && curtainDrawableBitmap == null) {
+            // The cached bitmap is built only when nothing is cached yet. setCurtainDrawable
+            // clears the cache so a new drawable is rendered again.
+            if (curtainDrawableBitmap == null) {
                 Bitmap.Config config;
                 // An opaque drawable needs no alpha, so RGB_565 is used at 2 bytes per pixel
                 // instead of 4.
@@ -1458,7 +1455,7 @@ public class CurtainSeekBar extends BaseView {
             int dstWidth = isCurtainSpliteEnable ? curtainBackgroundBounds.width() / 2
                     : curtainBackgroundBounds.width();
             int dstHeight = curtainBackgroundBounds.height();
-            if (curtainSecondDrawable instanceof BitmapDrawable && curtainSecondDrawableBipmap == null) {
+            if (curtainSecondDrawableBipmap == null) {
                 Bitmap bitmap = Bitmap
                         .createBitmap(dstWidth, dstHeight, curtainSecondDrawable
                                 .getOpacity() != PixelFormat.OPAQUE ?

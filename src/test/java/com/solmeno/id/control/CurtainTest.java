@@ -3,10 +3,22 @@ package com.solmeno.id.control;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
 
 import com.solmeno.curtain.controls.AmSeekBar;
+import com.solmeno.curtain.controls.AmSemiCircleSeekBar;
+import com.solmeno.curtain.controls.AmSemiRadianSeekBar;
+import com.solmeno.curtain.controls.BaseView;
+import com.solmeno.curtain.controls.Blind;
+import com.solmeno.curtain.controls.CurtainSeekBar;
 import com.solmeno.data.Constants.DeviceType;
 import com.solmeno.data.Device;
 import com.solmeno.data.Favorite;
@@ -20,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLegacyCanvas;
 
 /**
  * The screens with a plain position bar that a room's device list opens (DeviceHelp):
@@ -62,6 +75,37 @@ public class CurtainTest {
         host.signInWithHub();
         Device outdoor = host.device("Outdoor", host.room("Hall").getRoomId(), DeviceType.ELECTRIC_ROLLER_OUTDOOR);
         assertTrue(Controls.openFromRoom(host, outdoor) instanceof EditRoomDetailActivity);
+    }
+
+    private static ShadowLegacyCanvas drawn(View bar) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, bar.getWidth()), Math.max(1, bar.getHeight()),
+                Bitmap.Config.ARGB_8888));
+        bar.draw(canvas);
+        return (ShadowLegacyCanvas) shadowOf(canvas);
+    }
+
+    /** The bars also work when made in code or with a default style, and measure to plain sizes. */
+    @Test
+    public void theBarsWorkWhenMadeInCodeOrWithAStyle() {
+        Context c = host.app;
+        AmSemiCircleSeekBar dial = new AmSemiCircleSeekBar(c);
+        CurtainSeekBar painted = new CurtainSeekBar(c);
+        painted.setCurtainDrawable(new ColorDrawable(Color.GRAY));
+        painted.setProgress(50);
+        Blind blind = new Blind(c);
+        int wrap = View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST);
+        for (View bar : new View[] {new AmSeekBar(c), new AmSeekBar(c, null, 0), dial, new AmSemiCircleSeekBar(c, null, 0),
+                new AmSemiRadianSeekBar(c, null, 0), painted, new CurtainSeekBar(c, null, 0), blind, new Blind(c, null, 0)}) {
+            bar.measure(wrap, wrap);
+            assertEquals(bar.getMeasuredWidth(), bar.getMeasuredWidthAndState());
+            assertEquals(bar.getMeasuredHeight(), bar.getMeasuredHeightAndState());
+            bar.layout(0, 0, bar.getMeasuredWidth(), bar.getMeasuredHeight());
+            drawn(bar);
+        }
+        assertTrue(blind.getMeasuredHeight() > 0);
+        assertEquals(180f, drawn(dial).getDrawnArc(0).sweepAngle, 0f);
+        dial.setOritention(BaseView.Oritention.Horizontal);
+        assertEquals(0f, drawn(dial).getDrawnArc(0).startAngle, 0f);
     }
 
     /** The bar's bubble shows a percent while it is dragged; on release the hub goes there. */
