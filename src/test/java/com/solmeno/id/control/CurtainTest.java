@@ -3,12 +3,9 @@ package com.solmeno.id.control;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -32,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLegacyCanvas;
 
 /**
  * The screens with a plain position bar that a room's device list opens (DeviceHelp):
@@ -77,13 +73,6 @@ public class CurtainTest {
         assertTrue(Controls.openFromRoom(host, outdoor) instanceof EditRoomDetailActivity);
     }
 
-    private static ShadowLegacyCanvas drawn(View bar) {
-        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, bar.getWidth()), Math.max(1, bar.getHeight()),
-                Bitmap.Config.ARGB_8888));
-        bar.draw(canvas);
-        return (ShadowLegacyCanvas) shadowOf(canvas);
-    }
-
     /** The bars also work when made in code or with a default style, and measure to plain sizes. */
     @Test
     public void theBarsWorkWhenMadeInCodeOrWithAStyle() {
@@ -100,12 +89,12 @@ public class CurtainTest {
             assertEquals(bar.getMeasuredWidth(), bar.getMeasuredWidthAndState());
             assertEquals(bar.getMeasuredHeight(), bar.getMeasuredHeightAndState());
             bar.layout(0, 0, bar.getMeasuredWidth(), bar.getMeasuredHeight());
-            drawn(bar);
+            Touch.drawn(bar);
         }
         assertTrue(blind.getMeasuredHeight() > 0);
-        assertEquals(180f, drawn(dial).getDrawnArc(0).sweepAngle, 0f);
+        assertEquals(180f, Touch.drawn(dial).getDrawnArc(0).sweepAngle, 0f);
         dial.setOritention(BaseView.Oritention.Horizontal);
-        assertEquals(0f, drawn(dial).getDrawnArc(0).startAngle, 0f);
+        assertEquals(0f, Touch.drawn(dial).getDrawnArc(0).startAngle, 0f);
     }
 
     /** The bar's bubble shows a percent while it is dragged; on release the hub goes there. */

@@ -32,13 +32,18 @@ public final class Touch {
 
     /** The texts `view` draws, joined, e.g. the value in a seek bar's bubble. */
     public static String drawnText(View view) {
-        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()),
-                Bitmap.Config.ARGB_8888));
-        view.draw(canvas);
-        ShadowLegacyCanvas shadow = (ShadowLegacyCanvas) shadowOf(canvas);
+        ShadowLegacyCanvas shadow = drawn(view);
         StringBuilder text = new StringBuilder();
         for (int i = 0; i < shadow.getTextHistoryCount(); i++) text.append(shadow.getDrawnTextEvent(i).text);
         return text.toString();
+    }
+
+    /** `view` drawn once onto a canvas that records what was drawn. */
+    public static ShadowLegacyCanvas drawn(View view) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()),
+                Bitmap.Config.ARGB_8888));
+        view.draw(canvas);
+        return (ShadowLegacyCanvas) shadowOf(canvas);
     }
 
     /** The finger goes down on `view` where it takes it. */
