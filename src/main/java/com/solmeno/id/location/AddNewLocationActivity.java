@@ -455,6 +455,7 @@ public class AddNewLocationActivity extends BaseActivity implements
 				id2SDK.requestCloudLocation(user.getUid());
 			}
 		} else {
+			closeLoadingDialog();
 			DialogHelper helper = new DialogHelper(this, DialogHelper.DialogType.ERROR_SIGLE,
 					getString(R.string.title_error), message);
 			helper.showNoResuleDialog();

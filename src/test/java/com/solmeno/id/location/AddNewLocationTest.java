@@ -2,10 +2,12 @@ package com.solmeno.id.location;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.provider.MediaStore;
 import android.widget.ListView;
@@ -19,10 +21,12 @@ import com.solmeno.id.HomeActivity;
 import com.solmeno.id.hub.SetHubActivity;
 import com.solmeno.id.utils.ID2Config;
 import com.solmeno.id2ui.am.R;
+import com.zf.iosdialog.widget.LoadingDialog;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -33,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Adding a location (name, picture); editing a location and deleting it. */
 @RunWith(RobolectricTestRunner.class)
@@ -163,6 +168,22 @@ public class AddNewLocationTest {
         host.click(R.id.tv_titlebar_right);
         host.await(HomeActivity.class);
         assertNotNull(host.locationNamed("Cabin"));
+    }
+
+    @Test
+    public void aSaveTheCloudRefusesLeavesTheScreenFree() throws IOException {
+        host.signIn();
+        Location home = host.location("Home");
+        host.start(AddNewLocationActivity.class, new Intent().putExtra("DEVICE_LOCATION", home));
+        Dialogs.enter("Cabin");
+        host.click(R.id.rLayout_name);
+        // Another phone deletes the location before this one saves it.
+        String uid = host.sdk().getCurrentUser().getUid();
+        new URL(host.sdk().getFrontUrl() + "Api/Member/del_location?uid=" + uid + "&lid=" + home.getLocationId()).openStream().close();
+
+        host.clickForMessage(R.id.tv_titlebar_right);
+        assertTrue(host.top() instanceof AddNewLocationActivity);
+        for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d instanceof LoadingDialog && d.isShowing());
     }
 
     @Test
