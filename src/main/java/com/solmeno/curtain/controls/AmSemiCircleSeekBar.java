@@ -256,7 +256,9 @@ public class AmSemiCircleSeekBar extends BaseView {
 			} else
 				return false;
 			break;
-		// This is reported on every ACTION_UP, including after drags that left progress unchanged.
+		// This is reported on every ACTION_UP, including after drags that left progress unchanged,
+		// and on ACTION_CANCEL when a parent takes the gesture.
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			if (onProgressChangedListener != null)
 				onProgressChangedListener.onStopTrackingTouch(AmSemiCircleSeekBar.this);

@@ -426,6 +426,7 @@ public class AmSemiRadianSeekBar extends View {
                             // Clears any pending long press so only one timer runs. haveVibrator
                             // is reset so the vibration plays once per press.
                             removeCallbacks(longPressRunnable);
+                            longPressRunnable.setPressLocation(mTouchDownX, mTouchDownY);
                             postDelayed(longPressRunnable, longPressedTimeOut);
                             if (onFavProgressChangedListener != null) {
                                 onFavProgressChangedListener.onFavStartTrackingTouch(this);
@@ -434,6 +435,9 @@ public class AmSemiRadianSeekBar extends View {
                         invalidate();
                     }
                     break;
+                // A cancel, when a parent takes the gesture, ends the press as a lift does, but
+                // is never a click.
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                     //滑块事件
                     if (isThubClick) {
@@ -450,7 +454,7 @@ public class AmSemiRadianSeekBar extends View {
                             if (onFavProgressChangedListener != null) {
                                 onFavProgressChangedListener.onFavStopTrackingTouch(this);
                             }
-                        } else {
+                        } else if (event.getAction() == MotionEvent.ACTION_UP) {
                             if (onFavClickListener != null) {
                                 onFavClickListener.favClickListener((int) favProgress);
                             }

@@ -97,6 +97,12 @@ public final class Touch {
         host.settle();
     }
 
+    /** A parent takes the gesture from the view. */
+    public void cancel() {
+        view.dispatchTouchEvent(event(MotionEvent.ACTION_CANCEL, x, y));
+        host.settle();
+    }
+
     /** Down on the view, moved by (dx, dy), lifted. */
     public static void drag(AppHost host, View view, float dx, float dy) {
         down(host, view).move(dx, dy).up();

@@ -131,5 +131,16 @@ public class VenetainTest {
 
         movedElsewhere(slats, false, 75, 0);
         showsAbout(-45);
+
+        // A long press held still leaves the favourite by the finger; one that a parent takes
+        // away moves nothing, also once the long-press time is over.
+        Touch held = Touch.down(host, arc, 0, arc.getWidth() / 4);
+        host.pass(1000);
+        held.up();
+        assertEquals(50, host.sdk().getDeviceFavoriteXCPercent(host.hostId, slats), 5);
+        float favourite = arc.getFavProgress();
+        Touch.down(host, arc, 0, arc.getWidth() / 4).cancel();
+        host.pass(1000);
+        assertEquals(favourite, arc.getFavProgress(), 0);
     }
 }
