@@ -507,17 +507,17 @@ public class CurtainSeekBar extends BaseView {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // When the parent gives no exact size, the default for the current orientation becomes the
-        // AT_MOST limit. These defaults are raw pixels, not dp.
+        // When the parent gives no exact size, the default for the current orientation, kept within
+        // the parent's limit, becomes the AT_MOST limit. These defaults are raw pixels, not dp.
         if (MeasureSpec.getMode(widthMeasureSpec) != MeasureSpec.EXACTLY) {
             int widthSize = orientation == Oritention.Vertical ? (int) DEFAULT_WIDTH_ON_VERTICAL
                     : (int) DEFAULT_WIDTH_ON_HORIZONTAL;
-            widthMeasureSpec = MeasureSpec.makeMeasureSpec(widthSize, MeasureSpec.AT_MOST);
+            widthMeasureSpec = MeasureSpec.makeMeasureSpec(resolveSize(widthSize, widthMeasureSpec), MeasureSpec.AT_MOST);
         }
         if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY) {
             int heightSize = orientation == Oritention.Vertical ? (int) (DEFAULT_HEIGHT_ON_VERTICAL)
                     : (int) DEFAULT_HEIGHT_ON_HORIZONTAL;
-            heightMeasureSpec = MeasureSpec.makeMeasureSpec(heightSize, MeasureSpec.AT_MOST);
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec(resolveSize(heightSize, heightMeasureSpec), MeasureSpec.AT_MOST);
         }
         setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec));
     }
@@ -680,8 +680,8 @@ public class CurtainSeekBar extends BaseView {
     @Override
     protected void onDraw(Canvas canvas) {
         // Bounds need getWidth() and getHeight(), which are only known after layout, so they are
-        // computed on the first draw. Only setCurtainHeadPosition clears this flag. Other geometry
-        // changes made later are drawn inside the bounds fixed on that first draw.
+        // computed on the first draw. Only setOrientation and setCurtainHeadPosition clear this flag.
+        // Other geometry changes made later are drawn inside the bounds fixed on that first draw.
         if (!isCurtainBoundsInit) {
             initCurtainBounds();
             isCurtainBoundsInit = true;
@@ -891,8 +891,14 @@ public class CurtainSeekBar extends BaseView {
                                 // from curtainBackgroundBounds.right leftwards. It runs until it
                                 // covers curtainBounds.width(), so the far half mirrors the near
                                 // half. The first mirrored piece takes the width bladeBounds still
-                                // holds from the last piece drawn on the near side.
+                                // holds from the last piece drawn on the near side. For a Right
+                                // head the canvas is flipped about the track's centre, so the
+                                // pattern runs from the left edge rightwards instead.
                                 if (isCurtainSpliteEnable) {
+                                    canvas.save();
+                                    if (curtainHeadPosition == CurtainHeadPosition.Right) {
+                                        canvas.scale(-1, 1, curtainBackgroundBounds.exactCenterX(), 0);
+                                    }
                                     bladeBounds.right = curtainBackgroundBounds.right;
                                     bladeBounds.left = curtainBackgroundBounds.right
                                             - bladeBounds.width();
@@ -958,6 +964,7 @@ public class CurtainSeekBar extends BaseView {
                                             canvas.drawRect(bladeBounds, mPain);
                                         }
                                     }
+                                    canvas.restore();
                                 }
                             }
                         }
@@ -1142,7 +1149,7 @@ public class CurtainSeekBar extends BaseView {
                             : curtainBackgroundBounds.right);
                     // With the head on the right, the curtain grows leftwards from the head.
                     // Example: start 400, track 300, offset 20, range 0..100 and progress 50 give
-                    // 400 - 140 + 20 = 280 for the left edge.
+                    // 400 - 140 - 20 = 240 for the left edge.
                     if (isCurtainSpliteEnable) {
                         /*
                         * left
@@ -1151,7 +1158,7 @@ public class CurtainSeekBar extends BaseView {
                                 .left = (int) ((isShownCurtainHead ? curtainHeadBoundsF.left
                                 : curtainBackgroundBounds.right)
                                 - (int) ((curtainBackgroundBounds.width() / 2 - curtainSideOffset)
-                                / (maxProgress - minProgress) * (progress - minProgress)) + curtainSideOffset);
+                                / (maxProgress - minProgress) * (progress - minProgress)) - curtainSideOffset);
                     } else {
 						/*
 						 * left
@@ -1160,7 +1167,7 @@ public class CurtainSeekBar extends BaseView {
                                 .left = (int) ((isShownCurtainHead ? curtainHeadBoundsF.left
                                 : curtainBackgroundBounds.right)
                                 - (int) ((curtainBackgroundBounds.width() - curtainSideOffset)
-                                / (maxProgress - minProgress) * (progress - minProgress)) + curtainSideOffset);
+                                / (maxProgress - minProgress) * (progress - minProgress)) - curtainSideOffset);
                     }
                     curtainBounds.top = curtainBackgroundBounds.top;
                     curtainBounds.bottom = curtainBackgroundBounds.bottom;
@@ -1280,14 +1287,14 @@ public class CurtainSeekBar extends BaseView {
                             curtainThumbBarCx = (int) ((isShownCurtainHead ? curtainHeadBoundsF.left
                                     : curtainBackgroundBounds.right)
                                     - (int) ((curtainBackgroundBounds.width() / 2 - curtainSideOffset)
-                                    / (maxProgress - minProgress) * (thumbBarprogress - minProgress)) + curtainSideOffset);
+                                    / (maxProgress - minProgress) * (thumbBarprogress - minProgress)) - curtainSideOffset);
                         } else {
                             // curtain thumb bar Cx
                             // x 轴 百分百
                             curtainThumbBarCx = (int) ((isShownCurtainHead ? curtainHeadBoundsF.left
                                     : curtainBackgroundBounds.right)
                                     - (int) ((curtainBackgroundBounds.width() - curtainSideOffset)
-                                    / (maxProgress - minProgress) * (thumbBarprogress - minProgress)) + curtainSideOffset);
+                                    / (maxProgress - minProgress) * (thumbBarprogress - minProgress)) - curtainSideOffset);
                         }
                     } else if (curtainHeadPosition == CurtainHeadPosition.Top) {
                         // curtain thumb bar Cy
@@ -1545,10 +1552,10 @@ public class CurtainSeekBar extends BaseView {
                 break;
             case MotionEvent.ACTION_MOVE:
                 // The distance is measured as current minus press point for the left split half,
-                // for vertical mode, and for a Left head without split. In every other case the
-                // sign is flipped, so the drag direction matches the way that curtain grows.
+                // for vertical mode, and for a Left or Top head without split. In every other case
+                // the sign is flipped, so the drag direction matches the way that curtain grows.
                 if (isSpliteModeTouchLeft
-                        || orientation == Oritention.Vertical || (!isCurtainSpliteEnable && curtainHeadPosition == CurtainHeadPosition.Left)) {
+                        || orientation == Oritention.Vertical || (!isCurtainSpliteEnable && curtainHeadPosition != CurtainHeadPosition.Right)) {
                     mMoveDistanceX = event.getX() - mTouchDownX;
                     mMoveDistanceY = event.getY() - mTouchDownY;
                 } else {
@@ -1594,7 +1601,7 @@ public class CurtainSeekBar extends BaseView {
                         } else if (curtainHeadPosition == CurtainHeadPosition.Top) {
                             if (isCurtainSpliteEnable) {
                                 tempProgress = (maxProgress - minProgress)
-                                        / (curtainBackgroundBounds.right - curtainBackgroundBounds.width() / 2)
+                                        / (curtainBackgroundBounds.width() / 2)
                                         * mMoveDistanceX;
                             } else {
                                 tempProgress = (maxProgress - minProgress)
@@ -1646,6 +1653,7 @@ public class CurtainSeekBar extends BaseView {
     public void setOrientation(Oritention orientation) {
         if (orientation != this.orientation) {
             this.orientation = orientation;
+            isCurtainBoundsInit = false;
             invalidate();
         }
     }
@@ -1918,8 +1926,8 @@ public class CurtainSeekBar extends BaseView {
                                 if (!autoCancle) {
                                     endListener.onAnimationEnd();
                                 }
-                                autoCancle = false;
                             }
+                            autoCancle = false;
                             isAnimationFinished = true;
                         }
 
@@ -2082,8 +2090,8 @@ public class CurtainSeekBar extends BaseView {
     public void setCurtainHeadPosition(CurtainHeadPosition curtainHeadPosition) {
         if (curtainHeadPosition != this.curtainHeadPosition) {
             this.curtainHeadPosition = curtainHeadPosition;
-            // This is the only setter that forces the bounds to be computed again on the next
-            // draw.
+            // This and setOrientation are the setters that force the bounds to be computed again
+            // on the next draw.
             isCurtainBoundsInit = false;
             invalidate();
         }
