@@ -268,7 +268,7 @@ public class AmSeekBar extends BaseView {
 			break;
 		case Vertical:
 			float maxVerticalRadius = Math.max(barbellRoundRadius, thumbbarDrawableHeight / 2);
-    		progressBgRectF.left = (getWidth() - getPaddingLeft() - getPaddingRight() - progressDimen) / 2;
+    		progressBgRectF.left = getPaddingLeft() + (getWidth() - getPaddingLeft() - getPaddingRight() - progressDimen) / 2;
 	    	progressBgRectF.right = progressBgRectF.left + progressDimen;
 	    	progressBgRectF.top = getPaddingTop() + maxVerticalRadius;
 	    	// The bubble is always placed above the thumb, so a vertical track starts lower by one
@@ -350,7 +350,7 @@ public class AmSeekBar extends BaseView {
 		   thumbDrawableRect.bottom = thumbbarDrawableHeight / 2 + centerY; 
 		   break;
 	   case Vertical:
-		   int centerX = getWidth() / 2;
+		   int centerX = (int) progressBgRectF.centerX();
 		   thumbDrawableRect.left = centerX - thumbbarDrawableWidth / 2;
 		   thumbDrawableRect.top = (int) (progressRectF.top - thumbbarDrawableHeight / 2 - 0.5f);
 		   thumbDrawableRect.right = thumbbarDrawableWidth / 2 + centerX; 
@@ -846,7 +846,7 @@ public class AmSeekBar extends BaseView {
         	if (oritention == Oritention.Horizontal) {
         		width = getPaddingLeft() + getPaddingRight() + DEFAULT_WIDTH_ON_HORIZONTAL;
         	}
-        	width = MeasureSpec.makeMeasureSpec(width, MeasureSpec.AT_MOST);
+        	width = MeasureSpec.makeMeasureSpec(resolveSize(width, widthMeasureSpec), MeasureSpec.AT_MOST);
         }
     	if (MeasureSpec.getMode(height) != MeasureSpec.EXACTLY) {
         	height = getPaddingTop() + getPaddingBottom();
@@ -869,7 +869,7 @@ public class AmSeekBar extends BaseView {
         			height += DEFAULT_HEIGHT_ON_VERTICAL;
         		}
         	}
-        	height = MeasureSpec.makeMeasureSpec(height, MeasureSpec.AT_MOST);
+        	height = MeasureSpec.makeMeasureSpec(resolveSize(height, heightMeasureSpec), MeasureSpec.AT_MOST);
         }
     	setMeasuredDimension(MeasureSpec.getSize(width), MeasureSpec.getSize(height));    	
     }

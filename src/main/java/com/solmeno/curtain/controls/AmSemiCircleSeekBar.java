@@ -226,16 +226,16 @@ public class AmSemiCircleSeekBar extends BaseView {
 		int modeHeight = View.MeasureSpec.getMode(heightMeasureSpec);
 
 		// Any mode other than EXACTLY is replaced by an AT_MOST limit of the default size for the
-		// current orientation.
+		// current orientation, kept within the parent's limit.
 		if (modeWidth != View.MeasureSpec.EXACTLY) {
-			widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(
+			widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(resolveSize(
 					(int) (oritention == Oritention.Vertical ? DEFAULT_WIDTH_ON_VERTICAL : DEFAULT_WIDTH_ON_HORIZONTAL),
-					View.MeasureSpec.AT_MOST);
+					widthMeasureSpec), View.MeasureSpec.AT_MOST);
 		}
 
 		if (modeHeight != View.MeasureSpec.EXACTLY) {
-			heightMeasureSpec = View.MeasureSpec.makeMeasureSpec((int) (oritention == Oritention.Vertical
-					? DEFAULT_HEIGHT_ON_VERTICAL : DEFAULT_HEIGHT_ON_HORIZONTAL), View.MeasureSpec.AT_MOST);
+			heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(resolveSize((int) (oritention == Oritention.Vertical
+					? DEFAULT_HEIGHT_ON_VERTICAL : DEFAULT_HEIGHT_ON_HORIZONTAL), heightMeasureSpec), View.MeasureSpec.AT_MOST);
 		}
 
 		setMeasuredDimension(View.MeasureSpec.getSize(widthMeasureSpec), View.MeasureSpec.getSize(heightMeasureSpec));
@@ -556,6 +556,8 @@ public class AmSemiCircleSeekBar extends BaseView {
 	 */
 	public void setProgressDimen(int progressDimen) {
 		this.progressDimen = progressDimen;
+		mPaint.setStrokeWidth(progressDimen);
+		invalidate();
 	}
 
 	/**

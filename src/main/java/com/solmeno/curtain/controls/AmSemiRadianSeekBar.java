@@ -267,7 +267,7 @@ public class AmSemiRadianSeekBar extends View {
             // sin(rads)). Room for the thumb, or for the favourite icon with its line, is added to
             // it.
             width = (int) (mRoundRadius - mRoundRadius * Math.sin(rads) + Math.max(mThubWidth,mFavWidth+mThubWidth/2));
-            width = MeasureSpec.makeMeasureSpec(width, MeasureSpec.AT_MOST);
+            width = MeasureSpec.makeMeasureSpec(resolveSize(width, widthMeasureSpec), MeasureSpec.AT_MOST);
         }
         if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.EXACTLY) {
             height = MeasureSpec.getSize(heightMeasureSpec); //获取开发者指定的高
@@ -275,7 +275,7 @@ public class AmSemiRadianSeekBar extends View {
             // Vertical distance between the two arc ends, plus room for the thumb or the favourite
             // icon above and below.
             height = (int) (mRoundRadius * Math.cos(rads) * 2 + Math.max(mThubHeight,mFavHeight*2));
-            height = MeasureSpec.makeMeasureSpec(height, MeasureSpec.AT_MOST);
+            height = MeasureSpec.makeMeasureSpec(resolveSize(height, heightMeasureSpec), MeasureSpec.AT_MOST);
         }
 
         setMeasuredDimension(MeasureSpec.getSize(width), MeasureSpec.getSize(height));

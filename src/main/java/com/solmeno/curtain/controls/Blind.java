@@ -85,14 +85,14 @@ public class Blind extends View {
         if (MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.EXACTLY) {
             width = MeasureSpec.getSize(widthMeasureSpec);
         } else {
-            width = MeasureSpec.makeMeasureSpec(mBlindLen,MeasureSpec.AT_MOST);
+            width = MeasureSpec.makeMeasureSpec(resolveSize(mBlindLen, widthMeasureSpec),MeasureSpec.AT_MOST);
         }
 
         int height;
         if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.EXACTLY) {
             height = MeasureSpec.getSize(heightMeasureSpec);
         } else {
-            height = MeasureSpec.makeMeasureSpec(mLineHeight,MeasureSpec.AT_MOST);
+            height = MeasureSpec.makeMeasureSpec(resolveSize(mLineHeight, heightMeasureSpec),MeasureSpec.AT_MOST);
         }
 
         setMeasuredDimension(MeasureSpec.getSize(width), MeasureSpec.getSize(height));

@@ -137,8 +137,8 @@ public class ColorSeekBar extends BaseView {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         int width = 0, height = 0;
-        // Only a non-exact spec is replaced by a size chosen from the orientation; an exact spec
-        // passes through unchanged.
+        // Only a non-exact spec is replaced by a size chosen from the orientation, kept within the
+        // parent's limit; an exact spec passes through unchanged.
         if (MeasureSpec.getMode(widthMeasureSpec) != MeasureSpec.EXACTLY) {
             if (oritention == Oritention.Horizontal) {
                 width = MeasureSpec.makeMeasureSpec(DEFAULT_WIDTH_ON_HORIZONTAL, MeasureSpec.EXACTLY);
@@ -174,7 +174,8 @@ public class ColorSeekBar extends BaseView {
         } else {
             height = heightMeasureSpec;
         }
-        setMeasuredDimension(MeasureSpec.getSize(width), MeasureSpec.getSize(height));
+        setMeasuredDimension(resolveSize(MeasureSpec.getSize(width), widthMeasureSpec),
+                resolveSize(MeasureSpec.getSize(height), heightMeasureSpec));
     }
 
     @Override

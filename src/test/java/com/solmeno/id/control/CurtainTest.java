@@ -73,7 +73,7 @@ public class CurtainTest {
         assertTrue(Controls.openFromRoom(host, outdoor) instanceof EditRoomDetailActivity);
     }
 
-    /** The bars also work when made in code or with a default style, and measure to plain sizes. */
+    /** The bars also work when made in code or with a default style, and measure to plain sizes that fit their parent. */
     @Test
     public void theBarsWorkWhenMadeInCodeOrWithAStyle() {
         Context c = host.app;
@@ -83,8 +83,11 @@ public class CurtainTest {
         painted.setProgress(50);
         Blind blind = new Blind(c);
         int wrap = View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST);
+        int small = View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.AT_MOST);
         for (View bar : new View[] {new AmSeekBar(c), new AmSeekBar(c, null, 0), dial, new AmSemiCircleSeekBar(c, null, 0),
                 new AmSemiRadianSeekBar(c, null, 0), painted, new CurtainSeekBar(c, null, 0), blind, new Blind(c, null, 0)}) {
+            bar.measure(small, small);
+            assertTrue(bar + " fits a small parent", bar.getMeasuredWidth() <= 40 && bar.getMeasuredHeight() <= 40);
             bar.measure(wrap, wrap);
             assertEquals(bar.getMeasuredWidth(), bar.getMeasuredWidthAndState());
             assertEquals(bar.getMeasuredHeight(), bar.getMeasuredHeightAndState());
@@ -95,6 +98,22 @@ public class CurtainTest {
         assertEquals(180f, Touch.drawn(dial).getDrawnArc(0).sweepAngle, 0f);
         dial.setOritention(BaseView.Oritention.Horizontal);
         assertEquals(0f, Touch.drawn(dial).getDrawnArc(0).startAngle, 0f);
+        dial.setProgressDimen(20);
+        assertEquals(20f, Touch.drawn(dial).getDrawnArc(0).paint.getStrokeWidth(), 0f);
+
+        // A vertical bar centres its track between its paddings, and keeps its thumb on it.
+        AmSeekBar upright = new AmSeekBar(c);
+        upright.setOritention(BaseView.Oritention.Vertical);
+        upright.setPadding(40, 0, 0, 0);
+        upright.measure(exactly(200), exactly(400));
+        upright.layout(0, 0, 200, 400);
+        float track = Touch.drawn(upright).getDrawnRoundRect(0).rect.centerX();
+        assertEquals(120f, track, 1f);
+        assertEquals(track, upright.getThumbDrawable().getBounds().exactCenterX(), 1f);
+    }
+
+    private static int exactly(int size) {
+        return View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY);
     }
 
     /** The bar's bubble shows a percent while it is dragged; on release the hub goes there. */
