@@ -1555,7 +1555,8 @@ public class CurtainSeekBar extends BaseView {
                 // for vertical mode, and for a Left or Top head without split. In every other case
                 // the sign is flipped, so the drag direction matches the way that curtain grows.
                 if (isSpliteModeTouchLeft
-                        || orientation == Oritention.Vertical || (!isCurtainSpliteEnable && curtainHeadPosition != CurtainHeadPosition.Right)) {
+                        || orientation == Oritention.Vertical || (!isCurtainSpliteEnable && (curtainHeadPosition == CurtainHeadPosition.Left
+                        || curtainHeadPosition == CurtainHeadPosition.Top))) {
                     mMoveDistanceX = event.getX() - mTouchDownX;
                     mMoveDistanceY = event.getY() - mTouchDownY;
                 } else {
