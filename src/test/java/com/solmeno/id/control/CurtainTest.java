@@ -105,15 +105,10 @@ public class CurtainTest {
         AmSeekBar upright = new AmSeekBar(c);
         upright.setOritention(BaseView.Oritention.Vertical);
         upright.setPadding(40, 0, 0, 0);
-        upright.measure(exactly(200), exactly(400));
         upright.layout(0, 0, 200, 400);
         float track = Touch.drawn(upright).getDrawnRoundRect(0).rect.centerX();
         assertEquals(120f, track, 1f);
         assertEquals(track, upright.getThumbDrawable().getBounds().exactCenterX(), 1f);
-    }
-
-    private static int exactly(int size) {
-        return View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY);
     }
 
     /** The bar's bubble shows a percent while it is dragged; on release the hub goes there. */
